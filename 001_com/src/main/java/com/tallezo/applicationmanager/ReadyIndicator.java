@@ -1,0 +1,14 @@
+package com.tallezo.applicationmanager;
+
+/**
+ * Shared between a starter and an engine thread; ready is read and written only while holding this
+ * object's monitor.
+ */
+public class ReadyIndicator {
+
+    public boolean ready;
+
+    public ReadyIndicator() {
+        ready = false;
+    }
+}
