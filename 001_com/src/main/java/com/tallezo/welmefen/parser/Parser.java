@@ -9,15 +9,15 @@ import com.tallezo.welmefen.util.ErrorHandler;
  * Contract of the input parsers. Implementations are loaded by class name as
  * com.tallezo.welmefen.parser.<name>.<name> and need a public no-argument constructor.
  */
-public interface Parser {
+public abstract class Parser {
 
 	/** Binds the parser to the host it reports to. */
-	void init(Handler handler);
+	public abstract void init(Handler handler);
 
 	/**
 	 * Parses src into the markup tree under markupRoot and the presentation tree under
 	 * markupRoot.ppeer. macros may be null, "" or macro definitions. Recoverable errors go to
 	 * err; a fatal one throws.
 	 */
-	void parse(String src, String macros, ContentBox markupRoot, ErrorHandler err) throws ParseException;
+	public abstract void parse(String src, String macros, ContentBox markupRoot, ErrorHandler err) throws ParseException;
 }

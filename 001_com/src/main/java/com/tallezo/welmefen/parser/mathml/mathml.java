@@ -5,7 +5,7 @@ import com.tallezo.welmefen.parser.Parser;
 import com.tallezo.welmefen.schema.ContentBox;
 import com.tallezo.welmefen.util.ErrorHandler;
 
-public class mathml implements Parser {
+public class mathml extends Parser {
 
 	public mathml() {
 	}
