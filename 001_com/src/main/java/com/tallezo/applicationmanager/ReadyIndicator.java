@@ -11,4 +11,12 @@ public class ReadyIndicator {
     public ReadyIndicator() {
         ready = false;
     }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
 }

@@ -24,7 +24,7 @@ import javax.swing.JOptionPane;
 /**
  * Confirmation Dialog Box
  */
-public class MConfirmDialog extends AbstractMDialog implements ParameterGettable, ParameterSettable, SyntaxExportable 
+public class MConfirmDialog extends AbstractMDialog implements ParameterGettable, ParameterSettable
 {
     
     static final Category category = new Category("maplets.elements.MConfirmDialog");
@@ -394,7 +394,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
      * @return A non-null String containing the abbreviated name used in
      * the worksheet syntax for this element.
      */
-    public String getAbbreviatedName() 
+    public static String getAbbreviatedName() 
     {
         return "ConfirmDialog";
     }
@@ -404,7 +404,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
      *
      * @return A non-null array of non-null Attribute instances.
      */
-    public Attribute[] getAttributes() 
+    public static Attribute[] getAttributes() 
     {
         return new Attribute[] {
                 new Attribute("enabled", "truefalse", null, 1, null, "true"),
@@ -426,7 +426,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
      *
      * @return A non-null Content instance.
      */
-    public Content getContent() 
+    public static Content getContent() 
     {
         return new Content() {
             public String[] getContentList() 
@@ -443,7 +443,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
      *
      * @return A String containing the name of the Maple procedure used to instantiate this element.
      */
-    public String getMapleProcedure() 
+    public static String getMapleProcedure() 
     {
         return "Maplets:-Tools:-Elements:-ConfirmDialog";
     }
@@ -455,7 +455,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
      *
      * @return A String, or null.
      */
-    public String getMapleCleanUpProcedure() 
+    public static String getMapleCleanUpProcedure() 
     {
         return "Maplets:-Tools:-CleanUp:-ConfirmDialog";
     }
@@ -469,7 +469,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
      *
      * @return A non-null array of Strings.
      */
-    public String[] getPresentations() 
+    public static String[] getPresentations() 
     {
         return new String[] { "swing" };
     }

@@ -72,11 +72,11 @@ public class MTextBox
 
             String initialEditable = this.getAttribute("editable");
             if (ElementAttributes.isAttributeNonEmpty(initialEditable))
-                theTextArea.setEditable(ElementAttributes.stringToBoolean(initialEditable).booleanValue());
+                theTextArea.setEditable(ElementAttributes.stringToBoolean(initialEditable));
             
             String enabled = this.getAttribute("enabled");
             if (ElementAttributes.isAttributeNonEmpty(enabled))
-                theTextArea.setEnabled(ElementAttributes.stringToBoolean(enabled).booleanValue());
+                theTextArea.setEnabled(ElementAttributes.stringToBoolean(enabled));
 
             String font = this.getAttribute("font");
             if (ElementAttributes.isAttributeNonEmpty(font))
@@ -109,7 +109,7 @@ public class MTextBox
             String wrap = this.getAttribute("wrapped");
             if (ElementAttributes.isAttributeNonEmpty(wrap))
             {
-                boolean w = ElementAttributes.stringToBoolean(wrap).booleanValue();
+                boolean w = ElementAttributes.stringToBoolean(wrap);
                 theTextArea.setLineWrap(w);
                 if (w)
                     theTextArea.setWrapStyleWord(true);
@@ -219,7 +219,7 @@ public class MTextBox
             
             String visible = this.getAttribute("visible");
             if (ElementAttributes.isAttributeNonEmpty(visible))
-                scrollPane.setVisible(ElementAttributes.stringToBoolean(visible).booleanValue());
+                scrollPane.setVisible(ElementAttributes.stringToBoolean(visible));
         }
         catch (ExecutionException ee) {
             // Element-lookup failures (e.g. an unknown onchange id) are rethrown as
@@ -346,9 +346,9 @@ public class MTextBox
             } else if (parameter.equalsIgnoreCase("background")) {
                 theTextArea.setBackground(ElementAttributes.stringToColor(value));
             } else if (parameter.equalsIgnoreCase("enabled")) {
-                theTextArea.setEnabled(ElementAttributes.stringToBoolean(value).booleanValue());
+                theTextArea.setEnabled(ElementAttributes.stringToBoolean(value));
             } else if (parameter.equalsIgnoreCase("editable")) {
-                theTextArea.setEditable(ElementAttributes.stringToBoolean(value).booleanValue());
+                theTextArea.setEditable(ElementAttributes.stringToBoolean(value));
             } else if (parameter.equalsIgnoreCase("font")) {
                 theTextArea.setFont(ElementAttributes.elementToFont(getMapletContext(), value));
             } else if (parameter.equalsIgnoreCase("foreground")) {
@@ -365,7 +365,7 @@ public class MTextBox
                 theTextArea.setText(value);
                 syncUnchangedValue();
             } else if (parameter.equalsIgnoreCase("visible")) {
-                boolean v = ElementAttributes.stringToBoolean(value).booleanValue();
+                boolean v = ElementAttributes.stringToBoolean(value);
                 scrollPane.setVisible(v);
                 // Revalidate the window only when becoming visible and already in a window
                 // hierarchy, so the layout makes room for the box.
@@ -376,7 +376,7 @@ public class MTextBox
             } else if (parameter.equalsIgnoreCase("width")) {
                 theTextArea.setColumns(Integer.valueOf(value).intValue());
             } else if (parameter.equalsIgnoreCase("wrapped")) {
-                boolean w = ElementAttributes.stringToBoolean(value).booleanValue();
+                boolean w = ElementAttributes.stringToBoolean(value);
                 theTextArea.setLineWrap(w);
                 if (w)
                     theTextArea.setWrapStyleWord(true);
