@@ -1,0 +1,5 @@
+package com.tallezo.util;
+
+public class MapleFontLoader {
+    public static String mapFontFamilyName(String name) { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
+}
