@@ -212,11 +212,13 @@ public class ElementSyntaxExporter {
 					printUsage();
 					System.exit(1);
 				}
+				pos++;
 			} else if (arg.equals("--logging")) {
 				if (pos == argv.length - 1) {
 					printUsage();
 					System.exit(1);
 				}
+				pos++;
 			} else if (arg.equals("--help")) {
 				printUsage();
 				System.exit(1);
