@@ -70,7 +70,7 @@ public class PriorityQueue {
 		values[size] = null;
 		int currentPos    = 0;
 		int childPos	  = 1;
-		do {
+		while (childPos <= size) {
 			// keys[childPos + 1] may be the slot just vacated (index size), whose stale key still
 			// takes part in the comparison.
 			if (childPos < size && keys[childPos + 1] > keys[childPos])
@@ -82,7 +82,7 @@ public class PriorityQueue {
 			} else {
 				break;
 			}
-		} while (childPos <= size);
+		}
 		checkHeapIntegrity();
 	}
 	
