@@ -1,21 +1,36 @@
 package com.tallezo.welmefen.schema;
 
+import java.awt.Graphics;
+
+/* Class MN */
+/* This class handles MathMLs "mn" tag: a number */
+
 public class MN extends Box
 {
+    /* Blank constructor */
     public MN()
     {
         super();
-        kind = 2;
+        type = 2;
+        kind = KIND_MN;
     }
 
+    /* Child constructor */
     public MN(Box p)
     {
         super(p);
-        kind = 2;
+        type = 2;
+        kind = KIND_MN;
     }
 
     public void size()
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        Glyphs.sizeToken(this, 0);
+        setSemanticType(S_TYPE_OPERAND);
+    }
+
+    public void paint(Graphics g, int x, int y)
+    {
+        Glyphs.paintToken(this, g, x, y);
     }
 }

@@ -1,12 +1,19 @@
 package com.tallezo.welmefen.schema;
 
-public class MPhantom extends Box
+import java.awt.Graphics;
+
+/* Class MPhantom */
+/* This class handles MathMLs "mphantom" tag: its contents take their room but are not drawn */
+
+public class MPhantom extends Arranged
 {
+    /* Blank constructor */
     public MPhantom()
     {
         super();
     }
 
+    /* Child constructor */
     public MPhantom(Box p)
     {
         super(p);
@@ -14,6 +21,21 @@ public class MPhantom extends Box
 
     public void size()
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        super.size();
+        Glyphs.stretchRow(this);
+    }
+
+    /** a row, whose width follows its children when one was stretched */
+    void arrange()
+    {
+        Glyphs.rowWidth(this);
+        super.arrange();
+    }
+
+    /** nothing is drawn; the place is still recorded for the cursor */
+    public void paint(Graphics g, int x, int y)
+    {
+        absleft = x + left;
+        abstop = y + top;
     }
 }

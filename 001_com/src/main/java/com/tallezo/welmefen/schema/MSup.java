@@ -1,19 +1,46 @@
 package com.tallezo.welmefen.schema;
 
-public class MSup extends Box
+import java.awt.Graphics;
+
+/* Class MSup */
+/* This class handles MathMLs "msup" tag: a base with a superscript (the last child; with three children child 1 is a placeholder) */
+
+public class MSup extends Arranged
 {
+    /* Blank constructor */
     public MSup()
     {
         super();
+        type = 72;
     }
 
+    /* Child constructor */
     public MSup(Box p)
     {
         super(p);
+        type = 72;
     }
 
+    /** the base at this size, the script one script level down */
     public void size()
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        sizeScripts();
+    }
+
+    /** the last child is the superscript */
+    void arrange()
+    {
+        Scripts.attach(this, getChild(0), new Box[] { null }, new Box[] { sup() }, new Box[0], new Box[0]);
+    }
+
+    /** the superscript: child 2 when there are three children, else child 1 */
+    private Box sup()
+    {
+        return getChild(children.size() > 2 ? 2 : 1);
+    }
+
+    public void paint(Graphics g, int x, int y)
+    {
+        paintChildren(g, x, y, new Box[] { getChild(0), sup() });
     }
 }

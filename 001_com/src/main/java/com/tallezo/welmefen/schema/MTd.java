@@ -1,19 +1,28 @@
 package com.tallezo.welmefen.schema;
 
-public class MTd extends Box
+/* Class MTd */
+/* This class handles MathMLs "mtd" tag: one table cell, its contents in a row */
+
+public class MTd extends Arranged
 {
+    /* Blank constructor */
     public MTd()
     {
         super();
+        type = 80;
     }
 
+    /* Child constructor */
     public MTd(Box p)
     {
         super(p);
+        type = 80;
     }
 
     public void size()
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        super.size();
+        Glyphs.stretchRow(this);
+        embellished_op = false;
     }
 }

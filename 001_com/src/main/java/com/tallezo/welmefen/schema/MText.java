@@ -1,21 +1,36 @@
 package com.tallezo.welmefen.schema;
 
+import java.awt.Graphics;
+
+/* Class MText */
+/* This class handles MathMLs "mtext" tag: text */
+
 public class MText extends Box
 {
+    /* Blank constructor */
     public MText()
     {
         super();
-        kind = 7;
+        type = 2;
+        kind = KIND_MTEXT;
     }
 
+    /* Child constructor */
     public MText(Box p)
     {
         super(p);
-        kind = 7;
+        type = 2;
+        kind = KIND_MTEXT;
     }
 
     public void size()
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        Glyphs.sizeToken(this, 0);
+        is_spacelike = udata.trim().length() == 0;
+    }
+
+    public void paint(Graphics g, int x, int y)
+    {
+        Glyphs.paintToken(this, g, x, y);
     }
 }

@@ -1,21 +1,24 @@
 package com.tallezo.welmefen.schema;
 
-public class MTr extends Box
+/* Class MTr */
+/* This class handles MathMLs "mtr" tag: one table row; its cells are laid out in a row, and
+   then the table places them in their columns */
+
+public class MTr extends Arranged
 {
+    /* Blank constructor */
     public MTr()
     {
         super();
-        kind = 5;
+        type = 80;
+        kind = KIND_MTR;
     }
 
+    /* Child constructor */
     public MTr(Box p)
     {
         super(p);
-        kind = 5;
-    }
-
-    public void size()
-    {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        type = 80;
+        kind = KIND_MTR;
     }
 }
