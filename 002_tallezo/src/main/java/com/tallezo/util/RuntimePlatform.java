@@ -1,5 +1,10 @@
 package com.tallezo.util;
 
+/**
+ * The platform the runtime runs on.
+ */
 public class RuntimePlatform {
-    public static boolean isMac() { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
+    public static boolean isMac() {
+        return System.getProperty("os.name", "").toLowerCase().startsWith("mac");
+    }
 }

@@ -1,14 +1,78 @@
 package com.tallezo.client;
 
 import com.tallezo.client.dag.Dag;
+import com.tallezo.client.dag.DagBuilder;
 
-// Stands in for the engine client library's KernelEvent (not part of this repository).
+/*
+ * Stands in for KernelEvent of the math engine's client library (outside code, not part of this
+ * repository): one event from the engine, its text in the engine's form ("dotm"), the stream it
+ * came on, and the response the listener hands back to the engine.
+ */
 public class KernelEvent {
-    public KernelEvent(int code, String text, boolean b, Object source) { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public String getDotm() { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public void setResponseAsDotM(String s) { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public Dag getDag() { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public int getKernelID() { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public KernelConnection getKernelConnection() { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public void setStreamName(String s) { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
+    private final int code;
+    private final String dotm;
+    private final boolean complete;
+    private final Object source;
+    private String streamName;
+    private String response;
+    private int kernelID = -1;
+    private KernelConnection connection;
+
+    /**
+     * @param code the event code (the frame code for events read from a connection)
+     * @param text the event text in the engine's form
+     * @param complete whether the text is the whole event
+     * @param source the object that made the event
+     */
+    public KernelEvent(int code, String text, boolean complete, Object source) {
+        this.code = code;
+        this.dotm = text;
+        this.complete = complete;
+        this.source = source;
+    }
+
+    public String getDotm() {
+        return dotm;
+    }
+
+    /** Sets the text that goes back to the engine as the answer to this event. */
+    public void setResponseAsDotM(String s) {
+        response = s;
+    }
+
+    String getResponse() {
+        return response;
+    }
+
+    /** The event text decoded as an expression. */
+    public Dag getDag() {
+        try {
+            return DagBuilder.createDag(dotm.getBytes("ISO-8859-1"));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not an expression: " + dotm, e);
+        }
+    }
+
+    /** The id of the connection the event came on; -1 when it came on none. */
+    public int getKernelID() {
+        return kernelID;
+    }
+
+    /** The connection the event came on, or null. */
+    public KernelConnection getKernelConnection() {
+        return connection;
+    }
+
+    public void setStreamName(String s) {
+        streamName = s;
+    }
+
+    public String getStreamName() {
+        return streamName;
+    }
+
+    void setKernelConnection(KernelConnection kc) {
+        connection = kc;
+        kernelID = kc.getID();
+    }
 }
