@@ -1,5 +1,7 @@
 package com.tallezo.welmefen.schema;
 
+import com.tallezo.welmefen.fonts.CharRender;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
@@ -168,21 +170,10 @@ final class Glyphs
             b.setrawfont( ps * 6 / 5 );
         }
         else if( numeric( v ) ) {
+            // points, a length or a percentage of the size at this depth
             b.setfont( b.depth );
             int pt = toPixels( b, 82, v, ps );
-            if( v.indexOf( '%' ) < 0 && !v.endsWith( "px" ) && pt > 0 ) {
-                b.setrawfont( pt );
-            }
-            else if( v.indexOf( '%' ) >= 0 ) {
-                try {
-                    float pc = Float.valueOf( v.substring( 0, v.indexOf( '%' ) ).trim() ).floatValue();
-                    b.setrawfont( Math.max( 1, Math.round( pc * ps / 100f ) ) );
-                } catch( NumberFormatException e ) {
-                }
-            }
-            else if( pt > 0 ) {
-                b.setrawfont( pt );
-            }
+            if( pt > 0 && pt != b.fn.getSize() ) b.setrawfont( pt );
         }
         else {
             b.setfont( b.depth );
@@ -231,20 +222,10 @@ final class Glyphs
     static void paintData( Box b, Graphics g, int x, int baseline )
     {
         g.setColor( ink( b ) );
-        g.setFont( b.fn );
         int xpos = x;
         for( int ii = 0; ii < b.data.length; ii++ ) {
-            char c = b.data[ii].getChar();
-            int adv = ( ii == b.data.length - 1 ) ? b.data[ii].getWidth() : b.data[ii].getAdvance();
-            if( b.data[ii].getBlock() != 0 && ( VERTICAL.indexOf( c ) >= 0 || HORIZONTAL.indexOf( c ) >= 0 || c == '\u221a' ) ) {
-                int asc = b.data[ii].getAscent();
-                int h = asc + b.data[ii].getDescent();
-                drawGraphic( g, c, xpos, baseline - asc, Math.max( 1, b.data[ii].getWidth() ), h, rule( b ), VERTICAL.indexOf( c ) >= 0 );
-            }
-            else if( drawable( c ) ) {
-                g.drawString( String.valueOf( c ), xpos, baseline );
-            }
-            xpos += adv;
+            CharRender.drawChar( g, b.data[ii], xpos, baseline );
+            xpos += b.data[ii].getAdvance();
         }
     }
 
@@ -255,15 +236,6 @@ final class Glyphs
         paintData( b, g, x + b.left + b.my_view.offsetx, y + b.top + b.my_view.offsety + b.ascent );
         b.absleft = x + b.left;
         b.abstop = y + b.top;
-    }
-
-    /** false for spaces and the invisible and zero-width characters */
-    private static boolean drawable( char c )
-    {
-        if( Character.isWhitespace( c ) || Character.isSpaceChar( c ) ) return false;
-        if( c >= '\u2060' && c <= '\u2064' ) return false;
-        if( c == '\u200b' || c == '\ufeff' || ( c >= '\uf365' && c <= '\uf38f' ) || c == '\ueffe' || c == '\ueffa' ) return false;
-        return true;
     }
 
     /** thickness of a rule in the box's font: about a 18th of an em, at least 1 */
@@ -333,7 +305,7 @@ final class Glyphs
         com.tallezo.welmefen.app.Equation v = row.my_view;
         int start = x + row.left + child.getLeft();
         Box prev = row.getChild( child.box_id - 1 );
-        boolean forced = prev != null && forcedBreak( prev ) && MStyle.allowForcedBreaks;
+        boolean forced = prev != null && forcedBreak( prev ) && ( MStyle.allowForcedBreaks || v.linebreak );
         boolean overflow = v.linebreak && child.isAtomic() && start + child.getWidth() + v.offsetx > v.getDisplayWidth()
                 && start + v.offsetx > v.indent + 1 && child.box_id > 0 && !( child.isRFence() );
         if( forced || overflow ) {
@@ -345,7 +317,7 @@ final class Glyphs
 
     private static boolean forcedBreak( Box b )
     {
-        return "newline".equals( b.attributes[73] ) || ( ( b instanceof MO || b instanceof MSpace ) && b.udata.indexOf( '\uf385' ) >= 0 );
+        return "newline".equals( b.attributes[73] ) || b.udata.indexOf( '\uf385' ) >= 0;
     }
 
     /* ---------------------------------------------------------------- */

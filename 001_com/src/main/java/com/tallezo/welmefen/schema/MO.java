@@ -33,6 +33,9 @@ public class MO extends Box implements PropertyConstants
     /** size of the glyph as drawn when stretched */
     private int glyphWidth = 0;
 
+    /** how far below the baseline a large operator's glyphs are drawn */
+    private int baseShift = 0;
+
     public MO()
     {
         super();
@@ -74,9 +77,11 @@ public class MO extends Box implements PropertyConstants
 
         boolean large = largeop && Glyphs.display(this);
         Glyphs.sizeToken(this, 0);
+        baseShift = 0;
         if (large)
         {
             // a large operator in display style is drawn about 1.4 times its normal size
+            int axis = xheight / 2;
             setrawfont(fn.getSize() * 7 / 5);
             for (int ii = 0; ii < data.length; ii++)
                 data[ii].setFont(fn, Glyphs.component(this));
@@ -86,12 +91,11 @@ public class MO extends Box implements PropertyConstants
                 asc = Math.max(asc, data[ii].getAscent());
                 des = Math.max(des, data[ii].getDescent());
             }
-            // centred on the math axis
-            int axis = xheight / 2;
+            // centred on the math axis: the glyph is drawn baseShift below the baseline
             int h = asc + des;
-            ascent = axis + h / 2 + h % 2;
-            descent = h / 2 - axis;
-            if (descent < 0) descent = 0;
+            baseShift = (asc - des) / 2 - axis;
+            ascent = asc - baseShift;
+            descent = h - ascent;
         }
 
         // inside scripts the spacing around operators is dropped
@@ -104,18 +108,6 @@ public class MO extends Box implements PropertyConstants
         width = lspace + glyphWidth + rspace;
         height = ascent + descent;
         embellished_op = true;
-        is_spacelike = (data.length == 0) || allSpace();
-    }
-
-    private boolean allSpace()
-    {
-        for (int ii = 0; ii < udata.length(); ii++)
-        {
-            char c = udata.charAt(ii);
-            if (!Character.isSpaceChar(c) && !(c >= '\u2060' && c <= '\u2064') && c != '\u200b')
-                return false;
-        }
-        return true;
     }
 
     /** the form from the form attribute, else from the place in the parent row */
@@ -152,10 +144,7 @@ public class MO extends Box implements PropertyConstants
         OperatorProperty op = OperatorDictionary.lookup(opLookupString(), form);
         if (op == null)
             op = new OperatorProperty(PLAIN, 5, 5);
-        if (!Glyphs.numeric(getAttributeString(7)) && getAttributeString(7).length() > 0)
-            stretchy = "true".equals(getAttributeString(7));
-        else
-            stretchy = op.stretchy;
+        stretchy = attrFlag(7, op.stretchy);
         symmetric = attrFlag(8, op.symmetric);
         largeop = attrFlag(11, op.large);
         movablelimits = attrFlag(12, op.movescripts);
@@ -300,7 +289,7 @@ public class MO extends Box implements PropertyConstants
             }
         }
         else
-            Glyphs.paintData(this, g, x0, y0 + ascent);
+            Glyphs.paintData(this, g, x0, y0 + ascent + baseShift);
         absleft = x + left;
         abstop = y + top;
     }

@@ -26,7 +26,7 @@ public class MText extends Box
     public void size()
     {
         Glyphs.sizeToken(this, 0);
-        is_spacelike = udata.trim().length() == 0;
+        is_spacelike = true;
     }
 
     public void paint(Graphics g, int x, int y)
