@@ -150,8 +150,8 @@ public class ConfigButton extends Canvas
 	    int imgID = TemplateImageFactory.imgID(id);
 	    // Template widths are scaled down to the 40-pixel base on wider buttons. For example,
 	    // width 60 on an 80-wide button reports 30.
-	    int reducedw = rtWidth > 40 ? TemplateImageFactory.w[imgID] * 40 / rtWidth : TemplateImageFactory.w[imgID];
-            parentBar.adjustButtonAlignment(TemplateImageFactory.a[imgID], TemplateImageFactory.h[imgID], reducedw);
+	    int reducedw = rtWidth > 40 ? TemplateImageFactory.widths[imgID] * 40 / rtWidth : TemplateImageFactory.widths[imgID];
+            parentBar.adjustButtonAlignment(TemplateImageFactory.ascents[imgID], TemplateImageFactory.heights[imgID], reducedw);
 	}else{
             // A text symbol (such as in the M group of buttons).
 	    char c=EntityNames.get(label);	

@@ -5585,7 +5585,7 @@ public class TemplateImageFactory implements CommandIDConstants{
         {  
 	   
 	  // Glyph path: the image is drawn from the button's ExtendedChar rather than from the tables.
-	  ExtendedChar bc = button.c;
+	  ExtendedChar bc = button.extendedChar;
           
           if(bc != null && bc.getChar() == 8518) // double-struck italic small d
           {

@@ -1,4 +1,4 @@
-package welmefen.editor;
+package com.tallezo.welmefen.editor;
 
 import java.awt.Button;
 import java.awt.Font;
@@ -11,7 +11,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import welmefen.Key;
+import com.tallezo.welmefen.Key;
 
 /**
  * Non-modal about window. Closing it, by button or by the window frame, only hides it, so the same

@@ -1,19 +1,19 @@
-package welmefen.app;
+package com.tallezo.welmefen.app;
 
 import java.awt.Event;
 import java.awt.Graphics;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import welmefen.editor.Cursor;
-import welmefen.editor.InputHandler;
-import welmefen.editor.Template;
-import welmefen.schema.Box;
-import welmefen.schema.ContentBox;
-import welmefen.schema.MRow;
-import welmefen.schema.MTd;
-import welmefen.schema.MText;
-import welmefen.schema.MTr;
+import com.tallezo.welmefen.editor.Cursor;
+import com.tallezo.welmefen.editor.InputHandler;
+import com.tallezo.welmefen.editor.Template;
+import com.tallezo.welmefen.schema.Box;
+import com.tallezo.welmefen.schema.ContentBox;
+import com.tallezo.welmefen.schema.MRow;
+import com.tallezo.welmefen.schema.MTd;
+import com.tallezo.welmefen.schema.MText;
+import com.tallezo.welmefen.schema.MTr;
 
 /**
  * Editable equation that tracks a cursor, the list of empty template slots, and a one-step undo
@@ -54,59 +54,59 @@ public class EEquation extends Equation {
   
   static {
     // add entries for minimum children
-    minChildren.put("welmefen.schema.MI", new Integer(1));
-    minChildren.put("welmefen.schema.MN", new Integer(1));
-    minChildren.put("welmefen.schema.MO", new Integer(1));
-    minChildren.put("welmefen.schema.MText", new Integer(1));
-    minChildren.put("welmefen.schema.MS", new Integer(1));
-    minChildren.put("welmefen.schema.MFrac", new Integer(2));
-    minChildren.put("welmefen.schema.MSqrt", new Integer(1));
-    minChildren.put("welmefen.schema.MRoot", new Integer(2));
-    minChildren.put("welmefen.schema.MRow", new Integer(1));
-    minChildren.put("welmefen.schema.MStyle", new Integer(1));
-    minChildren.put("welmefen.schema.MError", new Integer(1));
-    minChildren.put("welmefen.schema.MPhantom", new Integer(1));
-    minChildren.put("welmefen.schema.MFenced", new Integer(1));
-    minChildren.put("welmefen.schema.MSub", new Integer(3));
-    minChildren.put("welmefen.schema.MSup", new Integer(3));
-    minChildren.put("welmefen.schema.MSubsup", new Integer(3));
-    minChildren.put("welmefen.schema.MUnder", new Integer(3));
-    minChildren.put("welmefen.schema.MOver", new Integer(3));
-    minChildren.put("welmefen.schema.MUnderover", new Integer(3));
-    minChildren.put("welmefen.schema.MMultiscripts", new Integer(1));
-    minChildren.put("welmefen.schema.Box", new Integer(1));
-    minChildren.put("welmefen.schema.MTable", new Integer(0));
-    minChildren.put("welmefen.schema.MTr", new Integer(1));
-    minChildren.put("welmefen.schema.MTd", new Integer(1));
-    minChildren.put("welmefen.schema.MAction", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MI", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MN", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MO", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MText", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MS", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MFrac", new Integer(2));
+    minChildren.put("com.tallezo.welmefen.schema.MSqrt", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MRoot", new Integer(2));
+    minChildren.put("com.tallezo.welmefen.schema.MRow", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MStyle", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MError", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MPhantom", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MFenced", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MSub", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MSup", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MSubsup", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MUnder", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MOver", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MUnderover", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MMultiscripts", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.Box", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MTable", new Integer(0));
+    minChildren.put("com.tallezo.welmefen.schema.MTr", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MTd", new Integer(1));
+    minChildren.put("com.tallezo.welmefen.schema.MAction", new Integer(1));
     
     // add entries for maximum number of children
-    maxChildren.put("welmefen.schema.MI", new Integer(1));
-    maxChildren.put("welmefen.schema.MN", new Integer(1));
-    maxChildren.put("welmefen.schema.MO", new Integer(1));
-    maxChildren.put("welmefen.schema.MText", new Integer(1));
-    maxChildren.put("welmefen.schema.MS", new Integer(1));
-    maxChildren.put("welmefen.schema.MFrac", new Integer(2));
-    maxChildren.put("welmefen.schema.MSqrt", new Integer(1));
-    maxChildren.put("welmefen.schema.MRoot", new Integer(2));
+    maxChildren.put("com.tallezo.welmefen.schema.MI", new Integer(1));
+    maxChildren.put("com.tallezo.welmefen.schema.MN", new Integer(1));
+    maxChildren.put("com.tallezo.welmefen.schema.MO", new Integer(1));
+    maxChildren.put("com.tallezo.welmefen.schema.MText", new Integer(1));
+    maxChildren.put("com.tallezo.welmefen.schema.MS", new Integer(1));
+    maxChildren.put("com.tallezo.welmefen.schema.MFrac", new Integer(2));
+    maxChildren.put("com.tallezo.welmefen.schema.MSqrt", new Integer(1));
+    maxChildren.put("com.tallezo.welmefen.schema.MRoot", new Integer(2));
     // 256 serves as the upper limit for box types that take any number of children.
-    maxChildren.put("welmefen.schema.MRow", new Integer(256));
-    maxChildren.put("welmefen.schema.MStyle", new Integer(256));
-    maxChildren.put("welmefen.schema.MError", new Integer(256));
-    maxChildren.put("welmefen.schema.MPhantom", new Integer(256));
-    maxChildren.put("welmefen.schema.MFenced", new Integer(256));
-    maxChildren.put("welmefen.schema.MSub", new Integer(2));
-    maxChildren.put("welmefen.schema.MSup", new Integer(2));
-    maxChildren.put("welmefen.schema.MSubsup", new Integer(3));
-    maxChildren.put("welmefen.schema.MUnder", new Integer(2));
-    maxChildren.put("welmefen.schema.MOver", new Integer(2));
-    maxChildren.put("welmefen.schema.MUnderover", new Integer(3));
-    maxChildren.put("welmefen.schema.MMultiscripts", new Integer(256));
-    maxChildren.put("welmefen.schema.Box", new Integer(256));
-    maxChildren.put("welmefen.schema.MTable", new Integer(256));
-    maxChildren.put("welmefen.schema.MTr", new Integer(256));
-    maxChildren.put("welmefen.schema.MTd", new Integer(256));
-    maxChildren.put("welmefen.schema.MAction", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MRow", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MStyle", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MError", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MPhantom", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MFenced", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MSub", new Integer(2));
+    maxChildren.put("com.tallezo.welmefen.schema.MSup", new Integer(2));
+    maxChildren.put("com.tallezo.welmefen.schema.MSubsup", new Integer(3));
+    maxChildren.put("com.tallezo.welmefen.schema.MUnder", new Integer(2));
+    maxChildren.put("com.tallezo.welmefen.schema.MOver", new Integer(2));
+    maxChildren.put("com.tallezo.welmefen.schema.MUnderover", new Integer(3));
+    maxChildren.put("com.tallezo.welmefen.schema.MMultiscripts", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.Box", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MTable", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MTr", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MTd", new Integer(256));
+    maxChildren.put("com.tallezo.welmefen.schema.MAction", new Integer(256));
   }
   
   public EEquation() {
@@ -274,9 +274,9 @@ public class EEquation extends Equation {
     }
     
     // hack for handling TRs
-    if(parent.getClass().getName().equals("welmefen.schema.MTable") && !box.getClass().getName().equals("welmefen.schema.MTr")) {
+    if(parent.getClass().getName().equals("com.tallezo.welmefen.schema.MTable") && !box.getClass().getName().equals("com.tallezo.welmefen.schema.MTr")) {
       temp = new MTr(parent);
-      if(!box.getClass().getName().equals("welmefen.schema.MTd")) {
+      if(!box.getClass().getName().equals("com.tallezo.welmefen.schema.MTd")) {
 	Box temp2;
 	temp2 = new MTd(parent);
 	temp2.insertChildAt(box,0);
@@ -289,7 +289,7 @@ public class EEquation extends Equation {
     }
     
     // hack for handling TRs and TDs
-    if(parent.getClass().getName().equals("welmefen.schema.MTr") && !box.getClass().getName().equals("welmefen.schema.MTd")) {
+    if(parent.getClass().getName().equals("com.tallezo.welmefen.schema.MTr") && !box.getClass().getName().equals("com.tallezo.welmefen.schema.MTd")) {
       temp = new MTd(parent);
       temp.insertChildAt(box,0);
       box = temp;
@@ -327,7 +327,7 @@ public class EEquation extends Equation {
       
       // A template that gets overwritten is dropped from the list, and current_template is moved
       // back so that it still points at the same following entry.
-      if(obj != null && obj.getClass().getName().equals("welmefen.editor.Template")) {
+      if(obj != null && obj.getClass().getName().equals("com.tallezo.welmefen.editor.Template")) {
 	if(templates.indexOf(obj) <= current_template)
 	  current_template--;
 	templates.removeElement(obj);
@@ -498,6 +498,25 @@ public class EEquation extends Equation {
     current_template = i;
   }
   
+  public Template getCurrentTemplate() {
+    if(current_template < 0 || current_template >= templates.size())
+      return null;
+    return (Template) templates.elementAt(current_template);
+  }
+  
+  // put box (a cut selection) in the place of the current template, in the tree and in the list;
+  // the following template, if any, becomes current
+  public void replaceCurrentTemplate(Box box) {
+    Template t = getCurrentTemplate();
+    if(t == null || t.getParent() == null)
+      return;
+    t.getParent().setChild(box, t.box_id);
+    templates.removeElement(t);
+    if(cursor != null && cursor.getBox() == t)
+      cursor.setBox(box);
+    tainted = true;
+  }
+  
   
   // The list of templates is kept independent of the equation
   // box hierarchy, so a removed template has to be taken out of the list
@@ -519,16 +538,16 @@ public class EEquation extends Equation {
     int minKids = ((Integer)(minChildren.get(n))).intValue();
     int kidsLeft = minKids - p.getNumChildren();
     if(kidsLeft > 0 ) {
-      if("welmefen.schema.Box".equals(n) ||
-	 "welmefen.schema.MFrac".equals(n) ||
-	 "welmefen.schema.MSqrt".equals(n) ||
-	 "welmefen.schema.MRoot".equals(n) ||
-	 "welmefen.schema.MSub".equals(n) ||
-	 "welmefen.schema.MSup".equals(n) ||
-	 "welmefen.schema.MSubsup".equals(n) ||
-	 "welmefen.schema.MUnder".equals(n) ||
-	 "welmefen.schema.MOver".equals(n) ||
-	 "welmefen.schema.MUnderover".equals(n)) {
+      if("com.tallezo.welmefen.schema.Box".equals(n) ||
+	 "com.tallezo.welmefen.schema.MFrac".equals(n) ||
+	 "com.tallezo.welmefen.schema.MSqrt".equals(n) ||
+	 "com.tallezo.welmefen.schema.MRoot".equals(n) ||
+	 "com.tallezo.welmefen.schema.MSub".equals(n) ||
+	 "com.tallezo.welmefen.schema.MSup".equals(n) ||
+	 "com.tallezo.welmefen.schema.MSubsup".equals(n) ||
+	 "com.tallezo.welmefen.schema.MUnder".equals(n) ||
+	 "com.tallezo.welmefen.schema.MOver".equals(n) ||
+	 "com.tallezo.welmefen.schema.MUnderover".equals(n)) {
 	// create as many rows as there are missing children,
 	// each row holding a template as its child
         int i;
