@@ -16,7 +16,7 @@ import java.awt.Frame;
 * Computes the display size of a MathML equation.
 */
 public class MathMLSizer extends AbstractMCommand
-    implements ParameterGettable, SyntaxExportable, AttributeConstants
+    implements ParameterGettable, AttributeConstants
 {
     // debugging stuff
     private static final Category category = new Category("maplets.elements.MathMLSizer");
@@ -107,12 +107,12 @@ public class MathMLSizer extends AbstractMCommand
 
 
     // return the type of the element
-    public String getAbbreviatedName() {
+    public static String getAbbreviatedName() {
         return "MathMLSizer";
     }
 
     // parameters this element uses (status 1: implied)
-    public Attribute[] getAttributes() {
+    public static Attribute[] getAttributes() {
         // Status 1 marks every attribute as implied, so none of them is required.
         return new Attribute[] {
             new Attribute("align","string",null,1,null,null),
@@ -128,7 +128,7 @@ public class MathMLSizer extends AbstractMCommand
     }
 
     // elements that it can include
-    public Content getContent() {
+    public static Content getContent() {
         return new Content() {
             // array of class types that can be held as children of
             //   this object.
@@ -138,7 +138,7 @@ public class MathMLSizer extends AbstractMCommand
             }
         };
     }
-    public String getMapleProcedure() { return null; }
-    public String getMapleCleanUpProcedure() { return null; }
-    public String[] getPresentations() { return new String[] { "swing" }; }
+    public static String getMapleProcedure() { return null; }
+    public static String getMapleCleanUpProcedure() { return null; }
+    public static String[] getPresentations() { return new String[] { "swing" }; }
 }
