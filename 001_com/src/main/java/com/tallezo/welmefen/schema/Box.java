@@ -917,7 +917,7 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
             out.println( prefix + "</" + make_tag( default_prefix ) + ">" );
         }
         else {
-            out.println( prefix + make_head( xmlns, default_prefix ) + "</" + make_tag( default_prefix ) + ">" );
+            out.println( prefix + make_head( xmlns, default_prefix ) + unicodeData( unicodeCheck() ? 1 : level ) + "</" + make_tag( default_prefix ) + ">" );
         }
     }
 
