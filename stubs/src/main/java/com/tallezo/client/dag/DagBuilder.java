@@ -1,7 +1,211 @@
 package com.tallezo.client.dag;
 
-// Stands in for the engine client library's DagBuilder (not part of this repository).
+import java.io.UnsupportedEncodingException;
+
+/*
+ * Stands in for DagBuilder of the math engine's client library (outside code, not part of this
+ * repository): the engine's text form of an expression (read by createDag, written by
+ * encode) and its linear syntax (lPrint). This class is the one definition of the form, used by
+ * the client and by the stand-in engine alike.
+ *
+ * The form, one character per byte (ISO-8859-1); T is a node's type character (see Dag):
+ *   name       %  <length> <characters> G          PLOT        ->  %%PLOTG
+ *   function   -  <name> <argument sequence>       PLOT(...)   ->  -%%PLOTG6...
+ *   sequence   6  <count + 1> <elements>           one element ->  6#...
+ *   list       7  <count + 1> <elements>           [1, 2]      ->  7$2"12"2
+ *   integer    2  <length> <digits, sign first>    -12         ->  2$-12
+ *   float      4  <length> <float syntax>          0.5         ->  4$0.5
+ *   string     8  <length> <characters>            "ab"        ->  8#ab
+ *   equation   0  <left> <right>                   x = 1       ->  0%"xG2"1
+ *   range      9  <low> <high>                     0 .. 2      ->  92"02"2
+ * A length or count is a number in base 45, most significant digit first: the last digit is the
+ * character 33 + d ('!' .. 'M'), every digit before it the character 78 + d ('N' .. 'z').
+ * So PLOT(AXESSTYLE(NONE)) is -%%PLOTG6#-%*AXESSTYLEG6#%%NONEG.
+ */
 public class DagBuilder {
-    public static Dag createDag(byte[] b) throws Exception { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public static String lPrint(Dag d) { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
+    private static final int BASE = 45;
+    private static final int LAST = 33;
+    private static final int MORE = LAST + BASE;
+
+    /** Reads an expression in the engine's text form. */
+    public static Dag createDag(byte[] b) throws Exception {
+        final String text = new String(b, "ISO-8859-1");
+        final int[] pos = new int[1];
+        final Dag d = read(text, pos);
+        if (pos[0] != text.length()) {
+            throw new IllegalArgumentException("text after the expression at " + pos[0]);
+        }
+        return d;
+    }
+
+    /** Writes an expression in the engine's text form. */
+    public static String encode(Dag d) {
+        final StringBuilder sb = new StringBuilder();
+        write(d, sb);
+        return sb.toString();
+    }
+
+    /** The expression in the engine's linear syntax, e.g. PLOT(CURVES([[0,0],[1,1]])). */
+    public static String lPrint(Dag d) {
+        final StringBuilder sb = new StringBuilder();
+        print(d, sb);
+        return sb.toString();
+    }
+
+    private static Dag read(String t, int[] pos) throws UnsupportedEncodingException {
+        if (pos[0] >= t.length()) {
+            throw new IllegalArgumentException("the expression ends early");
+        }
+        final char type = t.charAt(pos[0]++);
+        switch (type) {
+        case Dag.NAME: {
+            final String s = readText(t, pos);
+            if (pos[0] >= t.length() || t.charAt(pos[0]) != 'G') {
+                throw new IllegalArgumentException("name not closed at " + pos[0]);
+            }
+            pos[0]++;
+            return new Dag(type, s, null);
+        }
+        case Dag.STRING:
+        case Dag.INTEGER:
+        case Dag.FLOAT: {
+            final String s = readText(t, pos);
+            if (type != Dag.STRING) {
+                Double.parseDouble(s);    // throws NumberFormatException on a bad number
+            }
+            return new Dag(type, s, null);
+        }
+        case Dag.EXPSEQ:
+        case Dag.LIST: {
+            final Dag[] elements = new Dag[readNumber(t, pos) - 1];
+            for (int i = 0; i < elements.length; i++) {
+                elements[i] = read(t, pos);
+            }
+            return new Dag(type, null, elements);
+        }
+        case Dag.FUNCTION: {
+            final Dag name = read(t, pos);
+            final Dag args = read(t, pos);
+            if (name.getType() != Dag.NAME || args.getType() != Dag.EXPSEQ) {
+                throw new IllegalArgumentException("bad function call before " + pos[0]);
+            }
+            return new Dag(type, null, new Dag[] { name, args });
+        }
+        case Dag.EQUATION:
+        case Dag.RANGE:
+            return new Dag(type, null, new Dag[] { read(t, pos), read(t, pos) });
+        default:
+            throw new IllegalArgumentException("unknown expression type '" + type + "' at " + (pos[0] - 1));
+        }
+    }
+
+    private static String readText(String t, int[] pos) {
+        final int n = readNumber(t, pos);
+        if (n < 0 || pos[0] + n > t.length()) {
+            throw new IllegalArgumentException("text longer than the expression at " + pos[0]);
+        }
+        pos[0] += n;
+        return t.substring(pos[0] - n, pos[0]);
+    }
+
+    private static int readNumber(String t, int[] pos) {
+        int n = 0;
+        while (true) {
+            if (pos[0] >= t.length()) {
+                throw new IllegalArgumentException("the expression ends early");
+            }
+            final int c = t.charAt(pos[0]++);
+            if (c >= MORE && c < MORE + BASE) {
+                n = n * BASE + (c - MORE);
+            } else if (c >= LAST && c < MORE) {
+                return n * BASE + (c - LAST);
+            } else {
+                throw new IllegalArgumentException("bad length at " + (pos[0] - 1));
+            }
+        }
+    }
+
+    private static void writeNumber(int n, StringBuilder sb) {
+        final int at = sb.length();
+        sb.append((char) (LAST + n % BASE));
+        for (n /= BASE; n > 0; n /= BASE) {
+            sb.insert(at, (char) (MORE + n % BASE));
+        }
+    }
+
+    private static void write(Dag d, StringBuilder sb) {
+        final char type = d.getType();
+        sb.append(type);
+        switch (type) {
+        case Dag.NAME:
+        case Dag.STRING:
+        case Dag.INTEGER:
+        case Dag.FLOAT:
+            writeNumber(d.getData().length(), sb);
+            sb.append(d.getData());
+            if (type == Dag.NAME) {
+                sb.append('G');
+            }
+            break;
+        case Dag.EXPSEQ:
+        case Dag.LIST:
+            writeNumber(d.getLength() + 1, sb);
+            // fall through: the elements follow the count
+        default:
+            for (int i = 0; i < d.getLength(); i++) {
+                write(d.getChild(i), sb);
+            }
+        }
+    }
+
+    private static void print(Dag d, StringBuilder sb) {
+        switch (d.getType()) {
+        case Dag.NAME:
+            if (d.getData().matches("[A-Za-z_][A-Za-z_0-9]*")) {
+                sb.append(d.getData());
+            } else {
+                sb.append('`').append(d.getData().replace("`", "``")).append('`');
+            }
+            break;
+        case Dag.STRING:
+            sb.append('"').append(d.getData().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+            break;
+        case Dag.INTEGER:
+        case Dag.FLOAT:
+            sb.append(d.getData());
+            break;
+        case Dag.FUNCTION:
+            print(d.getChild(0), sb);
+            sb.append('(');
+            print(d.getChild(1), sb);
+            sb.append(')');
+            break;
+        case Dag.LIST:
+            sb.append('[');
+            printSequence(d, sb);
+            sb.append(']');
+            break;
+        case Dag.EQUATION:
+            print(d.getChild(0), sb);
+            sb.append("=");
+            print(d.getChild(1), sb);
+            break;
+        case Dag.RANGE:
+            print(d.getChild(0), sb);
+            sb.append("..");
+            print(d.getChild(1), sb);
+            break;
+        default:
+            printSequence(d, sb);
+        }
+    }
+
+    private static void printSequence(Dag d, StringBuilder sb) {
+        for (int i = 0; i < d.getLength(); i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            print(d.getChild(i), sb);
+        }
+    }
 }

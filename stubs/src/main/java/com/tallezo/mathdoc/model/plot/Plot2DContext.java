@@ -1,7 +1,16 @@
 package com.tallezo.mathdoc.model.plot;
 
-// Stands in for the plot renderer's 2D plot building context (not part of this repository).
+/*
+ * Stands in for the plot renderer's 2D building context (outside code, not part of this
+ * repository): the attributes a new 2D plot model starts with.
+ */
 public class Plot2DContext {
-    public Plot2DContext() { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
-    public PlotTopLevelAttributeSet getCurrentAttributes() { throw new UnsupportedOperationException("NOT WRITTEN YET"); }
+    private final PlotTopLevelAttributeSet attributes = new PlotTopLevelAttributeSet();
+
+    public Plot2DContext() {
+    }
+
+    public PlotTopLevelAttributeSet getCurrentAttributes() {
+        return attributes;
+    }
 }
