@@ -166,6 +166,8 @@ public class ProcessingThread	extends Frame
 	    clp.getString("keyfile", null); 
 	    breakWidth = clp.getInteger("wrapto", 0); 
 	    Source = clp.getURL("src", null); 
+	    EQString = clp.getString("eq", null);
+	    InPar = clp.getString("parser", InPar).toLowerCase();
 	    outFileName = clp.getString("o","out" + suffix + ".html");
 	} catch (ParameterException e) {	
 		log.println("  Parameter exception: " + e);

@@ -1089,12 +1089,12 @@ public class Scanner implements AttributeConstants {
         this.expand_eqn = expand_eqn;
         this.mathmlcomments = mathmlcomments;
         this.iehead = iehead;
-        // This constructor makes only the parser named by parser; any other value, including
-        // "auto", gets only the MathML parser.
-        if ("webtex".equals(this.parser)) {
+        // This constructor makes only the parser named by parser; "auto" gets both.
+        if (!"mathml".equals(this.parser)) {
             webtexparser = new webtex();
             webtexparser.init(han);
-        } else {
+        }
+        if (!"webtex".equals(this.parser)) {
             mathmlparser = new mathml();
             mathmlparser.init(han);
         }

@@ -103,7 +103,7 @@ public class webtex extends Parser {
         "vec", "&rarr;", "o", "overrightarrow", "&rarr;", "O", "overleftarrow", "&larr;", "O",
         "dot", "&dot;", "o", "ddot", "&ddot;", "o", "tilde", "&tilde;", "o", "widetilde", "&tilde;", "O",
         "check", "\u02c7", "o", "breve", "\u02d8", "o", "acute", "\u00b4", "o", "grave", "`", "o",
-        "overbrace", "\ufe37", "O", "underbrace", "\ufe38", "u", "underline", "&macr;", "u"
+        "overbrace", "&cub;", "O", "underbrace", "&clb;", "u", "underline", "&macr;", "u"
     };
 
     /** Matrix forms (plain TeX with a brace group, or an environment) and their fences. */
@@ -685,7 +685,8 @@ public class webtex extends Parser {
             || name.equals("textit") || name.equals("textbf")) {
             String variant = name.equals("textit") ? " mathvariant=\"italic\""
                 : name.equals("textbf") ? " mathvariant=\"bold\"" : "";
-            return new Atom("<mtext" + variant + ">" + escape(readRawGroup()) + "</mtext>");
+            // spaces are kept in text
+            return new Atom("<mtext" + variant + ">" + escape(readRawGroup()).replace(" ", "&nbsp;") + "</mtext>");
         }
         if (name.equals("operatorname")) {
             Atom a = new Atom("<mi>" + escape(readRawGroup().trim()) + "</mi>");

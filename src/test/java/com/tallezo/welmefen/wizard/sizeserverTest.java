@@ -1,0 +1,53 @@
+package com.tallezo.welmefen.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class sizeserverTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test(timeout = 120000)
+	public void convertsAPageSentAsARequestOverALoopbackConnection() throws Exception {
+		int port;
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		port = free.getLocalPort();
+		free.close();
+		File home = dir.getRoot();
+		Process server = EquationServerTest.start(home, sizeserver.class.getName(),
+				String.valueOf(port), new File(home, "log.txt").getPath());
+		try {
+			Socket s = null;
+			for (int i = 0; s == null && i < 300; i++) {
+				try {
+					s = new Socket("localhost", port);
+				} catch (java.io.IOException notYet) {
+					Thread.sleep(100);
+				}
+			}
+			File out = new File(home, "page.html");
+			PrintStream req = new PrintStream(s.getOutputStream(), true, "UTF-8");
+			req.print("src=" + Pages.write(home).getPath() + "\r\nparser=auto\r\nimgtype=png\r\no=" + out.getPath()
+					+ "\r\nerrors=" + new File(home, "errors.txt").getPath() + "\r\n.\r\n");
+			InputStream in = s.getInputStream();
+			assertEquals("connection closed when done", -1, in.read());
+			s.close();
+			String html = Pages.assertConverted(out, "page");
+			assertTrue(html, html.contains("<param name=parser value=\"mathml\">"));
+		} finally {
+			server.destroy();
+		}
+	}
+}
