@@ -110,8 +110,10 @@ public class CharRender implements SymFontConstants {
             g.drawLine(x + w - 3, bar, x + w - 1, edge);
             return;
         default:
-            if (Character.isSpaceChar(ch) || c.getFont().canDisplay(ch) == false) {
-                return;
+            int type = Character.getType(ch);
+            if (Character.isSpaceChar(ch) || type == Character.FORMAT || type == Character.PRIVATE_USE
+                || !c.getFont().canDisplay(ch)) {
+                return; // spaces, invisible operators and characters the font lacks
             }
             g.setFont(c.getFont());
             int adv = g.getFontMetrics().charWidth(ch);
