@@ -7,6 +7,7 @@ import com.tallezo.welmefen.app.EEquation;
 import com.tallezo.welmefen.app.Handler;
 import com.tallezo.welmefen.editor.Template;
 import com.tallezo.welmefen.fonts.FontBroker;
+import com.tallezo.welmefen.util.OutputHandler;
 
 import java.awt.Canvas;
 import java.awt.Color;
@@ -179,5 +180,24 @@ public class LayoutBoxesTest
         for (int xx = p.absleft + 1; xx < p.absleft + p.getWidth() - 1; xx++)
             for (int yy = 0; yy < img.getHeight(); yy++)
                 assertTrue("ink at " + xx + "," + yy, !dark(xx, yy));
+    }
+
+    @Test
+    public void placeholderSlotIsLeftOutOfTheMathML()
+    {
+        // EEquation fills an msup up to three children; slot 1, which the cursor steps over, is
+        // neither shown nor written out
+        MSup s = Template.makeMSup(row, eq);
+        row.addChild(s);
+        fill(s.getChild(0), Template.makeMI(s.getChild(0), eq, "x"));
+        fill(s.getChild(1), Template.makeMN(s.getChild(1), eq, "2"));
+        s.insertChildAt(Template.makeMRow(s, eq), 1);
+        paint();
+
+        StringBuffer sb = new StringBuffer();
+        s.print("", new OutputHandler(sb));
+        String out = sb.toString().replaceAll("\\s+", "");
+        assertEquals("<msup><mrow><mi>x</mi></mrow><mrow><mn>2</mn></mrow></msup>", out);
+        assertTrue(s.getChild(2).abstop < s.getChild(0).abstop);
     }
 }

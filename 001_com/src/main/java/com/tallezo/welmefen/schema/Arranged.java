@@ -1,6 +1,9 @@
 package com.tallezo.welmefen.schema;
 
+import com.tallezo.welmefen.util.OutputHandler;
+
 import java.awt.Graphics;
+import java.util.Vector;
 
 /**
  * Base of the boxes that place their children themselves (fractions, radicals, scripts,
@@ -107,5 +110,34 @@ abstract class Arranged extends Box
         }
         absleft = x + left;
         abstop = y + top;
+    }
+
+    /**
+     * the index of a placeholder slot that the cursor steps over and the MathML output leaves
+     * out (msub, msup, munder, mover with three children), or -1
+     */
+    int placeholder()
+    {
+        return -1;
+    }
+
+    public void printSelected(String prefix, OutputHandler out, boolean selected, boolean xmlns, String default_prefix,
+            boolean do_semantic, int level)
+    {
+        int hidden = placeholder();
+        Vector all = children;
+        if (hidden >= 0)
+        {
+            children = (Vector) all.clone();
+            children.removeElementAt(hidden);
+        }
+        try
+        {
+            super.printSelected(prefix, out, selected, xmlns, default_prefix, do_semantic, level);
+        }
+        finally
+        {
+            children = all;
+        }
     }
 }

@@ -135,7 +135,7 @@ final class Glyphs
         if( b.depth > 0 ) return false;
         v = b.getAttributeString( 21 );
         if( v != null && v.length() > 0 ) return "true".equals( v );
-        return "block".equals( b.my_view.root.getAttributeString( 85 ) );
+        return b.my_view.root != null && "block".equals( b.my_view.root.getAttributeString( 85 ) );
     }
 
     /** paints a row's children; in line-breaking mode a new line may start before each */

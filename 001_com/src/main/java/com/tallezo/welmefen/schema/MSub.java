@@ -33,6 +33,11 @@ public class MSub extends Arranged
         Scripts.attach(this, getChild(0), new Box[] { getChild(1) }, new Box[] { null }, new Box[0], new Box[0]);
     }
 
+    int placeholder()
+    {
+        return (children.size() > 2) ? 2 : -1;
+    }
+
     public void paint(Graphics g, int x, int y)
     {
         paintChildren(g, x, y, new Box[] { getChild(0), getChild(1) });

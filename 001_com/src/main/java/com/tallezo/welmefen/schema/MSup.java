@@ -39,6 +39,11 @@ public class MSup extends Arranged
         return getChild(children.size() > 2 ? 2 : 1);
     }
 
+    int placeholder()
+    {
+        return (children.size() > 2) ? 1 : -1;
+    }
+
     public void paint(Graphics g, int x, int y)
     {
         paintChildren(g, x, y, new Box[] { getChild(0), sup() });

@@ -43,6 +43,11 @@ public class MUnder extends Arranged
         Scripts.underOver(this, getChild(0), getChild(1), null, accentUnder, false);
     }
 
+    int placeholder()
+    {
+        return (children.size() > 2) ? 2 : -1;
+    }
+
     public void paint(Graphics g, int x, int y)
     {
         paintChildren(g, x, y, new Box[] { getChild(0), getChild(1) });
