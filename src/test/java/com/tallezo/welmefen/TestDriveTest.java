@@ -3,6 +3,7 @@ package com.tallezo.welmefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,11 +29,14 @@ public class TestDriveTest {
 		TestDrive td = new TestDrive();
 		td.start(new String[] { "src/test/resources/com/tallezo/welmefen/testdrive-tests.txt" });
 
-		// "next" shows the second test with its converted content ("Test Content Conversion")
-		new TestDrive.TDButtonAdapter(td, "next").mouseClicked(null);
+		// "next" shows the second test with its converted content ("Test Content Conversion");
+		// on the event thread, as the window's own paints
+		EventQueue.invokeAndWait(() -> {
+			new TestDrive.TDButtonAdapter(td, "next").mouseClicked(null);
+			td.testConversion = true;
+			td.paint(null);
+		});
 		assertEquals(1, td.idx);
-		td.testConversion = true;
-		td.paint(null);
 		assertTrue(td.oh_raw.getString(), td.oh_raw.getString().contains("<mi>sin</mi>"));
 		assertTrue(td.oh_normalized.getString(), td.oh_normalized.getString().contains("<mi>"));
 		assertEquals("<math><apply><sin/><apply><plus/><ci>a</ci><ci>b</ci></apply></apply></math>",
@@ -40,7 +44,7 @@ public class TestDriveTest {
 
 		File answers = new File(dir.getRoot(), "answers.txt");
 		td.ansInput.setText(answers.getPath());
-		new TestDrive.TDButtonAdapter(td, "write answers").mouseClicked(null);
+		EventQueue.invokeAndWait(() -> new TestDrive.TDButtonAdapter(td, "write answers").mouseClicked(null));
 
 		String text = new String(Files.readAllBytes(answers.toPath()), "UTF-8");
 		assertTrue(text, text.contains("x squared plus one half") && text.contains("sine of a sum"));

@@ -155,11 +155,11 @@ public class TestDrive extends Frame implements ActionListener, ItemListener {
 		    try {
 			owner.p2cconverter.convert(owner.normalizedRoot, 
 						   owner.eq.markupRoot);
-			owner.contentRoot = owner.eq.markupRoot.getCopy();
 		    } catch(Exception e) {
 			System.out.println
 			    ("Conversiont failed: "+e);
 		    }
+		    owner.contentRoot = owner.eq.markupRoot.getCopy();
 		    // Each entry is a blank line, the description, then the raw, normalized and content
 		    // trees, in that order.
 		    answerfile.println
@@ -361,11 +361,11 @@ public class TestDrive extends Frame implements ActionListener, ItemListener {
 	    }
 	    try {
 		p2cconverter.convert(normalizedRoot, eq.markupRoot);
-		contentRoot = eq.markupRoot.getCopy();
 	    } catch(Exception ee) {
 		System.out.println
 		    ("Conversion failed: "+ee);
 	    }
+	    contentRoot = eq.markupRoot.getCopy();
 	    oh_presentation.reset();
 	    presentationRoot.printDebug("",oh_presentation);
 	    oh_normalized.reset();
