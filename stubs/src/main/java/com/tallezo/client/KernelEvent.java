@@ -9,10 +9,7 @@ import com.tallezo.client.dag.DagBuilder;
  * came on, and the response the listener hands back to the engine.
  */
 public class KernelEvent {
-    private final int code;
     private final String dotm;
-    private final boolean complete;
-    private final Object source;
     private String streamName;
     private String response;
     private int kernelID = -1;
@@ -23,12 +20,10 @@ public class KernelEvent {
      * @param text the event text in the engine's form
      * @param complete whether the text is the whole event
      * @param source the object that made the event
+     * Only the text is kept: nothing asks for the others.
      */
     public KernelEvent(int code, String text, boolean complete, Object source) {
-        this.code = code;
         this.dotm = text;
-        this.complete = complete;
-        this.source = source;
     }
 
     public String getDotm() {
