@@ -286,6 +286,10 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 	if (("mtext".equals(tag) || "ms".equals(tag) || "mo".equals(tag))
 	    && b.getNumChildren() == 0 && blank(b.udata))
 	    return null;
+	// an invisible times adds nothing to what the reader makes of two operands side by side
+	// (the Normalizer also puts one between the rows the editor wraps each slot item in)
+	if ("mo".equals(tag) && text(b).equals("\u2062"))
+	    return null;
 	if ("mo".equals(tag))
 	    return classifyOperator(text(b), b);
 	return new Tok(T_OPERAND, b, text(b), -1);
@@ -516,15 +520,23 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 	return token("ci", b);
     }
 
+    /** the box a slot holds: the editor wraps each script and base in a row of its own */
+    static Box core(Box b)
+    {
+	while (b != null && b.getNumChildren() == 1
+	       && b.getClass().getName().equals("com.tallezo.welmefen.schema.MRow"))
+	    b = b.getChild(0);
+	return b;
+    }
+
     /** x_i: a ci holding the subscripted presentation, since it is a name */
     private ContentBox subscripted(Box b, Box base, Box sub) throws P2CConverterException
     {
-	if (b.getNumChildren() < 2 || !"mi".equals(tag(base)) || base.kind == KIND_TEMPLATE
-	    || sub.kind == KIND_TEMPLATE)
+	if (b.getNumChildren() < 2 || !"mi".equals(tag(core(base))) || core(sub).kind == KIND_TEMPLATE)
 	    throw new P2CConverterException("Only a name can have a subscript here", b);
 	Box ms = new MSub();
-	ms.addChild(base.getCopy());
-	ms.addChild(sub.getCopy());
+	ms.addChild(core(base).getCopy());
+	ms.addChild(core(sub).getCopy());
 	ContentBox ci = element("ci");
 	ci.empty = false;
 	ci.addChild(ms);
@@ -764,7 +776,7 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 	{
 	    Box b = t.box;
 	    String tag = tag(b);
-	    Box name = "mi".equals(tag) || "mo".equals(tag) ? b : b.getChild(0);
+	    Box name = "mi".equals(tag) || "mo".equals(tag) ? b : core(b.getChild(0));
 	    ContentBox app = apply(operator(functionCode(b)));
 	    if ("msub".equals(tag))
 		app.addChild(wrap("logbase", convertRow(b.getChild(b.getNumChildren() - 1))));
@@ -861,7 +873,7 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 	    return functions.contains(code) ? code : -1;
 	}
 	if (("msup".equals(tag) || "msub".equals(tag)) && b.getNumChildren() >= 2) {
-	    Box base = b.getChild(0);
+	    Box base = core(b.getChild(0));
 	    if (!"mi".equals(tag(base)) && !"mo".equals(tag(base)))
 		return -1;
 	    int code = MathMLDictionary.getAnyKeyword(text(base));
