@@ -118,12 +118,6 @@ final class Glyphs
         }
     }
 
-    /** true when the attribute reads "true" */
-    static boolean flag( Box b, int idx )
-    {
-        return "true".equals( b.getAttributeString( idx ) );
-    }
-
     /**
      * true in display style: the box's own displaystyle; else false inside scripts; else the
      * inherited displaystyle, or a display-mode math root

@@ -31,16 +31,8 @@ public class MRoot extends Arranged
     {
         begin();
         Box base = getChild(0), index = getChild(1);
-        if (base != null)
-        {
-            base.depth = depth;
-            base.layout();
-        }
-        if (index != null)
-        {
-            index.depth = depth + 2;
-            index.layout();
-        }
+        Scripts.layout(base, depth);
+        Scripts.layout(index, depth + 2);
         int bw = (base == null) ? 0 : base.getWidth();
         int ba = (base == null) ? xheight : base.getAscent();
         int bd = (base == null) ? 0 : base.getDescent();
