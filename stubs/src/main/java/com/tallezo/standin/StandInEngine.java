@@ -40,7 +40,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * then sends <quit>.
  *
  * Lines read from standard input after start-up (see send):
- *   <interrupt>                    interrupt the running maplet
+ *   <interrupt>                    interrupt the running maplet, then end the runtime
  *   <quit>                         end the runtime
  *   data_get REF [PARAM]           print an element's parameter (default: value)
  *   data_set REF PARAM VALUE...    set an element's parameter
@@ -68,6 +68,8 @@ public class StandInEngine {
     private final LinkedList pending = new LinkedList();
     private String returned = null;
     private int commandCount = 0;
+    /** Whether the maplet has sent a command: before it, its connection holds our requests. */
+    private volatile boolean commandSeen = false;
 
     private StandInEngine(String definition, PrintStream out) throws IOException {
         this.definition = definition;
@@ -189,6 +191,7 @@ public class StandInEngine {
         while ((text = KernelUtil.readFrame(in, code)) != null) {
             switch (code[0]) {
             case KernelUtil.EVALUATE:
+                commandSeen = true;
                 answerCommand(text);
                 break;
             case KernelUtil.SHUTDOWN_XML:
@@ -424,6 +427,9 @@ public class StandInEngine {
     public String request(String body) throws IOException {
         if (!waitForClient()) {
             return null;
+        }
+        if (!commandSeen) {
+            out.println("(the request waits for the maplet's first command)");
         }
         return await(sendEvent(body));
     }
