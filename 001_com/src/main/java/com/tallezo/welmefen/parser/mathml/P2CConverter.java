@@ -678,8 +678,8 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 		int code;
 		Tok op = null;
 		Integer p = t.kind == T_OPERATOR ? (Integer) infixPrecedence.get(new Integer(t.code)) : null;
-		if (t.kind == T_OPERATOR && p == null && contentNames.get(new Integer(t.code)) == null)
-		    throw new P2CConverterException("'" + t.text + "' has no content MathML form", t.box);
+		if (t.kind == T_OPERATOR && p == null)
+		    unconverted(t);
 		if (p != null) {
 		    if (p.intValue() < minPrec
 			|| noFunctions && t.code == C_TIMES && peek(1) != null && startsFunction(peek(1)))
@@ -738,8 +738,8 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 		    pos++;
 		    return arguments(apply(operator(t)), t);
 		}
-		if (contentNames.get(new Integer(t.code)) == null)
-		    throw new P2CConverterException("'" + t.text + "' has no content MathML form", t.box);
+		if (infixPrecedence.get(new Integer(t.code)) == null)
+		    unconverted(t);
 		throw new P2CConverterException("Missing operand before '" + t.text + "'", t.box);
 	    }
 	    case T_LFENCE:
@@ -751,6 +751,15 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 		    return function(t);
 		return convertBox(t.box);
 	    }
+	}
+
+	/** fails on an operator the reader has no place for (other than a function or a prefix) */
+	void unconverted(Tok t) throws P2CConverterException
+	{
+	    if (contentNames.get(new Integer(t.code)) == null)
+		throw new P2CConverterException("'" + t.text + "' has no content MathML form", t.box);
+	    if (!functions.contains(t.code) && prefixPrecedence.get(new Integer(t.code)) == null)
+		throw new P2CConverterException("'" + t.text + "' is not converted to content MathML", t.box);
 	}
 
 	/** reads the arguments of an application whose head is already in app */
