@@ -2,6 +2,7 @@ package com.tallezo.welmefen.parser.mathml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tallezo.welmefen.action.SyntaxInfo;
@@ -52,6 +53,7 @@ public class P2CConverterTest {
 		Box marked = find(eq.root, "\u00b1");
 		assertEquals(SyntaxInfo.ERROR, marked.getSyntaxInfo().errorStatus);
 		assertSame(find(safe, "\u00b1"), marked.getBackPtr());
+		assertTrue(eq.mh.hasMessages());
 	}
 
 	/** runs the check as the editor does, on a copy installed as the root; gives the message */
