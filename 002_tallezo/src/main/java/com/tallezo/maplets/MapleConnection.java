@@ -122,7 +122,7 @@ public class MapleConnection extends MapletKernelConnection implements
                     sourceReader.close();
 
                     // start processing file contents
-                    createMaplet(sourceWriter.toString());
+                    createMaplet(sourceWriter.toString().trim());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -819,7 +819,7 @@ public class MapletContext implements MathEngineApplication, MathResultListener,
             // With no connection supplied, one is built from the engine set by setMathEngine or
             // setMathEngineRequest; that engine must be set before run.
             setMapleConnection(new MapleConnection(mathEngineConnection, source, sourceType));
-            createMaplet(source);
+            ((MapleConnection) theMapleConnection).notifyGuiMLInit();
         } else {
             createMaplet(source);
         }

@@ -65,6 +65,11 @@ public class MapleOEMEngineServer
 			if( localCreated == false )
 			{		
 				localCreated = true;
+				try {
+					engn = eFactory.create(host, port, null, engineArgs);
+				} catch (InstantiationException e) {
+					// the engine has shown the error; no engine is made
+				}
 			}
 			else
 			{
