@@ -38,6 +38,24 @@ public class MFenced extends MRow
     }
 
 
+    /**
+     * Once size() has run, a copy gets the generated row too (so it matches this box child for
+     * child) and knows which of its children are the original ones, so its own size() does not
+     * put a second pair of fences around them.
+     */
+    public Box getCopy()
+    {
+        MFenced copy = (MFenced) super.getCopy();
+        if(children_orig != null)
+        {
+            copy.children_orig = new Vector();
+            for(int i=0; i<children.size(); i++)
+                if(children_orig.contains(children.elementAt(i)))
+                    copy.children_orig.addElement(copy.getChild(i));
+        }
+        return copy;
+    }
+
     /* This is the "sizing" function.  
        Given objects in child, it decides how big they and this object
        will be.  It also gathers some text and put placeholders in
@@ -168,8 +186,10 @@ public class MFenced extends MRow
             // display correctly.
             Vector temp = children;
             // The original children are swapped in so the output shows mfenced with its original
-            // content; line 1057 puts the generated row back.
-            children = children_orig;
+            // content; line 1057 puts the generated row back. Before size() has run, children are
+            // still the original ones.
+            if(children_orig != null)
+                children = children_orig;
             super.printSelected(ind,c,selection_only, use_attributes, 
                                 ns, use_cpeer, defaultAltSource);
             children = temp;

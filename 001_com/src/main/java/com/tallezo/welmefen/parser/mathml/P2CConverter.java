@@ -362,8 +362,10 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 	String close = attribute(f, 43, ")");
 	String seps = attribute(f, 52, ",");
 	int n = f.getNumChildren();
-	if (n >= 2 && "mo".equals(tag(f.getChild(0))) && open.equals(text(f.getChild(0)))
-	    && "mo".equals(tag(f.getChild(n - 1))) && close.equals(text(f.getChild(n - 1)))) {
+	Box first = n > 0 ? core(f.getChild(0)) : null;
+	Box last = n > 0 ? core(f.getChild(n - 1)) : null;
+	if (n >= 2 && "mo".equals(tag(first)) && open.equals(text(first))
+	    && "mo".equals(tag(last)) && close.equals(text(last))) {
 	    rowTokens(f, toks);
 	    return;
 	}
@@ -770,8 +772,19 @@ public class P2CConverter implements SemanticConstants, PropertyConstants
 		pos++;
 		n = peek(0);
 	    }
+	    Vector items = null;
 	    if (n != null && n.kind == T_LFENCE && n.text.equals("(")) {
-		Vector items = group();
+		items = group();
+	    } else if (n != null && n.kind == T_OPERAND && "mfenced".equals(tag(n.box))
+		       && attribute(n.box, 42, "(").equals("(")) {
+		// f(a, b) written as an mfenced: its items are the arguments
+		pos++;
+		RowReader fence = new RowReader(tokens(n.box), n.box);
+		items = fence.group();
+		if (fence.peek(0) != null)
+		    throw fence.unexpected(fence.peek(0));
+	    }
+	    if (items != null) {
 		for (int i = 0; i < items.size(); i++)
 		    app.addChild((ContentBox) items.elementAt(i));
 	    } else {
