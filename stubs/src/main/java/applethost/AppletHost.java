@@ -13,6 +13,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Desktop;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Label;
@@ -75,14 +76,27 @@ public class AppletHost implements AppletStub, AppletContext {
         frame.validate();
     }
 
-    /** Calls stop and destroy and removes the frame, as leaving the page does. */
+    /**
+     * Takes the applet off the page, then calls stop and destroy and removes the frame, as leaving
+     * the page does; stop and destroy wait for the events already queued for the applet.
+     */
     public void close() {
-        if (active) {
-            active = false;
-            applet.stop();
-            applet.destroy();
-        }
-        frame.dispose();
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                frame.setVisible(false);
+                frame.remove(applet);
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        if (active) {
+                            active = false;
+                            applet.stop();
+                            applet.destroy();
+                        }
+                        frame.dispose();
+                    }
+                });
+            }
+        });
     }
 
     public Frame getFrame() {

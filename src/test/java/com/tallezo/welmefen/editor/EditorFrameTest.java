@@ -1,0 +1,101 @@
+package com.tallezo.welmefen.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tallezo.welmefen.parser.mathml.MathMLTrees;
+import com.tallezo.welmefen.schema.Box;
+import com.tallezo.welmefen.util.ErrorHandler;
+
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EditorFrameTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@After
+	public void closeWindows() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	@Test(timeout = 120000)
+	public void opensAndSavesMathMLAnAppletPageAndAnImage() throws Exception {
+		String src = "<math><mfrac><mi>a</mi><mi>b</mi></mfrac><mo>+</mo><mroot><mi>x</mi><mn>3</mn></mroot>"
+				+ "<mo>+</mo><mtable><mtr><mtd><mn>1</mn></mtd><mtd><mn>2</mn></mtd></mtr></mtable></math>";
+		File in = dir.newFile("in.xml");
+		Files.write(in.toPath(), src.getBytes("UTF-8"));
+		EditorFrame frame = new EditorFrame(new String[] { in.getPath() }, null);
+		String outDir = dir.getRoot().getPath() + File.separator;
+
+		// what the Save dialogs would set: the directory, the file name and the kind of save
+		set(frame, "cur_directory", outDir);
+		set(frame, "cur_filename", "out.xml");
+		set(frame, "save_as_type", 2);
+		frame.eqSaveAsMathML();
+		String saved = new String(Files.readAllBytes(new File(outDir, "out.xml").toPath()), "UTF-8");
+		Box back = MathMLTrees.parse(saved, new ErrorHandler(new StringBuffer())).root;
+		Box.normalize(back);
+		Box opened = frame.eq.root.getCopy();
+		Box.normalize(opened);
+		assertEquals(MathMLTrees.shape(opened), MathMLTrees.shape(back));
+		assertEquals("math(mrow(mfrac(mi[a] mi[b]) mo[+] mroot(mi[x] mn[3]) mo[+] mtable(mtr(mtd(mn[1]) mtd(mn[2])))))",
+				MathMLTrees.shape(back));
+
+		set(frame, "cur_filename", "page.html");
+		set(frame, "save_as_type", 1);
+		frame.eqSaveAsApplet();
+		String page = new String(Files.readAllBytes(new File(outDir, "page.html").toPath()), "UTF-8");
+		assertTrue(page, page.toLowerCase().contains("<applet") && page.contains("<mfrac>"));
+
+		set(frame, "image_name", "eq.png");
+		set(frame, "save_as_type", 3);
+		frame.eqSaveAsImage();
+		BufferedImage image = ImageIO.read(new File(outDir, "eq.png"));
+		assertTrue(image.getWidth() > 20 && image.getHeight() > 20);
+	}
+
+	@Test(timeout = 120000)
+	public void malformedMathMLShowsTheParsersMessage() {
+		EditorFrame frame = new EditorFrame(null, null);
+		frame.eqInsertEquation("<math><mi>x</mi><mo>+</math>", true);
+		String shown = "";
+		for (Window w : Window.getWindows())
+			if (w instanceof Frame && "Error".equals(((Frame) w).getTitle()))
+				shown += text(w);
+		assertTrue(shown, shown.contains("end tag </math> does not match <mo>"));
+		frame.eqInsertEquation("<math><mi>y</mi></math>", true);
+		assertTrue(frame.getMathML(), frame.getMathML().contains("<mi>y</mi>"));
+	}
+
+	static String text(java.awt.Container c) {
+		String s = "";
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof TextArea)
+				s += ((TextArea) k).getText();
+			else if (k instanceof java.awt.Container)
+				s += text((java.awt.Container) k);
+		}
+		return s;
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		Field f = EditorFrame.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+}
