@@ -117,43 +117,55 @@ public class MDagPlotterTest {
         assertTrue("the blue low end of the 3D wire frame shows", count(shot, (r, g, b) -> r < 60 && g < 120 && b > 180) > 200);
     }
 
+    private static Dag list(Dag... elements) {
+        return DagUtil.createListDag(elements);
+    }
+
+    private static Dag integer(long n) {
+        return DagUtil.createIntegerDag(n);
+    }
+
     @Test
-    public void animationPlaysAndStopsThroughThePlotterAttributes() throws Exception {
-        Dag[] frames = new Dag[8];
-        for (int i = 0; i < frames.length; i++) {
-            Dag line = DagUtil.createListDag(new Dag[] {
-                    DagUtil.createListDag(new Dag[] { DagUtil.createIntegerDag(0), DagUtil.createIntegerDag(i) }),
-                    DagUtil.createListDag(new Dag[] { DagUtil.createIntegerDag(7), DagUtil.createIntegerDag(7 - i) }) });
-            frames[i] = DagUtil.createListDag(new Dag[] { DagUtil.createFunctionDag("CURVES", new Dag[] { line }) });
+    public void animationsPlayAndStopThroughThePlotterAttributes() throws Exception {
+        // 2D: a line turning in 8 frames; 3D: a grid tilting in 8 frames
+        Dag[] lines = new Dag[8], grids = new Dag[8];
+        for (int i = 0; i < 8; i++) {
+            lines[i] = list(DagUtil.createFunctionDag("CURVES", new Dag[] { list(list(integer(0), integer(i)), list(integer(7), integer(7 - i))) }));
+            grids[i] = list(DagUtil.createFunctionDag("GRID", new Dag[] { DagUtil.createRangeDag(integer(0), integer(1)),
+                    DagUtil.createRangeDag(integer(0), integer(1)), list(list(integer(0), integer(i)), list(integer(7 - i), integer(7))) }));
         }
-        String anim = DagBuilder.encode(DagUtil.createFunctionDag("PLOT", new Dag[] { DagUtil.createFunctionDag("ANIMATE", frames) }));
+        String anim2d = DagBuilder.encode(DagUtil.createFunctionDag("PLOT", new Dag[] { DagUtil.createFunctionDag("ANIMATE", lines) }));
+        String anim3d = DagBuilder.encode(DagUtil.createFunctionDag("PLOT3D", new Dag[] { DagUtil.createFunctionDag("ANIMATE", grids) }));
         run("<MBoxLayout reference='BL1'><MBoxRow reference='R1'>"
-                + "<MPlotter reference='P1' width='300' height='300' delay='50' value='" + xml(anim) + "'/>"
+                + "<MPlotter reference='P1' width='300' height='300' delay='50' value='" + xml(anim2d) + "'/>"
+                + "<MPlotter reference='P2' width='300' height='300' delay='50' value='" + xml(anim3d) + "'/>"
                 + LABEL + "</MBoxRow></MBoxLayout>"
                 + "<MAction reference='A0'><MCommandRunWindow reference='RW1' window='W1'/>"
                 + "<MCommandEvaluate reference='E1' function='' target='L1' option='caption'><MArgument reference='G1' source='T1'/></MCommandEvaluate>"
                 + "</MAction>");
         String v = valueStartingWith("P1", "INTERFACE_PLOT(ANIMATE([CURVES([[0,0],[7,7]])],");
         assertTrue(v, v.endsWith("[CURVES([[0,7],[7,0]])]));"));
+        valueStartingWith("P2", "INTERFACE_PLOT3D(ANIMATE([GRID(0..1,0..1,[[0,0],[7,7]])],");
         Thread.sleep(1000);
         BufferedImage still = screen();
         Thread.sleep(400);
         assertTrue("nothing moves before play", same(still, screen()));
+        for (String plotter : new String[] { "P1", "P2" }) {
+            assertTrue(engine.set(plotter, "play", "true"));
+            boolean moved = false;
+            for (int i = 0; i < 20 && !moved; i++) {
+                Thread.sleep(100);
+                moved = !same(still, screen());
+            }
+            assertTrue(plotter + "'s frames change while playing", moved);
 
-        assertTrue(engine.set("P1", "play", "true"));
-        boolean moved = false;
-        for (int i = 0; i < 20 && !moved; i++) {
-            Thread.sleep(100);
-            moved = !same(still, screen());
+            assertTrue(engine.set(plotter, "stop", "true"));
+            assertEquals("false", engine.get(plotter, "play"));
+            Thread.sleep(500);
+            still = screen();
+            Thread.sleep(500);
+            assertTrue(plotter + " stands still after stop", same(still, screen()));
         }
-        assertTrue("the frames change while playing", moved);
-
-        assertTrue(engine.set("P1", "stop", "true"));
-        assertEquals("false", engine.get("P1", "play"));
-        Thread.sleep(500);
-        BufferedImage stopped = screen();
-        Thread.sleep(500);
-        assertTrue("nothing moves after stop", same(stopped, screen()));
     }
 
     @Test
