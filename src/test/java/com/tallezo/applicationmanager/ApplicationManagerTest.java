@@ -37,10 +37,14 @@ public class ApplicationManagerTest {
     private StandInEngine engine;
 
     private StandInEngine start(String maplet) throws Exception {
+        return start(maplet, false);
+    }
+
+    private StandInEngine start(String maplet, boolean hostMode) throws Exception {
         File file = File.createTempFile("maplet", ".xml");
         file.deleteOnExit();
         Files.write(file.toPath(), maplet.getBytes("UTF-8"));
-        engine = StandInEngine.start(file, System.out);
+        engine = StandInEngine.start(file, System.out, hostMode);
         return engine;
     }
 
@@ -119,8 +123,13 @@ public class ApplicationManagerTest {
 
     /** Waits up to 20 s for a window of that name; returns the windows xwininfo lists. */
     private static String awaitWindow(String name) throws Exception {
+        return awaitWindow(name, true);
+    }
+
+    /** Waits up to 20 s until a window of that name is shown (or gone). */
+    private static String awaitWindow(String name, boolean shown) throws Exception {
         String windows = windowNames();
-        for (int i = 0; i < 100 && windows.indexOf(name) < 0; i++) {
+        for (int i = 0; i < 100 && (windows.indexOf(name) < 0) == shown; i++) {
             Thread.sleep(200);
             windows = windowNames();
         }
@@ -167,6 +176,24 @@ public class ApplicationManagerTest {
         start(EVALUATE_MAPLET);
         awaitValue("L1", "caption", "7");
         engine.send("<interrupt>");
+        assertEquals(0, engine.waitForExit(30000));
+    }
+
+    @Test(timeout = 90000)
+    public void aHostProgramRunsTheMapletInItsOwnProcessThroughMapletListener() throws Exception {
+        // the engine starts the host program MapletHost and sends it the maplet as ADML events
+        start(EVALUATE_MAPLET, true);
+        // the window's class names the host's main class: it is the host's process
+        String hosts = "\"Runtime test\": (\"com-tallezo-standin-MapletHost\"";
+        String windows = awaitWindow(hosts);
+        assertTrue(windows, windows.indexOf(hosts) >= 0);
+        assertEquals("7", awaitValue("L1", "caption", "7"));
+        engine.send("<interrupt>");
+        windows = awaitWindow("\"Runtime test\"", false);
+        assertTrue(windows, windows.indexOf("\"Runtime test\"") < 0);
+        // the host goes on until the engine closes its connection
+        assertEquals(-1, engine.waitForExit(0));
+        engine.send("<quit>");
         assertEquals(0, engine.waitForExit(30000));
     }
 }

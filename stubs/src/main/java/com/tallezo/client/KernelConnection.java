@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Stands in for KernelConnection of the math engine's client library (outside code, not part of
  * this repository): one connection to the engine through a client socket. Commands go out as
  * frames (see KernelUtil); the events the engine sends go to the listener that sent the latest
- * command. An event that arrives before any command waits for the first one.
+ * command, or that a host registered. An event that arrives before any listener waits for one.
  */
 public class KernelConnection {
     /** How long a command waits for the socket to connect. */
@@ -35,10 +35,7 @@ public class KernelConnection {
      * the given listener.
      */
     public void sendUrgentCommand(KernelListener l, String text, int code) {
-        synchronized (this) {
-            listener = l;
-            notifyAll();
-        }
+        addKernelListener(l);
         if (!socket.waitConnected(CONNECT_WAIT)) {
             System.err.println("Engine connection: not connected, command not sent");
             return;
@@ -55,6 +52,12 @@ public class KernelConnection {
                 }
             }
         }
+    }
+
+    /** Names the listener for the engine's events (a host's), until a command names another. */
+    public synchronized void addKernelListener(KernelListener l) {
+        listener = l;
+        notifyAll();
     }
 
     public KernelInterfaceProperties getInterfaceProperties() {

@@ -1,6 +1,9 @@
 package com.tallezo.standin;
 
 import com.tallezo.client.KernelUtil;
+import com.tallezo.client.dag.Dag;
+import com.tallezo.client.dag.DagBuilder;
+import com.tallezo.client.dag.DagUtil;
 import com.tallezo.util.RuntimeLocale;
 import com.tallezo.util.encoder.KernelEncoder;
 
@@ -49,6 +52,12 @@ import org.xml.sax.helpers.DefaultHandler;
  * while the maplet waits on an evaluation; a maplet can start with one through onstartup).
  *
  * Tests use the same through start(), send(), get(), set(), waitForReturn() and waitForExit().
+ *
+ * With --host (java ... StandInEngine --host <maplet.xml>) it starts the host program MapletHost
+ * instead, which keeps its own connection to the engine: on it the engine sends the maplet as
+ * ADML stream events (authentication_code, adml), then serves the maplet's connection as above;
+ * <interrupt> becomes an interrupt event (the host goes on), <quit> and the maplet's end close the
+ * host's connection, which ends the host.
  */
 public class StandInEngine {
     /** How long the API waits for an answer of the maplet. */
@@ -58,6 +67,12 @@ public class StandInEngine {
     private final String definition;
     private final String authCode;
     private final ServerSocket server;
+    /** Whether the maplet goes to a host program (MapletHost) as ADML events. */
+    private final boolean hostMode;
+    private Socket host;
+    private OutputStream hostOut;
+    /** Replies of the host to ADML events (kept with the monitor of pending). */
+    private final LinkedList hostPending = new LinkedList();
     private final KernelEncoder encoder = RuntimeLocale.getKernelEncoder();
     private Process runtime;
 
@@ -71,9 +86,10 @@ public class StandInEngine {
     /** Whether the maplet has sent a command: before it, its connection holds our requests. */
     private volatile boolean commandSeen = false;
 
-    private StandInEngine(String definition, PrintStream out) throws IOException {
+    private StandInEngine(String definition, PrintStream out, boolean hostMode) throws IOException {
         this.definition = definition;
         this.out = out;
+        this.hostMode = hostMode;
         this.server = new ServerSocket(0, 5, InetAddress.getByName("localhost"));
         SecureRandom random = new SecureRandom();
         this.authCode = "k" + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
@@ -84,12 +100,17 @@ public class StandInEngine {
      * it. Messages of the engine go to out.
      */
     public static StandInEngine start(File maplet, PrintStream out) throws IOException {
+        return start(maplet, out, false);
+    }
+
+    /** As start(maplet, out); with hostMode the host program MapletHost runs the maplet. */
+    public static StandInEngine start(File maplet, PrintStream out, boolean hostMode) throws IOException {
         String text = new String(Files.readAllBytes(maplet.toPath()));
         // the runtime reads everything up to '\0' as the definition: no newline after the root
         while (text.endsWith("\n") || text.endsWith("\r")) {
             text = text.substring(0, text.length() - 1);
         }
-        StandInEngine engine = new StandInEngine(text, out);
+        StandInEngine engine = new StandInEngine(text, out, hostMode);
         engine.launch();
         return engine;
     }
@@ -100,9 +121,12 @@ public class StandInEngine {
         if (!user.matches("[A-Za-z][A-Za-z0-9]*")) {
             user = "user";
         }
-        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                "com.tallezo.applicationmanager.ApplicationManager", "0", user,
-                String.valueOf(server.getLocalPort()), "localhost", authCode);
+        String port = String.valueOf(server.getLocalPort());
+        ProcessBuilder pb = hostMode
+                ? new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                        MapletHost.class.getName(), port, authCode)
+                : new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                        "com.tallezo.applicationmanager.ApplicationManager", "0", user, port, "localhost", authCode);
         pb.inheritIO();
         runtime = pb.start();
         Thread acceptor = new Thread(new Runnable() {
@@ -182,6 +206,11 @@ public class StandInEngine {
             return;
         }
         KernelUtil.writeFrame(o, KernelUtil.HANDSHAKE_REPLY, "accepted\n" + new File("").getAbsolutePath());
+        if (hostMode && !hello.endsWith("\n1111000110")) {
+            // not a maplet's connection (MapletSocket's callback string): the host's
+            serveHost(s, o, in);
+            return;
+        }
         synchronized (this) {
             client = o;
             clientConnected = true;
@@ -213,6 +242,44 @@ public class StandInEngine {
                 break;
             }
         }
+    }
+
+    /** The host's connection: the maplet as ADML events, then the host's replies to events. */
+    private void serveHost(Socket s, OutputStream o, InputStream in) throws IOException {
+        synchronized (this) {
+            host = s;
+            hostOut = o;
+        }
+        sendHostEvent(o, new String[] { "authentication_code", authCode });
+        sendHostEvent(o, new String[] { "adml", definition });
+        int[] code = new int[1];
+        String text;
+        while ((text = KernelUtil.readFrame(in, code)) != null) {
+            if (code[0] == KernelUtil.STREAM_REPLY) {
+                synchronized (pending) {
+                    if (!hostPending.isEmpty()) {
+                        ((String[]) hostPending.removeFirst())[0] = text;
+                        pending.notifyAll();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Sends an ADML event, the sequence of the strings in the engine's text form, to the host. */
+    private String[] sendHostEvent(OutputStream o, String[] parts) throws IOException {
+        Dag[] strings = new Dag[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            strings[i] = DagUtil.createStringDag(parts[i]);
+        }
+        String[] slot = new String[1];
+        synchronized (pending) {
+            hostPending.addLast(slot);
+        }
+        synchronized (o) {
+            KernelUtil.writeFrame(o, KernelUtil.STREAM_EVENT, "ADML\n" + DagBuilder.encode(DagUtil.createExpSeqDag(strings)));
+        }
+        return slot;
     }
 
     /** Answers a command: a Dispatch of ACML gets a reply event per evaluate_expression. */
@@ -360,6 +427,15 @@ public class StandInEngine {
     }
 
     private synchronized void sendControl(String request) throws IOException {
+        if (host != null) {
+            // the host gets an interrupt as an event; the engine's end closes its connection
+            if (request.equals("<interrupt>")) {
+                await(sendHostEvent(hostOut, new String[] { "interrupt" }));
+            } else {
+                host.close();
+            }
+            return;
+        }
         if (control == null) {
             out.println("no maplet is running");
             return;
@@ -396,8 +472,10 @@ public class StandInEngine {
             waitForClient();
             sendControl("<interrupt>");
             out.println("interrupted");
-            // the engine's Display ends with the interrupt
-            sendControl("<quit>");
+            // the engine's Display ends with the interrupt; a host program goes on
+            if (!hostMode) {
+                sendControl("<quit>");
+            }
         } else if (line.equalsIgnoreCase("<quit>")) {
             waitForClient();
             sendControl("<quit>");
@@ -504,11 +582,12 @@ public class StandInEngine {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 1) {
-            System.err.println("usage: java -cp <classpath> " + StandInEngine.class.getName() + " <maplet.xml>");
+        boolean hostMode = args.length == 2 && args[0].equals("--host");
+        if (args.length != 1 && !hostMode) {
+            System.err.println("usage: java -cp <classpath> " + StandInEngine.class.getName() + " [--host] <maplet.xml>");
             System.exit(2);
         }
-        final StandInEngine engine = start(new File(args[0]), System.out);
+        final StandInEngine engine = start(new File(args[args.length - 1]), System.out, hostMode);
         Thread input = new Thread(new Runnable() {
             public void run() {
                 try {
