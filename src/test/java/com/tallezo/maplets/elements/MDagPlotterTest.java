@@ -111,6 +111,11 @@ public class MDagPlotterTest {
         assertTrue(v2, v2.endsWith(",[2.0,4.0]]));"));
         String v3 = valueStartingWith("P2", "INTERFACE_PLOT3D(GRID(0.0..1.0,0.0..1.0,[[0.0,");
         assertTrue(v3, v3.endsWith(",1.0]]));"));
+        // a value read back is engine input again: P1 takes P2's 3D plot
+        assertTrue(engine.set("P1", "value", v3));
+        assertEquals(v3, valueStartingWith("P1", "INTERFACE_PLOT3D("));
+        assertTrue(engine.set("P1", "value", v2));
+        assertEquals(v2, valueStartingWith("P1", "INTERFACE_PLOT("));
         Thread.sleep(1000);
         BufferedImage shot = screen();
         assertTrue("the red curve of the 2D plot shows", count(shot, (r, g, b) -> r > 200 && g < 60 && b < 60) > 200);

@@ -17,21 +17,35 @@ import java.util.regex.Pattern;
  * answers PLOT3D(GRID(a..b, c..d, [[z, ...], ...])). Each sample is computed by PlainEvaluator
  * with the variables replaced by their values; the answer is the structure in the engine's text
  * form (com.tallezo.client.dag.DagBuilder). An expression that does not evaluate to a number, or
- * a bad range, is the engine's error.
+ * a bad range, is the engine's error. A plot structure written in the linear syntax - PLOT(...),
+ * PLOT3D(...), or INTERFACE_PLOT(...) / INTERFACE_PLOT3D(...) as a plotter's value reads back -
+ * evaluates to itself (the INTERFACE_ name dropped), answered in the text form as well.
  */
 public class PlotSampler {
     private static final int POINTS_2D = 50;
     private static final int POINTS_3D = 25;
     private static final Pattern CALL = Pattern.compile("(plot|plot3d)\\s*\\((.*)\\)", Pattern.DOTALL);
+    private static final Pattern STRUCTURE = Pattern.compile("(?:INTERFACE_)?(PLOT|PLOT3D)\\s*\\((.*)\\)", Pattern.DOTALL);
     private static final Pattern RANGE = Pattern.compile("\\s*([A-Za-z_][A-Za-z_0-9]*)\\s*=(.*?)\\.\\.(.*)", Pattern.DOTALL);
 
-    /** Whether the text is a call of plot or plot3d. */
+    /** Whether the text is a call of plot or plot3d, or a plot structure. */
     public static boolean isPlotCall(String text) {
-        return CALL.matcher(text).matches();
+        return CALL.matcher(text).matches() || STRUCTURE.matcher(text).matches();
     }
 
-    /** The plot structure of a plot or plot3d call, in the engine's text form. */
+    /** The plot structure of a plot or plot3d call, or of a plot structure, in the engine's text form. */
     public static String plot(String text) throws PlainEvaluator.EvaluationError {
+        final Matcher s = STRUCTURE.matcher(text);
+        if (s.matches()) {
+            final Dag args;
+            try {
+                args = DagBuilder.parse(s.group(2));
+            } catch (IllegalArgumentException e) {
+                throw new PlainEvaluator.EvaluationError(e.getMessage());
+            }
+            return DagBuilder.encode(DagUtil.createFunctionDag(s.group(1),
+                    args.getType() == Dag.EXPSEQ ? children(args) : new Dag[] { args }));
+        }
         final Matcher m = CALL.matcher(text);
         m.matches();
         final String command = m.group(1);
@@ -76,6 +90,14 @@ public class PlotSampler {
                     DagUtil.createFunctionDag("GRID", new Dag[] { range(ranges[0]), range(ranges[1]), DagUtil.createListDag(rows) }) });
         }
         return DagBuilder.encode(structure);
+    }
+
+    private static Dag[] children(Dag d) {
+        final Dag[] c = new Dag[d.getLength()];
+        for (int i = 0; i < c.length; i++) {
+            c[i] = d.getChild(i);
+        }
+        return c;
     }
 
     private static Dag range(double[] r) {

@@ -21,6 +21,8 @@ import java.io.UnsupportedEncodingException;
  * A length or count is a number in base 45, most significant digit first: the last digit is the
  * character 33 + d ('!' .. 'M'), every digit before it the character 78 + d ('N' .. 'z').
  * So PLOT(AXESSTYLE(NONE)) is -%%PLOTG6#-%*AXESSTYLEG6#%%NONEG.
+ * parse reads the linear syntax that lPrint writes (numbers, strings, names, calls, lists,
+ * equations, ranges, sequences).
  */
 public class DagBuilder {
     private static final int BASE = 45;
@@ -51,6 +53,108 @@ public class DagBuilder {
         print(d, sb);
         return sb.toString();
     }
+
+    /** Reads an expression (sequence) in the linear syntax lPrint writes; a final ';' is allowed. */
+    public static Dag parse(String text) {
+        final LinearParser p = new LinearParser(text.trim().endsWith(";") ? text.trim().substring(0, text.trim().length() - 1) : text);
+        final Dag[] seq = p.sequence();
+        p.expectEnd();
+        return seq.length == 1 ? seq[0] : DagUtil.createExpSeqDag(seq);
+    }
+
+    /** Recursive descent over the linear syntax; IllegalArgumentException on a syntax error. */
+    private static final class LinearParser {
+        private final String t;
+        private int pos = 0;
+
+        LinearParser(String t) {
+            this.t = t;
+        }
+
+        private boolean accept(String s) {
+            while (pos < t.length() && Character.isWhitespace(t.charAt(pos))) {
+                pos++;
+            }
+            if (t.startsWith(s, pos)) {
+                pos += s.length();
+                return true;
+            }
+            return false;
+        }
+
+        private void expect(String s) {
+            if (!accept(s)) {
+                throw new IllegalArgumentException("syntax error, '" + s + "' expected at " + pos + " of " + t);
+            }
+        }
+
+        void expectEnd() {
+            if (accept("") && pos != t.length()) {
+                throw new IllegalArgumentException("syntax error at " + pos + " of " + t);
+            }
+        }
+
+        /** Expressions separated by commas, up to a closing bracket or the end. */
+        Dag[] sequence() {
+            final java.util.List<Dag> items = new java.util.ArrayList<Dag>();
+            accept("");
+            if (pos < t.length() && t.charAt(pos) != ')' && t.charAt(pos) != ']') {
+                do {
+                    items.add(equation());
+                } while (accept(","));
+            }
+            return items.toArray(new Dag[items.size()]);
+        }
+
+        private Dag equation() {
+            final Dag left = range();
+            return accept("=") ? DagUtil.createEquationDag(left, range()) : left;
+        }
+
+        private Dag range() {
+            final Dag low = primary();
+            return accept("..") ? DagUtil.createRangeDag(low, primary()) : low;
+        }
+
+        private Dag primary() {
+            if (accept("[")) {
+                final Dag[] items = sequence();
+                expect("]");
+                return DagUtil.createListDag(items);
+            }
+            if (accept("\"")) {
+                final StringBuilder sb = new StringBuilder();
+                while (pos < t.length() && t.charAt(pos) != '"') {
+                    if (t.charAt(pos) == '\\' && pos + 1 < t.length()) {
+                        pos++;
+                    }
+                    sb.append(t.charAt(pos++));
+                }
+                expect("\"");
+                return DagUtil.createStringDag(sb.toString());
+            }
+            final java.util.regex.Matcher m = TOKEN.matcher(t).region(pos, t.length());
+            if (!m.lookingAt()) {
+                throw new IllegalArgumentException("syntax error at " + pos + " of " + t);
+            }
+            pos = m.end();
+            if (m.group(1) != null) {
+                final String n = m.group(1);
+                return new Dag(n.matches("-?[0-9]+") ? Dag.INTEGER : Dag.FLOAT, n, null);
+            }
+            final String name = m.group(2) != null ? m.group(2) : m.group(3).replace("``", "`");
+            if (accept("(")) {
+                final Dag[] args = sequence();
+                expect(")");
+                return DagUtil.createFunctionDag(name, args);
+            }
+            return DagUtil.createNameDag(name);
+        }
+    }
+
+    /** A number (sign, digits, point not followed by another point, exponent), a name, a quoted name. */
+    private static final java.util.regex.Pattern TOKEN = java.util.regex.Pattern.compile(
+            "\\s*(-?(?:[0-9]+(?:\\.(?!\\.)[0-9]*)?|\\.[0-9]+)(?:[eE][-+]?[0-9]+)?)|\\s*([A-Za-z_][A-Za-z_0-9]*)|\\s*`((?:[^`]|``)*)`");
 
     private static Dag read(String t, int[] pos) throws UnsupportedEncodingException {
         if (pos[0] >= t.length()) {
