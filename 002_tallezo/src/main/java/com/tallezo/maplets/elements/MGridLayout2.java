@@ -210,7 +210,7 @@ public class MGridLayout2 extends AbstractMLayout
                 // grid whose columns follow from the number of cells.
                 if (!(rowsSet || colsSet)) {
                     // use the number of GridRows as the row count
-                    MapletXmlElement.MapletXmlElementNodeList list = element.getElementsByTagName(MGridRow.class.getName());
+                    MapletXmlElement.MapletXmlElementNodeList list = element.getElementsByTagName(eltName.equals("MGridLayout2") ? "MGridRow" : MGridRow.class.getName());
                     // Only checked when neither rows nor cols was given; with an explicit size an
                     // empty layout is allowed.
                     if (list == null || list.getLength() == 0) {
