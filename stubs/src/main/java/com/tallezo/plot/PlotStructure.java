@@ -118,6 +118,9 @@ public class PlotStructure {
         } else if (name.equals("GRID") && dims == 3) {
             readGrid(args, color, into);
         } else if (name.equals("MESH") && dims == 3) {
+            if (args.getLength() < 1 || args.getChild(0).getType() != Dag.LIST) {
+                throw new PlotStructureError("MESH needs a list of lists of points: " + args);
+            }
             final Dag rows = args.getChild(0);
             final List<double[][]> mesh = new ArrayList<double[][]>();
             for (int i = 0; i < rows.getLength(); i++) {

@@ -45,7 +45,13 @@ public class WmiModel {
     }
 
     void removeChild(int i) {
-        children.remove(i).parent = null;
+        final WmiModel child = children.remove(i);
+        child.parent = null;
+        child.removedFromParent();
+    }
+
+    /** Called when the model leaves its tree; a model that runs on by itself stops here. */
+    protected void removedFromParent() {
     }
 
     /** The first observer; the others follow through WmiModelObserver.getNextObserver(). */

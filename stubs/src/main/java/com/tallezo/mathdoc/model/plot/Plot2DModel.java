@@ -71,6 +71,11 @@ public class Plot2DModel extends WmiModel {
         animation.setBackwards(attributes.getAnimationDirection() == PlotTopLevelAttributeSet.BACKWARDS);
     }
 
+    /** A plot taken out of its document stops playing. */
+    protected void removedFromParent() {
+        animation.stop();
+    }
+
     public void startAnimation() {
         animation.play();
     }
