@@ -17,9 +17,9 @@
 #include <stdarg.h>
 #include <stdint.h>
 #include <stdlib.h>
-#include <string.h>
 
-/* The stand-in engine's Java side: the maplet command answers and the evaluator. */
+/* The stand-in engine's Java side: static String[] replyEvents(String command) gives the ACML
+   events answering a maplet command (null for any other expression); the evaluator computes. */
 #define REPLIES_CLASS "com/tallezo/standin/StandInEngine"
 #define REPLIES_METHOD "replyEvents"
 #define EVALUATOR_CLASS "com/tallezo/standin/PlainEvaluator"
