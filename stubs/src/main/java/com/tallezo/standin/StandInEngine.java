@@ -284,14 +284,41 @@ public class StandInEngine {
 
     /** Answers a command: a Dispatch of ACML gets a reply event per evaluate_expression. */
     private void answerCommand(String command) throws IOException {
+        List replies = replies(command);
+        if (replies == null) {
+            out.println("command not understood: " + command);
+            return;
+        }
+        for (int i = 0; i < replies.size(); i++) {
+            sendEvent((String) replies.get(i));
+        }
+    }
+
+    /**
+     * The engine's answer to a command as ACML events (the in-process engine library sends them as
+     * ACML stream events); null when the command is not a Dispatch of ACML.
+     */
+    public static String[] replyEvents(String command) {
+        List replies = replies(command);
+        if (replies == null) {
+            return null;
+        }
+        String[] events = new String[replies.size()];
+        for (int i = 0; i < events.length; i++) {
+            events[i] = event((String) replies.get(i), i);
+        }
+        return events;
+    }
+
+    /** The reply bodies, one per evaluate_expression of a Dispatch of ACML; null for another command. */
+    private static List replies(String command) {
         String start = "Maplets:-Tools:-Dispatch(\"";
         int a = command.indexOf(start);
         int b = command.lastIndexOf("\")");
         if (a < 0 || b < a) {
-            out.println("command not understood: " + command);
-            return;
+            return null;
         }
-        String acml = encoder.toUnicode(command.substring(a + start.length(), b), false);
+        String acml = RuntimeLocale.getKernelEncoder().toUnicode(command.substring(a + start.length(), b), false);
         final List requests = new ArrayList();
         parse(acml, new DefaultHandler() {
             StringBuffer content;
@@ -323,6 +350,7 @@ public class StandInEngine {
                 }
             }
         });
+        List replies = new ArrayList();
         for (int i = 0; i + 1 < requests.size(); i += 2) {
             String expression = (String) requests.get(i);
             StringBuffer reply = new StringBuffer("<reply_evaluate_expression>");
@@ -343,14 +371,14 @@ public class StandInEngine {
                 reply.append("/>");
             }
             reply.append("</reply_evaluate_expression>");
-            sendEvent(reply.toString());
+            replies.add(reply.toString());
         }
+        return replies;
     }
 
     /** Sends an ACML request to the maplet; the returned slot gets the reply when it comes. */
     private String[] sendEvent(String body) throws IOException {
-        String acml = "<application_communications applicationrc='standin' command_count='" + (commandCount++) + "'>"
-                + body + "</application_communications>";
+        String acml = event(body, commandCount++);
         String[] slot = new String[1];
         synchronized (pending) {
             pending.addLast(slot);
@@ -451,6 +479,12 @@ public class StandInEngine {
         } catch (Exception e) {
             throw new IllegalArgumentException("not ACML: " + xml, e);
         }
+    }
+
+    /** An ACML event of the engine holding the body. */
+    private static String event(String body, int count) {
+        return "<application_communications applicationrc='standin' command_count='" + count + "'>"
+                + body + "</application_communications>";
     }
 
     private static String xml(String s) {
