@@ -9,9 +9,12 @@ import java.math.MathContext;
  * repository). The stand-in's evaluator: numbers with + - * / ^ and parentheses are computed
  * (integers and fractions exactly, like the engine; a decimal number makes the result a float
  * with 10 significant digits). Anything else comes back unchanged, as the engine returns an
- * unknown name. Division by zero is the engine's error.
+ * unknown name. Division by zero is the engine's error. MathML:-ExportPresentation(V) answers
+ * with the presentation MathML of V's value.
  */
 public class PlainEvaluator {
+    /** The call that answers with the presentation MathML of its evaluated argument. */
+    private static final String EXPORT_PRESENTATION = "MathML:-ExportPresentation(";
 
     /** An error the engine reports for an expression (its message without "Error, "). */
     public static class EvaluationError extends Exception {
@@ -30,6 +33,9 @@ public class PlainEvaluator {
         String text = expression.trim();
         if (text.endsWith(";")) {
             text = text.substring(0, text.length() - 1).trim();
+        }
+        if (text.startsWith(EXPORT_PRESENTATION) && text.endsWith(")")) {
+            return PresentationMathML.export(evaluate(text.substring(EXPORT_PRESENTATION.length(), text.length() - 1)));
         }
         if (PlotSampler.isPlotCall(text)) {
             return PlotSampler.plot(text);
