@@ -13,6 +13,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
@@ -58,7 +59,7 @@ public class AppletHost implements AppletStub, AppletContext {
         frame.setLayout(new BorderLayout());
         frame.add(applet, BorderLayout.CENTER);
         frame.add(status, BorderLayout.SOUTH);
-        applet.setSize(width, height);
+        applet.setPreferredSize(new Dimension(width, height));
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 close();
@@ -73,7 +74,7 @@ public class AppletHost implements AppletStub, AppletContext {
         applet.init();
         active = true;
         applet.start();
-        frame.validate();
+        frame.pack();
     }
 
     /**
@@ -130,7 +131,7 @@ public class AppletHost implements AppletStub, AppletContext {
     }
 
     public void appletResize(int width, int height) {
-        applet.setSize(width, height);
+        applet.setPreferredSize(new Dimension(width, height));
         frame.pack();
     }
 
