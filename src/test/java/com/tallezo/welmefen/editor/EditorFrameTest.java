@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.tallezo.welmefen.parser.mathml.MathMLTrees;
 import com.tallezo.welmefen.schema.Box;
 import com.tallezo.welmefen.util.ErrorHandler;
+import com.tallezo.welmefen.util.Paths;
 
 import java.awt.Frame;
 import java.awt.TextArea;
@@ -80,6 +81,16 @@ public class EditorFrameTest {
 		assertTrue(shown, shown.contains("end tag </math> does not match <mo>"));
 		frame.eqInsertEquation("<math><mi>y</mi></math>", true);
 		assertTrue(frame.getMathML(), frame.getMathML().contains("<mi>y</mi>"));
+	}
+
+	@Test(timeout = 120000)
+	public void preferencesAreSavedAndReadBack() throws Exception {
+		Paths.prefs_path = dir.getRoot().getPath() + File.separator;
+		new EditorFrame(null, null).setMathMLOptions(true, true, "mml:");
+		assertTrue(new File(dir.getRoot(), ".editorrc").isFile());
+		EditorFrame again = new EditorFrame(null, null);
+		assertTrue(again.getUseMathMLContent(false) && again.getUseNamespace(false));
+		assertEquals("mml:", again.getNamespacePrefix(false));
 	}
 
 	static String text(java.awt.Container c) {
