@@ -85,12 +85,17 @@ public class EditorFrameTest {
 
 	@Test(timeout = 120000)
 	public void preferencesAreSavedAndReadBack() throws Exception {
+		String prefs = Paths.prefs_path;
 		Paths.prefs_path = dir.getRoot().getPath() + File.separator;
-		new EditorFrame(null, null).setMathMLOptions(true, true, "mml:");
-		assertTrue(new File(dir.getRoot(), ".editorrc").isFile());
-		EditorFrame again = new EditorFrame(null, null);
-		assertTrue(again.getUseMathMLContent(false) && again.getUseNamespace(false));
-		assertEquals("mml:", again.getNamespacePrefix(false));
+		try {
+			new EditorFrame(null, null).setMathMLOptions(true, true, "mml:");
+			assertTrue(new File(dir.getRoot(), ".editorrc").isFile());
+			EditorFrame again = new EditorFrame(null, null);
+			assertTrue(again.getUseMathMLContent(false) && again.getUseNamespace(false));
+			assertEquals("mml:", again.getNamespacePrefix(false));
+		} finally {
+			Paths.prefs_path = prefs;
+		}
 	}
 
 	static String text(java.awt.Container c) {
