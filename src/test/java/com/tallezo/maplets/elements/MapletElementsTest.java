@@ -82,17 +82,21 @@ public class MapletElementsTest {
     public void choicesAndLists() throws Exception {
         start("choices.xml");
         assertEquals("f(true,false,true,false,beta,red,y)", await("L1", "caption", "f(true,false,true,false,beta,red,y)"));
-        assertEquals("false", setAndGet("CB1", "value", "false"));
-        assertFalse("not a truth value", engine.set("CB1", "value", "maybe"));
+        assertEquals("checked", await("L2", "caption", "checked"));
+        assertEquals("regrouped", await("L3", "caption", "regrouped"));
         assertEquals("false", engine.get("CB1", "value"));
-        assertEquals("true", setAndGet("TG1", "value", "true"));
-        assertEquals("true", setAndGet("RB2", "value", "true"));
         assertEquals("false", engine.get("RB1", "value"));
+        assertEquals("true", setAndGet("CB1", "value", "true"));
+        assertFalse("not a truth value", engine.set("CB1", "value", "maybe"));
+        assertEquals("true", engine.get("CB1", "value"));
+        assertEquals("true", setAndGet("TG1", "value", "true"));
+        assertEquals("true", setAndGet("RB1", "value", "true"));
+        assertEquals("false", engine.get("RB2", "value"));
         assertEquals("alpha", setAndGet("CO1", "value", "alpha"));
         assertEquals("green", setAndGet("DD1", "value", "green"));
         assertEquals("z", setAndGet("LB1", "value", "z"));
         assertEquals("x,y,z", engine.get("LB1", "itemlist"));
-        shutdown("CB1 value: false", "TG1 value: true", "RB1 value: false", "RB2 value: true", "CO1 value: alpha",
+        shutdown("CB1 value: true", "TG1 value: true", "RB1 value: true", "RB2 value: false", "CO1 value: alpha",
                 "DD1 value: green", "LB1 value: z");
     }
 
