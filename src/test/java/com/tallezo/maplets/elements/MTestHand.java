@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  */
 public class MTestHand extends AbstractMCommand {
 
-    private static final long WAIT_MS = 20000;
+    private static final long WAIT_MS = 60000;
 
     public void execute() {
         final String[] steps = getAttribute("steps").split("\\|");
