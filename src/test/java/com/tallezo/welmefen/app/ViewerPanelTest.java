@@ -56,6 +56,29 @@ public class ViewerPanelTest {
 		assertEquals(FRACTION, big.getMathML());
 	}
 
+	/** children directly under math form an inferred mrow: fences stretch, lines break */
+	@Test(timeout = 60000)
+	public void childrenOfMathAreLaidOutAsARow() throws Exception {
+		Frame f = new Frame();
+		f.addNotify();
+		EquationOptions o = new EquationOptions();
+		o.setPointsize(24);
+		o.setFullSize(true);
+		DEquation fence = (DEquation) DEquationFactory.instantiateEquationProvider(
+			"<math><mo>(</mo><mfrac><mi>a</mi><mi>b</mi></mfrac><mo>)</mo></math>", o, f);
+		assertTrue(((com.tallezo.welmefen.schema.MO) fence.root.getChild(0)).isStretched());
+		assertTrue(fence.root.getChild(0).getHeight() >= fence.root.getChild(1).getHeight());
+
+		String sum = "<math><mi>a</mi><mo>+</mo><mi>b</mi><mo>+</mo><mi>c</mi><mo>+</mo><mi>d</mi><mo>+</mo><mi>e</mi></math>";
+		EquationProvider p = DEquationFactory.instantiateEquationProvider(sum, o, f);
+		Dimension one = p.getEquationSize();
+		o.setFullSize(false);
+		o.setHeight(0);
+		o.setBreakWidth(one.width / 3);
+		p.updateProperties(o);
+		assertTrue(one + " " + p.getEquationSize(), p.getEquationSize().height > 2 * one.height);
+	}
+
 	/* number of dark pixels */
 	static int inked(Image image) {
 		BufferedImage bi = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);

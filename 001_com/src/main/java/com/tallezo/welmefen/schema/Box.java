@@ -1233,6 +1233,8 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
         }
         // height is only valid after every child's layout has set its ascent and descent.
         height = ascent + descent;
+        // The math element holds an inferred mrow: its fences stretch as in a row.
+        if( parent == null && getClass() == Box.class ) Glyphs.stretchRow( this );
     }
 
     public void position()
@@ -1344,6 +1346,8 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
         int sat = my_view.getDisplayWidth();
 
         for( int n = start; n < end; n++ ) {
+            // The math element holds an inferred mrow: a new line may start before each child.
+            if( parent == null && getClass() == Box.class ) Glyphs.breakBefore( this, getChild( n ), x );
             // Offsets and the break count are saved before painting the child, so that the
             // re-layout below can restore them and drop the breaks this child just added.
             int ty = my_view.offsety;
