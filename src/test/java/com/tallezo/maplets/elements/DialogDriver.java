@@ -3,6 +3,7 @@ package com.tallezo.maplets.elements;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,29 @@ public final class DialogDriver {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no dialog titled " + title + " appeared");
+        StringBuilder open = new StringBuilder();
+        for (Window w : Window.getWindows()) {
+            open.append(w instanceof Dialog ? " '" + ((Dialog) w).getTitle() + "'" : " " + w.getClass().getName())
+                    .append(w.isShowing() ? "" : " (hidden)");
+        }
+        throw new AssertionError("no dialog titled " + title + " appeared; windows:" + open);
+    }
+
+    /**
+     * Waits (a bounded time) until the showing window with this title is the active one, so that
+     * what opens next does not lose the focus to it.
+     */
+    public static void waitActive(String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows()) {
+                String t = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+                if (w.isShowing() && w.isActive() && title.equals(t)) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
     }
 
     /** Waits until the window is no longer showing. */
