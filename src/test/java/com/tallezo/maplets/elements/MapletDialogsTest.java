@@ -7,7 +7,9 @@ import com.tallezo.standin.StandInEngine;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,5 +85,22 @@ public class MapletDialogsTest {
                 "<MFileDialog reference='D' title='File' approvecaption='Choose' directory='" + tmp.getRoot()
                         + "' onapprove='RETURN' oncancel='CANCEL'/>",
                 "File", "file='" + chosen + "' press='Choose'"));
+    }
+
+    @Test(timeout = 120000)
+    public void theOptionsDialogShowsTheSessionFileAndWritesItBack() throws Exception {
+        File session = tmp.newFile("session.ini");
+        Files.write(session.toPath(), Arrays.asList("[Internet Browser]", "Browser=/usr/bin/browser", "[Options]",
+                "Kernel Mode=2"), StandardCharsets.UTF_8);
+        assertEquals("returned value: approved\n", answer(tmp.getRoot(), "<MWorksheetOptionsDialog reference='D' value='"
+                + session + "' onapprove='YES' oncancel='CANCEL'/>", "File Preferences",
+                "type='/opt/browser' press='Apply to Session'"));
+        // the dialog saves the file after its approve action has run
+        List<String> lines = Collections.emptyList();
+        for (int i = 0; i < 100 && !lines.contains("Browser=/opt/browser"); i++) {
+            Thread.sleep(50);
+            lines = Files.readAllLines(session.toPath(), StandardCharsets.UTF_8);
+        }
+        assertTrue(lines.toString(), lines.containsAll(Arrays.asList("Browser=/opt/browser", "Kernel Mode=2")));
     }
 }
