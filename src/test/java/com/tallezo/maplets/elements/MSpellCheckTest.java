@@ -23,6 +23,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -71,6 +72,7 @@ public class MSpellCheckTest {
         }
     }
 
+    @Before
     @After
     public void closeWindows() {
         for (Window w : Window.getWindows()) {

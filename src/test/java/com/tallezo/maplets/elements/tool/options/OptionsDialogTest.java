@@ -15,6 +15,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,6 +25,7 @@ public class OptionsDialogTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
     @After
     public void closeWindows() {
         for (Window w : Window.getWindows()) {
@@ -32,7 +34,7 @@ public class OptionsDialogTest {
     }
 
     private static OptionsDialog optionsDialog() throws InterruptedException {
-        Dialog d = dialog(null);
+        Dialog d = dialog("Options_Dialog");
         assertTrue(d.getTitle(), d instanceof OptionsDialog);
         return (OptionsDialog) d;
     }
