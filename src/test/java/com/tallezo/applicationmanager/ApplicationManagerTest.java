@@ -172,6 +172,16 @@ public class ApplicationManagerTest {
     }
 
     @Test(timeout = 90000)
+    public void anActionWithAnUnknownReferenceEndsTheMapletWithItsError() throws Exception {
+        // MAction's error reply holds the element's name in angle brackets: no well-formed XML
+        start(onStartup("", "").replace("<MTextField reference='TF1' value='1+2*3'/>",
+            "<MButton reference='B1' caption='Go' onclick='NOSUCHACTION'/>"));
+        String returned = engine.waitForReturn(60000);
+        assertTrue(returned, returned.startsWith("maplet error: ") && returned.indexOf("<NOSUCHACTION>") > 0);
+        assertEquals(0, engine.waitForExit(30000));
+    }
+
+    @Test(timeout = 90000)
     public void interruptStopsTheRunningMaplet() throws Exception {
         start(EVALUATE_MAPLET);
         awaitValue("L1", "caption", "7");

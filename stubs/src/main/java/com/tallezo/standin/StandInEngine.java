@@ -429,18 +429,24 @@ public class StandInEngine {
         if (xml == null) {
             text.append("the maplet ended without a value\n");
         } else {
-            parse(xml, new DefaultHandler() {
-                public void startElement(String uri, String local, String name, Attributes atts) {
-                    if (name.equals("reply_modal") && atts.getValue("value") != null) {
-                        text.append("returned value: ").append(atts.getValue("value")).append('\n');
-                    } else if (name.equals("reference_value")) {
-                        text.append("returned ").append(atts.getValue("item")).append(' ')
-                                .append(atts.getValue("parameter")).append(": ").append(atts.getValue("value")).append('\n');
-                    } else if (name.equals("error")) {
-                        text.append("maplet error: ").append(atts.getValue("value")).append('\n');
+            try {
+                parse(xml, new DefaultHandler() {
+                    public void startElement(String uri, String local, String name, Attributes atts) {
+                        if (name.equals("reply_modal") && atts.getValue("value") != null) {
+                            text.append("returned value: ").append(atts.getValue("value")).append('\n');
+                        } else if (name.equals("reference_value")) {
+                            text.append("returned ").append(atts.getValue("item")).append(' ')
+                                    .append(atts.getValue("parameter")).append(": ").append(atts.getValue("value")).append('\n');
+                        } else if (name.equals("error")) {
+                            text.append("maplet error: ").append(atts.getValue("value")).append('\n');
+                        }
                     }
-                }
-            });
+                });
+            } catch (IllegalArgumentException e) {
+                // a reply that is no XML (an error text holding '<', as MAction sends it) is the error
+                text.setLength(0);
+                text.append("maplet error: ").append(xml).append('\n');
+            }
             if (text.length() == 0) {
                 text.append("returned nothing\n");
             }
