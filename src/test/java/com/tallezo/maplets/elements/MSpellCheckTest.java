@@ -9,10 +9,14 @@ import com.tallezo.maplets.MapletKernelConnection;
 import com.tallezo.maplets.Target;
 import com.tallezo.mathobject.MathObject;
 import com.tallezo.mathobject.MathObjectFactory;
+import com.tallezo.standin.StandInEngine;
 
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +28,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The spell-check dialog of a maplet run in this process, with a connection that keeps what the
@@ -71,6 +77,9 @@ public class MSpellCheckTest {
         public void setMathObjectFactory(MathObjectFactory factory) {
         }
     }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     @After
@@ -123,5 +132,39 @@ public class MSpellCheckTest {
         assertEquals(spellCheck("smal", "small", true), engine.sent.get(1));
         press(button(complete, "OK"));
         waitClosed(dialog);
+    }
+
+    @Test(timeout = 120000)
+    public void theStandInEngineAnswersWithTheTextAsChanged() throws Exception {
+        // the hand changes "smal" to the first suggestion and ignores "jumpd"; Done waits for the test
+        File file = tmp.newFile("spell.xml");
+        Files.write(file.toPath(), Collections.singletonList("<MMaplet reference='M' onstartup='START'>"
+                + "<MWindow reference='W' title='Text' layout='BL'/><MBoxLayout reference='BL'><MBoxRow reference='R'>"
+                + "<MButton reference='B' caption='Done' onclick='DONE' enabled='false'/></MBoxRow></MBoxLayout>"
+                + "<MSpellCheck reference='SC' text='A smal fox jumpd.' dictionary=''/>"
+                + "<MAction reference='START'><MCommandRunWindow reference='RW' window='W'/>"
+                + "<MCommandRunDialog reference='RD' dialog='SC'/>"
+                + "<MTestHand reference='H' steps='press Change|press Ignore|press OK|press Done'/></MAction>"
+                + "<MAction reference='DONE'><MCommandShutdown reference='S' return='RET'/></MAction>"
+                + "<MReturn reference='RET'><MReturnItem reference='RI' item='SC' option='value'/></MReturn>"
+                + "</MMaplet>"), StandardCharsets.UTF_8);
+        StandInEngine engine = StandInEngine.start(file, System.out);
+        try {
+            // the text area shows the text, then the text as changed (the engine's answers end with a newline)
+            String corrected = "A small fox jumpd.\n";
+            List<String> shown = new ArrayList<String>();
+            for (int i = 0; i < 300 && !shown.contains(corrected); i++) {
+                shown.add(engine.get("SC", "value"));
+                Thread.sleep(100);
+            }
+            for (String value : shown) {
+                assertTrue(shown.toString(), value.trim().equals("A smal fox jumpd.") || value.equals(corrected));
+            }
+            assertTrue(shown.toString(), shown.contains(corrected));
+            assertTrue(engine.set("B", "enabled", "true"));
+            assertEquals("returned SC value: " + corrected.trim(), engine.waitForReturn(60000).trim());
+        } finally {
+            engine.close();
+        }
     }
 }

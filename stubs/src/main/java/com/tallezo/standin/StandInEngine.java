@@ -74,6 +74,8 @@ public class StandInEngine {
     /** Replies of the host to ADML events (kept with the monitor of pending). */
     private final LinkedList hostPending = new LinkedList();
     private final KernelEncoder encoder = RuntimeLocale.getKernelEncoder();
+    /** The texts of the maplet's spell checks, as INTERFACE_SPELLCHECK keeps them. */
+    private final SpellCheckTexts spellChecks;
     private Process runtime;
 
     private OutputStream control;
@@ -90,6 +92,7 @@ public class StandInEngine {
         this.definition = definition;
         this.out = out;
         this.hostMode = hostMode;
+        this.spellChecks = new SpellCheckTexts(definition);
         this.server = new ServerSocket(0, 5, InetAddress.getByName("localhost"));
         SecureRandom random = new SecureRandom();
         this.authCode = "k" + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
@@ -284,7 +287,7 @@ public class StandInEngine {
 
     /** Answers a command: a Dispatch of ACML gets a reply event per evaluate_expression. */
     private void answerCommand(String command) throws IOException {
-        List replies = replies(command);
+        List replies = replies(command, spellChecks);
         if (replies == null) {
             out.println("command not understood: " + command);
             return;
@@ -299,7 +302,7 @@ public class StandInEngine {
      * ACML stream events); null when the command is not a Dispatch of ACML.
      */
     public static String[] replyEvents(String command) {
-        List replies = replies(command);
+        List replies = replies(command, null);
         if (replies == null) {
             return null;
         }
@@ -310,8 +313,11 @@ public class StandInEngine {
         return events;
     }
 
-    /** The reply bodies, one per evaluate_expression of a Dispatch of ACML; null for another command. */
-    private static List replies(String command) {
+    /**
+     * The reply bodies, one per evaluate_expression of a Dispatch of ACML; null for another command.
+     * With spellChecks, the spell checks' INTERFACE_SPELLCHECK calls are answered from them.
+     */
+    private static List replies(String command, SpellCheckTexts spellChecks) {
         String start = "Maplets:-Tools:-Dispatch(\"";
         int a = command.indexOf(start);
         int b = command.lastIndexOf("\")");
@@ -353,15 +359,19 @@ public class StandInEngine {
         List replies = new ArrayList();
         for (int i = 0; i + 1 < requests.size(); i += 2) {
             String expression = (String) requests.get(i);
+            List targets = (List) requests.get(i + 1);
             StringBuffer reply = new StringBuffer("<reply_evaluate_expression>");
             try {
-                String value = PlainEvaluator.evaluate(expression);
+                String value = spellChecks == null || targets.isEmpty() ? null
+                        : spellChecks.answer(expression, ((String[]) targets.get(0))[0]);
+                if (value == null) {
+                    value = PlainEvaluator.evaluate(expression);
+                }
                 reply.append("<content>").append(xml(value)).append("</content>");
             } catch (PlainEvaluator.EvaluationError e) {
                 reply.append("<content></content><error><exception_string>").append(xml(e.getMessage()))
                         .append("</exception_string><exception_context>Evaluation error</exception_context></error>");
             }
-            List targets = (List) requests.get(i + 1);
             for (int t = 0; t < targets.size(); t++) {
                 String[] target = (String[]) targets.get(t);
                 reply.append("<target reference='").append(xml(target[0])).append("'");
@@ -479,7 +489,7 @@ public class StandInEngine {
         control.flush();
     }
 
-    private static void parse(String xml, DefaultHandler handler) {
+    static void parse(String xml, DefaultHandler handler) {
         try {
             SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
         } catch (Exception e) {
