@@ -21,9 +21,14 @@ public class MSup extends Arranged
         type = 72;
     }
 
-    /** the base at this size, the script one script level down */
+    /**
+     * the base at this size, the script one script level down; an msup of two children (as the
+     * builders and the parser make it) first gets its placeholder slot 1
+     */
     public void size()
     {
+        if (children.size() == 2)
+            insertChildAt(new MRow(this), 1);
         sizeScripts();
     }
 
