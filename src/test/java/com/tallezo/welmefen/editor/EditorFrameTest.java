@@ -3,11 +3,14 @@ package com.tallezo.welmefen.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tallezo.welmefen.app.EEquation;
 import com.tallezo.welmefen.parser.mathml.MathMLTrees;
 import com.tallezo.welmefen.schema.Box;
 import com.tallezo.welmefen.util.ErrorHandler;
 import com.tallezo.welmefen.util.Paths;
 
+import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TextArea;
 import java.awt.Window;
@@ -96,6 +99,33 @@ public class EditorFrameTest {
 		} finally {
 			Paths.prefs_path = prefs;
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void arrowKeysCrossASuperscript() throws Exception {
+		// z^2+1 typed; the caret goes to its start, its end, its start again, then into the
+		// superscript after the 2, where a 3 is typed
+		EditorFrame frame = new EditorFrame(null, null);
+		keys(frame.eq, "z^2→+1←←←←←←←←→→→→→→→→←←←←←←←←→→→→3");
+		set(frame, "cur_directory", dir.getRoot().getPath() + File.separator);
+		set(frame, "cur_filename", "z.xml");
+		set(frame, "was_loaded", true);
+		set(frame, "save_as_type", 2);
+		frame.eqSaveAsMathML();
+		String saved = new String(Files.readAllBytes(new File(dir.getRoot(), "z.xml").toPath()), "UTF-8");
+		assertTrue(saved, saved.replaceAll("\\s+", "")
+				.contains("<mrow><msup><mrow><mi>z</mi></mrow><mrow><mn>23</mn></mrow></msup><mo>+</mo><mn>1</mn></mrow>"));
+	}
+
+	/** the keys as the equation gets them on the event thread; ← and → stand for the arrow keys */
+	static void keys(EEquation eq, String keys) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			for (char k : keys.toCharArray()) {
+				int arrow = k == '←' ? Event.LEFT : k == '→' ? Event.RIGHT : 0;
+				eq.postEvent(new Event(eq, System.currentTimeMillis(), arrow != 0 ? Event.KEY_ACTION : Event.KEY_PRESS, 0, 0,
+						arrow != 0 ? arrow : k, 0));
+			}
+		});
 	}
 
 	static String text(java.awt.Container c) {
