@@ -80,7 +80,7 @@ public class ViewerPanelTest {
 	}
 
 	/* number of dark pixels */
-	static int inked(Image image) {
+	public static int inked(Image image) {
 		BufferedImage bi = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
 		bi.getGraphics().drawImage(image, 0, 0, null);
 		int n = 0;

@@ -29,7 +29,7 @@ public class EquationServerTest {
 				.redirectOutput(new File(home, "console.txt")).start();
 	}
 
-	static String run(File home, String... args) throws Exception {
+	public static String run(File home, String... args) throws Exception {
 		Process p = start(home, EquationServer.class.getName(), args);
 		assertTrue("EquationServer finished", p.waitFor(90, TimeUnit.SECONDS));
 		return new String(Files.readAllBytes(new File(home, "console.txt").toPath()), "UTF-8");

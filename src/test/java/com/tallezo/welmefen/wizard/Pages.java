@@ -8,14 +8,14 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** The page the publishing tests convert: two WebTeX equations (one using a page macro) and one MathML. */
-class Pages {
+public class Pages {
 
 	static final String PAGE = "<html><head><title>t</title></head>\n"
 			+ "<!-- webeq \\define{\\half}{\\frac{1}{2}} -->\n"
 			+ "<body><p>Inline $x^2 + \\half$ and display\n\\[ \\sum_{i=1}^n i \\]\n"
 			+ "and <math><mi>a</mi><mo>+</mo><mn>1</mn></math> end.</p></body></html>\n";
 
-	static File write(File dir) throws Exception {
+	public static File write(File dir) throws Exception {
 		File page = new File(dir, "source.html");
 		Files.write(page.toPath(), PAGE.getBytes("UTF-8"));
 		return page;
