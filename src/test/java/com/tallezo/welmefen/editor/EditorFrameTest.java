@@ -103,13 +103,14 @@ public class EditorFrameTest {
 
 	@Test(timeout = 120000)
 	public void arrowKeysCrossASuperscript() throws Exception {
-		// z^2+1 typed; the caret goes to its start, its end, its start again, then into the
+		// z^2+1 opened; the caret goes to its start, its end, its start again, then into the
 		// superscript after the 2, where a 3 is typed
-		EditorFrame frame = new EditorFrame(null, null);
-		keys(frame.eq, "z^2→+1←←←←←←←←→→→→→→→→←←←←←←←←→→→→3");
+		File in = dir.newFile("z2.xml");
+		Files.write(in.toPath(), "<math><msup><mi>z</mi><mn>2</mn></msup><mo>+</mo><mn>1</mn></math>".getBytes("UTF-8"));
+		EditorFrame frame = new EditorFrame(new String[] { in.getPath() }, null);
+		keys(frame.eq, "←←←←←←←←→→→→→→→→←←←←←←←←→→→→3");
 		set(frame, "cur_directory", dir.getRoot().getPath() + File.separator);
 		set(frame, "cur_filename", "z.xml");
-		set(frame, "was_loaded", true);
 		set(frame, "save_as_type", 2);
 		frame.eqSaveAsMathML();
 		String saved = new String(Files.readAllBytes(new File(dir.getRoot(), "z.xml").toPath()), "UTF-8");

@@ -1076,6 +1076,8 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 		for (int i = 0; i < myparent.children.size(); i++) {
 			eq.insertBox(myparent.getChild(i));
 		}
+		// every argument slot an mrow, as the editor builds them, so keys can edit inside it
+		Box.unnormalize(eq.root);
 		/*
 		 * If only an empty mrow is left under the root, put the cursor at
 		 * the top.
