@@ -39,8 +39,9 @@ import org.xml.sax.helpers.DefaultHandler;
  * It listens on a loopback port, starts ApplicationManager in a new JVM (same java, same class
  * path) with "<port> <user> <kernelPort> localhost <authcode>", sends the maplet definition on the
  * control connection, answers the maplet's evaluate commands on its client connection with ACML
- * events computed by PlainEvaluator, prints the values the maplet returns when it shuts down, and
- * then sends <quit>.
+ * events computed by PlainEvaluator (a spell check's INTERFACE_SPELLCHECK calls by
+ * SpellCheckTexts), prints the values the maplet returns when it shuts down, and then sends
+ * <quit>.
  *
  * Lines read from standard input after start-up (see send):
  *   <interrupt>                    interrupt the running maplet, then end the runtime
