@@ -148,10 +148,11 @@ public class ApplicationList {
       for (int i = 0; i < node.getChildCount(); i++) {
         list.add((DefaultMutableTreeNode) node.getChildAt(i));
       }
+      node.removeAllChildren();
       list.remove(node);
     } else {
-      for (int i = 0; i < node.getChildCount(); i++) {
-        ((DefaultMutableTreeNode) node.getChildAt(i)).setParent(parent);
+      while (node.getChildCount() > 0) {
+        parent.add((DefaultMutableTreeNode) node.getChildAt(0));
       }
       parent.remove(node);
     }
