@@ -55,6 +55,9 @@ public class ApplicationManager {
     // engine connections made from this application manager
     private static String kernelAuthcode;    
 
+    // The kernel keyword given on the command line (-nokernel or -newkernel).
+    private static String kernelKeyword;
+
     // The name of the first application to be run.
     private static String appName;
 
@@ -94,6 +97,9 @@ public class ApplicationManager {
 	        // inside the loop releases the lock.
 	        synchronized (requestBuffer) { // hold the lock so this thread can't "miss" any notifyCall
 	        mgr.startSocketListener();
+	        if (appName != null) {
+	            startFirstApplication(kernelKeyword);
+	        }
 		    mgr.processApplicationRequests();       //This method processes all application startup requests.
 		}
 			
@@ -206,6 +212,7 @@ public class ApplicationManager {
                 // -1 marks "no given kernel"; startFirstApplication relies on this value to pick
                 // the new-kernel or no-kernel request.
                 kernelPort = -1;
+                kernelKeyword = parser.sval;
                 kernelHostname = "";
                 kernelAuthcode = "";
             }
