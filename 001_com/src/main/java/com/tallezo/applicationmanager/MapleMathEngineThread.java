@@ -116,17 +116,20 @@ class MapleMathEngineThread extends MathEngineThread
                     } else
                     if (operation == MapleEngineRequestType.EVALUATE)
                     {
-                        // Parameter 0 is an optional String; a non-null non-String ends the whole
-                        // thread after reporting, not just this request.
+                        // Parameter 0 is an optional String; a non-null non-String is reported
+                        // and skips only this request.
                         if (parameters[0] != null && !(parameters[0] instanceof String))
                         {
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_MATH_OBJECT, "");
-                            return;
+                            continue;
                         }
-                        // Parameter 1 must be a MathObject; the error is reported but evaluation
-                        // is still attempted.
+                        // Parameter 1 must be a MathObject; otherwise the error is reported and
+                        // the request is skipped.
                         if (!(parameters[1] instanceof MathObject))
+                        {
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_MATH_OBJECT, "");
+                            continue;
+                        }
                         try
                         {
                             // A null parameter 0 selects the evaluate form that takes only the
@@ -211,53 +214,61 @@ class MapleMathEngineThread extends MathEngineThread
                     } else
                     if (operation == MapleEngineRequestType.ADD_RESULT_LISTENER)
                     {
-                        // Each listener branch reports a wrong type but still casts, so a wrong
-                        // object then throws ClassCastException.
+                        // Each listener branch reports a wrong type and skips the cast, so a
+                        // wrong object does not throw ClassCastException.
                         if (!(parameters[0] instanceof MathEngineResultListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.addMathEngineResultListener((MathEngineResultListener)parameters[0]);
+                        else
+                            mathEngine.addMathEngineResultListener((MathEngineResultListener)parameters[0]);
                     } else
                     if (operation == MapleEngineRequestType.REMOVE_RESULT_LISTENER)
                     {
                         if (!(parameters[0] instanceof MathEngineResultListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.removeMathEngineResultListener((MathEngineResultListener)parameters[0]);
+                        else
+                            mathEngine.removeMathEngineResultListener((MathEngineResultListener)parameters[0]);
                     } else
                     if (operation == MapleEngineRequestType.ADD_STATUS_LISTENER)
                     {
                         if (!(parameters[0] instanceof MathEngineStatusListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.addMathEngineStatusListener((MathEngineStatusListener)parameters[0]);
+                        else
+                            mathEngine.addMathEngineStatusListener((MathEngineStatusListener)parameters[0]);
                     } else
                     if (operation == MapleEngineRequestType.REMOVE_STATUS_LISTENER)
                     {
                         if (!(parameters[0] instanceof MathEngineStatusListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.removeMathEngineStatusListener((MathEngineStatusListener)parameters[0]);
+                        else
+                            mathEngine.removeMathEngineStatusListener((MathEngineStatusListener)parameters[0]);
                     } else
                     if (operation == MapleEngineRequestType.ADD_CALLBACK_LISTENER)
                     {
                         if (!(parameters[0] instanceof MathEngineCallbackListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.addMathEngineCallbackListener((MathEngineCallbackListener)parameters[0]);
+                        else
+                            mathEngine.addMathEngineCallbackListener((MathEngineCallbackListener)parameters[0]);
                     } else
                     if (operation == MapleEngineRequestType.REMOVE_CALLBACK_LISTENER)
                     {
                         if (!(parameters[0] instanceof MathEngineCallbackListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.removeMathEngineCallbackListener((MathEngineCallbackListener)parameters[0]);
+                        else
+                            mathEngine.removeMathEngineCallbackListener((MathEngineCallbackListener)parameters[0]);
                     } else
                     if (operation == MapleEngineRequestType.ADD_STREAM_CALLBACK_LISTENER)
                     {
                         if (!(parameters[0] instanceof MathEngineStreamCallbackListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.addMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)parameters[0]);
+                        else
+                            mathEngine.addMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)parameters[0]);
                     } else
                     if (operation == MapleEngineRequestType.REMOVE_STREAM_CALLBACK_LISTENER)
                     {
                         if (!(parameters[0] instanceof MathEngineStreamCallbackListener))
                             request.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");
-                        mathEngine.removeMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)parameters[0]);
+                        else
+                            mathEngine.removeMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)parameters[0]);
                     }
                 }
             } while (true);
