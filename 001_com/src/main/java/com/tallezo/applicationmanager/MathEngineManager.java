@@ -88,10 +88,15 @@ class MathEngineManager {
             // Dispose is queued on the buffer before the thread is told to shut down, so the
             // engine thread sees the dispose request when it wakes.
             MapleMathEngineRequestBuffer request = (MapleMathEngineRequestBuffer) me.getRequest();
-            request.dispose();
+            synchronized (request) {
+                request.dispose();
+            }
             
             MapleMathEngineThread mmet = me.getMathEngineThread();
-            mmet.shutdown();
+            synchronized (request) {
+                mmet.shutdown();
+            }
+            mathEngineList.remove(me);
         }
     }
     
