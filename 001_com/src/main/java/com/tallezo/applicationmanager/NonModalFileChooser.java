@@ -3,6 +3,8 @@ package com.tallezo.applicationmanager;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -52,6 +54,13 @@ public class NonModalFileChooser
                 // The false argument makes the dialog non-modal, so this call returns at once
                 // rather than blocking until the user chooses.
                 dialog = new JDialog(parentFrame, title, false) ;
+                dialog.addWindowListener(new WindowAdapter()
+                {
+                        public void windowClosing(WindowEvent e)
+                        {
+                                cancelSelection();
+                        }
+                });
                 
                 Container contentPane = dialog.getContentPane();
                 contentPane.setLayout(new BorderLayout());
