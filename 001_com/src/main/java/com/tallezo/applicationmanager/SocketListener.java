@@ -138,10 +138,10 @@ class SocketListener implements Runnable {
 			MapletError.showError("System error. Cannot create maplet\nRun the maplet again by using the Display command.",
 										 "Maplet Error");
 			appRequest.shutdownAppMgr();
-			// The failure is only reported here; execution still falls through to the stream setup
-			// below, which then uses a null clientSocket.
+			// The failure is reported here and the listener ends.
 			Debug.assert__2(false, e.toString());
 			WMILogging.error(APP_SOCKETLISTENER, "Connect failed: " + port);
+			return;
 		}
 
 		try {
@@ -169,6 +169,7 @@ class SocketListener implements Runnable {
 			Debug.assert__2(false, "Socket Listener -- IOException: " + e.toString());
 			
 			System.err.println("Socket Listener -- IOException: " + e.toString());
+			return;
 		}
 
 		shutdown = false;
@@ -252,7 +253,7 @@ class SocketListener implements Runnable {
 				out.flush();
 
 			} catch (IOException e) {
-				// End of stream or any read error ends the loop after this pass and shuts the
+				// End of stream or any read error ends the loop at once and shuts the
 				// application manager down.
 				WMILogging.debug(APP_SOCKETLISTENER, "socket closed");
 				shutdown = true;
@@ -265,11 +266,12 @@ class SocketListener implements Runnable {
 					Debug.assert__2(false, "IOException during closing: " + e2.toString());
 				}
 				appRequest.shutdownAppMgr();
+				return;
 			}
 
 			
-			// Also reached after the catch above, so whatever was buffered before the socket
-			// closed is still started as an application.
+			// Reached only after a complete request has been read; it is started as an
+			// application.
 			WMILogging.info(APP_SOCKETLISTENER, "Received application request (using kernel " + kernelHost + " " +
 					kernelPort + ")");
 			// The raw request text is passed as the value of the "-adml" argument; kernelArgs
@@ -330,6 +332,8 @@ class SocketListener implements Runnable {
 				// The tokenizer parses numbers as doubles, so the port is truncated to int, e.g.
 				// 2000.0 becomes 2000.
 				kernelPort = (int)input.nval;
+				input.ordinaryChars('0','9');
+				input.wordChars('0','9');
 				if (input.nextToken() != StreamTokenizer.TT_WORD) {
 					return SocketRequestType.ERROR;
 				}
