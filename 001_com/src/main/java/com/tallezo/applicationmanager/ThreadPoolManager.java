@@ -126,11 +126,13 @@ public class ThreadPoolManager {
 							}
 
 							WMILogging.info(UTIL_TPM,"Waiting on the waitingQueue");
-							pool.waitingQueue.wait();
-
-							// Thread woke up and is no longer waiting
-							synchronized (pool.threadsWaiting) {
-								pool.threadsWaiting.count--;
+							try {
+								pool.waitingQueue.wait();
+							} finally {
+								// Thread woke up and is no longer waiting
+								synchronized (pool.threadsWaiting) {
+									pool.threadsWaiting.count--;
+								}
 							}
 
 						}
@@ -145,6 +147,7 @@ public class ThreadPoolManager {
 					} catch (InterruptedException ie) {
 						// something besides running a runnable has interrupted this thread
 						// might want to do something nicer than throw it away
+						continue;
 					} catch(NoSuchElementException nse) {
 						// An exception should never be thrown here, if it does.
 						// there is most likely a problem with the waitingQueue and other
@@ -166,6 +169,7 @@ public class ThreadPoolManager {
 						// If an exception was caught here it would mean the Runnable
 						// that was being run blew up.  We really need to somehow notify
 						// the manager of the problem (some kind of callback?)
+						runnable = null;
 					}
 				}
 				
