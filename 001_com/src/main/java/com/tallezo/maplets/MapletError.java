@@ -59,13 +59,11 @@ public class MapletError {
     }
 
     /**
-     * Dialogs must close in the reverse of the order they opened; popping without this check would
-     * silently drop the wrong window.
+     * Removes the given window wherever it is in the stack; after disposeAll it is no longer there
+     * and nothing happens.
      */
     private static void removeVisibleWindow(Window w) {
-		Debug.assert__2(w == unclosedWindows.peek(),
-				  "MapletError window stack accessed out of order");
-		unclosedWindows.pop();
+		unclosedWindows.remove(w);
     }
 
     /**
@@ -264,8 +262,8 @@ public class MapletError {
    		
         // Closing the window leaves the value uninitialized or null, never Yes, so the result is
         // false in that case.
-        Integer value = (Integer) warningPane.getValue();
-        if(value.intValue() == JOptionPane.YES_OPTION) {
+        Object value = warningPane.getValue();
+        if(value instanceof Integer && ((Integer) value).intValue() == JOptionPane.YES_OPTION) {
             return true;
         } else {
             return false;
