@@ -231,9 +231,9 @@ public class ElementAttributes {
         } else if (color == Color.magenta) {
             return "#FF00FF";
         } else if (color == Color.orange) {
-            // This string does not equal the RGB of Color.orange, so
-            // stringToColor(colorToString(Color.orange)) returns a different color.
-            return "#CC3232";
+            // This string equals the RGB of Color.orange, so
+            // stringToColor(colorToString(Color.orange)) returns the same color.
+            return "#FFC800";
         } else if (color == Color.pink) {
             return "#FFAFAF";
         } else if (color == Color.red) {
