@@ -57,9 +57,11 @@ public class LayoutTraversal {
 
             for (Node child = e.getFirstChild(); child != null; child = child
                     .getNextSibling()) {
-                // Every child is cast to Element, so a text or comment node between elements
-                // throws ClassCastException. That is caught below and rethrown as
-                // ElementCreationException.
+                // Only element children are visited; text and comment nodes between
+                // elements are skipped.
+                if (!(child instanceof Element)) {
+                    continue;
+                }
                 Element current = (Element) child;
                 visitor.visitElementPre(current);
                 visitor.visitElementPost(current);
