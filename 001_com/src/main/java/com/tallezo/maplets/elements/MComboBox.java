@@ -225,7 +225,7 @@ public class MComboBox extends AbstractJComponentGettableMElement implements Par
         else if (parameterName.equalsIgnoreCase("foreground"))
             result = (String)ElementAttributes.colorToString(j.getForeground());
         else if (parameterName.equalsIgnoreCase("tooltip"))
-            result = (String)j.getToolTipText();
+            result = (j.getToolTipText() == null) ? "" : (String)j.getToolTipText();
 
 		else if(parameterName.equalsIgnoreCase("itemlist") == true)
 		{
