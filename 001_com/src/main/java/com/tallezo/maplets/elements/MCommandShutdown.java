@@ -58,16 +58,18 @@ public class MCommandShutdown extends AbstractMCommand
                            "</reply_modal>";
 
                 } else {
-                    // On a bad or missing return element the error is shown but the reply_modal
-                    // tag is left unclosed, and shutdown still proceeds with that XML.
+                    // On a bad or missing return element the error is shown, the reply_modal
+                    // tag is self-closed, and shutdown still proceeds with that XML.
                     MapletError.showError("The element " + returnRef +
                                           " is not a Return element.",
                         "Error in Shutdown", true, null);
+                    xml += "/>";
                 }
             } catch (ElementNotFoundException e) {
                 MapletError.showError("The element " + returnRef +
                                       " does not exist.", "Error in Shutdown",
                     true, null);
+                xml += "/>";
             }
         } else {
             xml += "/>";
