@@ -107,8 +107,8 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
             //
             value = getAttribute("type");
             if (ElementAttributes.isAttributeNonEmpty(value)) {
-                // Matching ignores case, but the error type only matches the backquoted form, the
-                // same spelling the "type" attribute definition lists.
+                // Matching ignores case; the error type matches both the plain name and the
+                // backquoted form that the "type" attribute definition lists.
                 if (value.equalsIgnoreCase("PLAIN")) {
                     confirmDlgType = JOptionPane.PLAIN_MESSAGE;
                 }
@@ -118,7 +118,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
                 else if (value.equalsIgnoreCase("QUESTION")) {
                     confirmDlgType = JOptionPane.QUESTION_MESSAGE;
                 }
-                else if (value.equalsIgnoreCase("`ERROR`")) {
+                else if (value.equalsIgnoreCase("ERROR") || value.equalsIgnoreCase("`ERROR`")) {
                     confirmDlgType = JOptionPane.ERROR_MESSAGE;
                 }
                 else {
