@@ -407,6 +407,12 @@ public class MGridLayout extends AbstractMLayout implements SyntaxExportable {
 
                 try {
                     JComponent component = null;
+                    ElementAttributes.HAlign hAlign;
+                    ElementAttributes.VAlign vAlign;
+                    int hScroll;
+                    int vScroll;
+                    int height;
+                    int width;
 
                     // get the component to place in the layout
                     String elementReference = element.getAttribute("value");
@@ -428,25 +434,25 @@ public class MGridLayout extends AbstractMLayout implements SyntaxExportable {
                     // HALIGN
                     String attributeValue = element.getAttribute("halign");
                     if(ElementAttributes.isAttributeNonEmpty(attributeValue)) {
-                        cellHAlign = ElementAttributes.stringToHAlign(attributeValue);
+                        hAlign = ElementAttributes.stringToHAlign(attributeValue);
                     } else {
-                        cellHAlign = defaultCellHAlign;
+                        hAlign = defaultCellHAlign;
                     }
 
                     attributeValue = element.getAttribute("hscroll");
                     // things can be made simpler if we avoid using a scroll pane for this cell when it isn't needed
                     if(ElementAttributes.isAttributeNonEmpty(attributeValue)) {
                         // The second argument is the "never" default for this axis.
-                        cellHScroll = ElementAttributes.stringToHScroll(attributeValue, defaultCellHScroll);
+                        hScroll = ElementAttributes.stringToHScroll(attributeValue, defaultCellHScroll);
                     } else {
-                        cellHScroll = defaultCellHScroll; // default: never scroll, no scroll pane
+                        hScroll = defaultCellHScroll; // default: never scroll, no scroll pane
                     }
 
                     // HEIGHT
                     attributeValue = element.getAttribute("height");
                     if(ElementAttributes.isAttributeNonEmpty(attributeValue)) {
                         try {
-                            cellHeight = Integer.parseInt(attributeValue);
+                            height = Integer.parseInt(attributeValue);
                         } catch(NumberFormatException e) {
                             // A non-numeric height or width throws TypeMismatchException; a value
                             // of zero or less throws IllegalValueException. Both are turned into a
@@ -454,43 +460,43 @@ public class MGridLayout extends AbstractMLayout implements SyntaxExportable {
                             throw new TypeMismatchException(MGridLayout.this.getMapletContext().getElement(element.getAttribute("reference")), "height", "INTEGER");
                         }
                         // make sure the value we got is allowed
-                        if(cellHeight <= 0) {
+                        if(height <= 0) {
                             throw new IllegalValueException("The HEIGHT parameter must be > 0.");
                         }
                     } else {
-                        cellHeight = 1;  // default
+                        height = 1;  // default
                     }
 
                     // VALIGN
                     attributeValue = element.getAttribute("valign");
                     if(ElementAttributes.isAttributeNonEmpty(attributeValue)) {
-                        cellVAlign = ElementAttributes.stringToVAlign(attributeValue);
+                        vAlign = ElementAttributes.stringToVAlign(attributeValue);
                     } else {
-                        cellVAlign = defaultCellVAlign;
+                        vAlign = defaultCellVAlign;
                     }
 
                     attributeValue = element.getAttribute("vscroll");
                     // things can be made simpler if we avoid using a scroll pane for this cell when it isn't needed
                     if(ElementAttributes.isAttributeNonEmpty(attributeValue)) {
-                        cellVScroll = ElementAttributes.stringToVScroll(attributeValue, defaultCellVScroll);
+                        vScroll = ElementAttributes.stringToVScroll(attributeValue, defaultCellVScroll);
                     } else {
-                        cellVScroll = defaultCellVScroll; // default: never scroll, no scroll pane
+                        vScroll = defaultCellVScroll; // default: never scroll, no scroll pane
                     }
 
                     // WIDTH
                     attributeValue = element.getAttribute("width");
                     if(ElementAttributes.isAttributeNonEmpty(attributeValue)) {
                         try {
-                            cellWidth = Integer.parseInt(attributeValue);
+                            width = Integer.parseInt(attributeValue);
                         } catch(NumberFormatException e) {
                             throw new TypeMismatchException(MGridLayout.this.getMapletContext().getElement(element.getAttribute("reference")), "width", "INTEGER");
                         }
                         // make sure the value we got is allowed
-                        if(cellWidth <= 0) {
+                        if(width <= 0) {
                             throw new IllegalValueException("The WIDTH parameter must be > 0.");
                         }
                     } else {
-                        cellWidth = 1;  // default
+                        width = 1;  // default
                     }
 
                     if(component == null) {
@@ -500,7 +506,9 @@ public class MGridLayout extends AbstractMLayout implements SyntaxExportable {
                     }
 
                     // This places the previous cell and makes the current one pending.
-                    addCell(component, cellWidth, cellHeight, cellHAlign, cellVAlign);
+                    addCell(component, width, height, hAlign, vAlign);
+                    cellHScroll = hScroll;
+                    cellVScroll = vScroll;
                 } catch(ExecutionException e) {
                     throw new LayoutException(e.getLocalizedMessage());
                 }
