@@ -129,7 +129,7 @@ public class MLabel extends AbstractJComponentGettableMElement implements Parame
         else if (param.equalsIgnoreCase("halign") == true)
 			result = this.getHorizontalAlignment(label);
         else if (param.equalsIgnoreCase("tooltip") == true)
-    		result = label.getToolTipText();
+    		result = (label.getToolTipText() == null) ? "" : label.getToolTipText();
         else if (param.equalsIgnoreCase("valign") == true)
 			result = this.getVerticalAlignment(label);
         else if (param.equalsIgnoreCase("visible") == true)
