@@ -139,10 +139,10 @@ public class MListBox
 
                 component.addListSelectionListener(new ListSelectionListener() {
                     public void valueChanged(ListSelectionEvent event) {
-                        // The action runs only for events sent while the selection is still
-                        // adjusting, such as during a mouse drag. The final event of a change, and
-                        // changes made from code through setSelectedValue, do not run it.
-                        if (event.getValueIsAdjusting()) {
+                        // The action runs only for the final event of a change, including changes
+                        // made from code through setSelectedValue. Events sent while the selection
+                        // is still adjusting, such as during a mouse drag, do not run it.
+                        if (!event.getValueIsAdjusting()) {
                             WMILogging.debug(category, "Value is Adjusting!!!");
 
                             onchange.execute();
@@ -203,9 +203,8 @@ public class MListBox
         } else if (parameter.equalsIgnoreCase("foreground")) {
             result = ElementAttributes.colorToString(listBox.getForeground());
         } else if (parameter.equalsIgnoreCase("tooltip")) {
-            // getToolTipText returns null when no tooltip is set, so this case reaches the null
-            // check below and throws ParameterAccessException instead of returning "".
-            result = listBox.getToolTipText();
+            // getToolTipText returns null when no tooltip is set, which is returned as "".
+            result = (listBox.getToolTipText() == null) ? "" : listBox.getToolTipText();
         } else if (parameter.equalsIgnoreCase("value")) {
             Object[] selections = listBox.getSelectedValues();
             String[] arrString = new String[selections.length];
