@@ -196,13 +196,14 @@ public class MMathMLViewer extends AbstractJComponentGettableMElement implements
 	    	OutputHandler oh = new OutputHandler(temp);
 	    	// The tree is printed as markup, and then the indentation between tags is removed.
 	    	viewer.root.printSelected("", oh, false, false, "", true);
-	    	// Drop whitespace that follows a closing '>' until the next '<' or '&'.
+	    	// Drop whitespace that follows a closing '>' until the next non-whitespace character.
 	    	boolean foundLT = false;
 	    	for (int i=0; i < temp.length(); i++) {
 	    		if (temp.charAt(i) == '<') foundLT = false;
 	    		if (temp.charAt(i) == '>') foundLT = true;
 	    		if (temp.charAt(i) == '&') foundLT = false;
 	    		if (Character.isWhitespace(temp.charAt(i)) && foundLT) continue;
+	    		if (temp.charAt(i) != '>') foundLT = false;
 	    		out.append(temp.charAt(i));
 	    	}
 	        parameterString = out.toString();
