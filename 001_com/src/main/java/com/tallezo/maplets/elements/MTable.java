@@ -270,10 +270,14 @@ public class MTable extends AbstractJComponentGettableMElement implements Parame
 	} else if (name.equalsIgnoreCase("height")) {
 	    value = Integer.toString(table.getPreferredScrollableViewportSize().height);
 	} else if (name.equalsIgnoreCase("tooltip")) {
-	    value = table.getToolTipText();
+	    value = (table.getToolTipText() == null) ? "" : table.getToolTipText();
 	} else if (name.equalsIgnoreCase("value")) {
-	    // With no selection both indices are -1, which the table model cannot index.
-	    value = table.getValueAt(table.getSelectedRow(), table.getSelectedColumn()).toString();
+	    // With no selection both indices are -1, which the table model cannot index, so an empty
+	    // value is returned instead.
+	    int selectedRow = table.getSelectedRow();
+	    int selectedColumn = table.getSelectedColumn();
+	    value = (selectedRow < 0 || selectedColumn < 0) ? ""
+		: table.getValueAt(selectedRow, selectedColumn).toString();
 	} else if (name.equalsIgnoreCase("visible")) {
 	    value = String.valueOf(table.isVisible());
 	} else if (name.equalsIgnoreCase("width")) {
@@ -285,8 +289,7 @@ public class MTable extends AbstractJComponentGettableMElement implements Parame
 	//sanity check
 	Debug.postcondition(value != null);
 	
-	// Guards the null case in case the postcondition check is not enforced; a tooltip never set
-	// returns null here.
+	// Guards the null case in case the postcondition check is not enforced.
 	if (value == null) {
 	    throw new ParameterAccessException(this, name);
 	}
