@@ -301,11 +301,15 @@ public class MTextField
 	private String getHorizontalAlignment( JTextField jtf )
 	{
 		// The first switch maps the Swing constant to -1, 0 or 1, and the second maps that number
-		// to a name. Any other alignment value, such as LEADING, leaves ctr at 0 and reports
-		// "center".
+		// to a name. LEADING follows the component orientation. Any other alignment value, such
+		// as TRAILING, leaves ctr at 0 and reports "center".
 		int ctr= 0;
 
 		switch( jtf.getHorizontalAlignment() ) {
+			case JTextField.LEADING:
+			ctr= jtf.getComponentOrientation().isLeftToRight() ? -1 : 1;
+			break;
+
 			case JTextField.LEFT:
 			ctr= - 1;
 			break;
