@@ -622,12 +622,8 @@ class MaplePlotter extends JComponent {
         // which then cannot be restarted.
         if (totalframes > 1) {
             animation = true;
-            if (timerThread == null) {
-                timerThread = new TimerThread(this);
-            }
-            if (!timerThread.isAlive()) {
-                timerThread.start();
-            }
+            timerThread = new TimerThread(this);
+            timerThread.start();
         }
     }
 
@@ -655,6 +651,9 @@ class MaplePlotter extends JComponent {
         if (g2d == null) {
             g2d = (Graphics2D) graphics;
             this.setdefaultFontSize(g2d);
+            g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                                 highQuality ? RenderingHints.VALUE_ANTIALIAS_ON
+                                             : RenderingHints.VALUE_ANTIALIAS_OFF);
         }
         StringTokenizer tokenizer = null;
 
@@ -864,8 +863,9 @@ class MaplePlotter extends JComponent {
             }
         } catch (NumberFormatException e) {
             System.out.println("Bad number format.");
+        } finally {
+            this.paintInProgress = false;
         }
-        this.paintInProgress = false;
     }
 
 
