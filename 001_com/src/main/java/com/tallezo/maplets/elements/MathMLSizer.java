@@ -83,7 +83,11 @@ public class MathMLSizer extends AbstractMCommand
 				opts.setBreakWidth(width);
 				equation.updateProperties(opts);
 			}
-        } catch(Exception e) {};
+        } catch(Exception e) {
+            WMILogging.debug(category,"could not create equation: "+e);
+            temp.dispose();
+            return;
+        }
 
         // get height and width
         width = (int)(screen*equation.getEquationSize().getWidth());
