@@ -108,8 +108,8 @@ class ClassDataLoader {
 	 * Throws in a new child at the end of the entries
 	 */
 	protected void addChildLoader(ClassLoader newOne) {
-		// Despite the ClassLoader type, getClassPath and findClass cast every child to
-		// ClassDataLoader, so only those may be added.
+		// getClassPath and findClass only use children that are ClassDataLoader instances;
+		// other children are skipped.
 		childLoaders.add(newOne);
 	}
 
@@ -125,7 +125,7 @@ class ClassDataLoader {
 		while(entries.hasMoreElements()) {
 	    	// Checked before the ClassDataLoader branch because a ZipClassDataLoader is also a
 	    	// ClassDataLoader and has no path of its own.
-	    	ClassDataLoader entry = (ClassDataLoader) entries.nextElement();
+	    	Object entry = entries.nextElement();
 	    	if (entry instanceof ZipClassDataLoader) {
 				if (((ZipClassDataLoader)entry).hasBeenUsed()) {
 		    	// A used zip adds this base directory, not the zip, to the path.
@@ -194,7 +194,10 @@ class ClassDataLoader {
 	    	try {
 				// The first child that finds the class wins; each failure moves on to the next
 				// child.
-				return ((ClassDataLoader)entries.nextElement()).findClass(name);
+				Object entry = entries.nextElement();
+				if (entry instanceof ClassDataLoader) {
+					return ((ClassDataLoader) entry).findClass(name);
+				}
 	    	} catch (ClassNotFoundException e) {}
 		}
 		throw new ClassNotFoundException("unable to load class " + name);
