@@ -253,7 +253,6 @@ public class ElementSyntaxExporter {
                 // process entry here if it is a .class file
                 if(entry.getName().endsWith(".class")) {
                     logI("processing entry "+entry.getName());
-                    zipFile = new ZipFile(file);
                     BinaryClassProcessor classFileProcessor = new BinaryClassProcessor(zipFile, entry);
                     if(classFileProcessor.isElement()) {
                         Class clazz = mainLoader.loadClass(classFileProcessor.getClassName());
@@ -270,6 +269,13 @@ public class ElementSyntaxExporter {
             catch(Exception e) {
                 logD(e);
             }
+        }
+
+        try {
+            zipFile.close();
+        }
+        catch(IOException e) {
+            logD(e);
         }
     }
 
@@ -312,12 +318,12 @@ public class ElementSyntaxExporter {
         // Prints only the simple class names, for example "a.b.Button" becomes "Button".
         Enumeration elements = knownElements.elements();
         String tmp;
-        System.out.print("ELEMENTS FOUND: ");
+        System.err.print("ELEMENTS FOUND: ");
         while (elements.hasMoreElements()) {
             tmp = elements.nextElement().getClass().getName();
-            System.out.print(tmp.substring(tmp.lastIndexOf(".")+1) + " ");
+            System.err.print(tmp.substring(tmp.lastIndexOf(".")+1) + " ");
         }
-        System.out.println();
+        System.err.println();
     }
 
     public static void main(String[] args) {
@@ -373,11 +379,11 @@ public class ElementSyntaxExporter {
             }
         }
 
-        // All remaining arguments are search roots, echoed to standard output as they are copied.
+        // All remaining arguments are search roots, echoed to standard error as they are copied.
         String[] filenames = new String[(args.length - index)];
         for (int i = 0; i < args.length - index; i++) {
             filenames[i] = args[index + i];
-            System.out.println(filenames[i]);
+            System.err.println(filenames[i]);
         }
 
         try {
