@@ -59,9 +59,17 @@ class ZipClassDataLoader extends ClassDataLoader {
 
         byte[] data = new byte[size];
 
-        // read in the data at once
+        // read in the whole entry data
         BufferedInputStream is = new BufferedInputStream(baseZipFile.getInputStream(zipEntry));
-        is.read(data, 0, size);
+        int offset = 0;
+        while (offset < size) {
+            int count = is.read(data, offset, size - offset);
+            if (count < 0) {
+                is.close();
+                throw new IOException("unexpected end of entry " + zipEntry.getName());
+            }
+            offset += count;
+        }
         is.close();
 
         return data;
