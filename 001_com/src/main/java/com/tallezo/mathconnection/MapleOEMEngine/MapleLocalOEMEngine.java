@@ -162,18 +162,21 @@ public class MapleLocalOEMEngine implements MapleEngine {
             // finalize(), then skips the native teardown.
             this.disposed = true;
             this.stop();
-            Debug.assert_(this.mathEngineHandle != 0);
-            this.nativeDispose(this.mathEngineHandle);
-            // Zeroing the handle marks it as freed for any later native call.
-            this.mathEngineHandle = 0;
+            // Holding the engine monitor waits for a running evaluation to return before freeing.
+            synchronized(this) {
+                Debug.assert_(this.mathEngineHandle != 0);
+                this.nativeDispose(this.mathEngineHandle);
+                // Zeroing the handle marks it as freed for any later native call.
+                this.mathEngineHandle = 0;
+            }
         }
     }
 
     public void disconnect(String mresult) throws DisconnectedException {
     	WMILogging.warn(category, "About to call native disconnect. mresult=" + mresult);
-        // The byte count passed is the string's char count. It matches the length of getBytes()
-        // only when each char encodes as one byte in the default charset.
-        this.nativeDisconnect(this.mathEngineHandle, mresult.getBytes(), mresult.length());
+        // The byte count passed is the length of the array returned by getBytes().
+        byte[] bytes = mresult.getBytes();
+        this.nativeDisconnect(this.mathEngineHandle, bytes, bytes.length);
     }
 
     /**
@@ -455,9 +458,6 @@ public class MapleLocalOEMEngine implements MapleEngine {
      * containing the result of the evaluation.
      */
     protected void broadcastResult(String text) {
-        // Clears busy as soon as a plain-text result arrives, before evaluate()'s finally block
-        // does so.
-        this.mathEngineBusy = false;
         this.broadcastResult(ObjectFactory.createFromExpression(text), null);
     }
 
