@@ -274,7 +274,7 @@ public abstract class MathEngineServer
     }
 
     /**
-     * Restarts every idle engine; busy engines are handled only in the case below.
+     * Restarts every engine, idle and busy alike.
      */
     public void restart()
         throws EvaluationInProgressException, MathEngineDisposedException
@@ -298,9 +298,14 @@ public abstract class MathEngineServer
             currEngine.restart();
         }
 
-        if (this.engineBusyPool.size() > 1)
+        Enumeration busyEnum = (Enumeration) this.engineBusyPool.elements();
+        while (busyEnum.hasMoreElements())
         {
-            ((MathEngine) this.engineBusyPool.firstElement()).restart();
+            currEngine = (MathEngine) busyEnum.nextElement();
+
+            Debug.assert_(currEngine != null);
+
+            currEngine.restart();
         }
 
         Debug.postcondition(isValid());
