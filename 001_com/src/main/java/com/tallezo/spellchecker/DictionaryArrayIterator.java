@@ -174,6 +174,7 @@ class DictionaryArrayIterator extends DictionaryIterator {
                 }
             }
         } catch (IOException ioe) {
+            throw new IllegalStateException("Unable to load leaf table", ioe);
         }
         return;
     }
@@ -194,6 +195,7 @@ class DictionaryArrayIterator extends DictionaryIterator {
                 }
             }
         } catch (IOException e) {
+            throw new IllegalStateException("Unable to load case table", e);
         }
     }
 
