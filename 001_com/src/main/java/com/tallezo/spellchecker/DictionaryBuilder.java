@@ -148,11 +148,12 @@ public class DictionaryBuilder extends FileConverter {
         insert(0, len, lastCaseID);
         
         try {
-            // Stream errors are swallowed, so a failed write still returns true.
+            // Stream errors make a failed write return false.
             ObjectOutputStream o = new ObjectOutputStream(out);
             o.writeObject(dictionary);
             o.flush();
         } catch (IOException ioe) {
+            return false;
         }
 
         return true;
