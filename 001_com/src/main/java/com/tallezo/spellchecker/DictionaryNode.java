@@ -50,10 +50,12 @@ public class DictionaryNode {
 
     void init() {
         // The lookup tables are shared and built once; refcount tracks the live nodes so finalize
-        // can free them. Neither is synchronized.
-        if (refcount++ == 0) {
-            initLookupTable();
-            initNormalizeTable();
+        // can free them. Both are guarded by the class lock.
+        synchronized (DictionaryNode.class) {
+            if (refcount++ == 0) {
+                initLookupTable();
+                initNormalizeTable();
+            }
         }
         // These aren't static vars, but rather are used the same way for both types.
         offset = 0;
@@ -61,9 +63,11 @@ public class DictionaryNode {
     }
     
     public void finalize() {
-        if (--refcount == 0) {
-            bitLookup = null;
-            normalizeLookup = null;
+        synchronized (DictionaryNode.class) {
+            if (--refcount == 0) {
+                bitLookup = null;
+                normalizeLookup = null;
+            }
         }
     }
 
@@ -194,8 +198,8 @@ public class DictionaryNode {
      * Negative return values are invalid characters.
      */
     protected int Normalize(char ch) {
-        // A char of 0x100 or above throws ArrayIndexOutOfBoundsException.
-        return normalizeLookup[ch];
+        // A char of 0x100 or above is outside the table and is invalid.
+        return (ch < normalizeLookup.length) ? normalizeLookup[ch] : -1;
     }
 
     protected int numSetBits(int mask) {
