@@ -28,7 +28,7 @@ public class FileConverter {
 				if (processLine())
 					writeLine();
 			}
-			writeFinal();
+			returnValue = writeFinal();
 						
 			// Streams are closed only on the success path; an IOException leaves them open and
 			// just yields false.
@@ -59,7 +59,7 @@ public class FileConverter {
 				// empty line.
 				inputBuffer[current++] = (byte) in.read();
 			} while (inputBuffer[current-1] >= ' ');
-			if (inputBuffer[current-1] == -1)
+			if (inputBuffer[current-1] == -1 && current == 1)
 				result = false;
 			// The terminator byte is overwritten with 0, which writeLine and the subclasses rely
 			// on as end-of-line.
