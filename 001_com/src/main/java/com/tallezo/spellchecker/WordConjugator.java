@@ -58,9 +58,10 @@ public class WordConjugator extends FileConverter  {
         	setAt (position++, (byte) 's'); 
         	break;
         case 104: 	// h
-        	// Only "sh" takes "es" here; "ch" gets just "s".
+        	// Both "sh" and "ch" take "es" here.
         	switch (nextToLastChar) {
             case 115:
+            case 99:
             	setAt (position++, (byte) 'e'); 
             }
             setAt (position++, (byte) 's'); 
@@ -92,9 +93,18 @@ public class WordConjugator extends FileConverter  {
         case 101:
         	setAt (position++, (byte) 'd'); 
         	break;
-        // Falls through to the default after y becomes i, giving "ied".
+        // Falls through to the default after y becomes i (unless after a vowel), giving "ied".
         case 121: 	// y -> ied (pry -> pried)
-        	setAt (position-1, (byte) 'i'); 
+        	switch (nextToLastChar) {
+        	case 97: 	// a
+        	case 111: 	// o
+        	case 101: 	// e
+        	case 117: 	// u
+        	case 105: 	// i
+        		break;
+        	default:
+        		setAt (position-1, (byte) 'i'); 
+        	}
         default:	// + ed
         	setAt (position++, (byte) 'e'); 
         	setAt (position++, (byte) 'd'); 
