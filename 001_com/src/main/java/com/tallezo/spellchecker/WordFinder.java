@@ -106,6 +106,7 @@ public class WordFinder {
 		}
 		
 		JFrame frame = new JFrame("WordFinder");
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		// do the components and add them to the frame.
 
