@@ -75,10 +75,10 @@ public class WordListCombiner {
 
 			while (true) {
 				int pos = 0;
-				byte inputChar;
+				int inputChar;
 				do {
-					inputChar = (byte) fis.read();
-					lineBuffer[pos++] = inputChar;
+					inputChar = fis.read();
+					lineBuffer[pos++] = (byte) inputChar;
 				} while (inputChar >= ' ');
 
 				// Stops at end of stream; a last line without a newline is discarded.
