@@ -237,13 +237,13 @@ public class TestDrive extends Frame implements ActionListener, ItemListener {
 	int    readdescription  = 1;
 	int    i;
 	String orig="", orig2="";
-	descVector.removeAllElements();
-	mathMLVector.removeAllElements();
 	idx=0;
 	try {
 	    DataInputStream dis =
 		new DataInputStream
 		    (new FileInputStream(filename));
+	    descVector.removeAllElements();
+	    mathMLVector.removeAllElements();
 	    String str = dis.readLine();
 	    while (str != null) {
 		if (readdescription == 1) {
@@ -275,15 +275,18 @@ public class TestDrive extends Frame implements ActionListener, ItemListener {
 	    System.out.println("Going on anyway...");
 	}
 	// setEquation needs an entry at index 0.
-	setEquation(idx);
+	if (mathMLVector.size() > 0)
+	    setEquation(idx);
     }
 
     /**
-     * With no arguments, six built-in tests are used. Otherwise the first argument names the test
-     * file.
+     * The first argument, if any, names the test file. With no arguments, or when no tests could be
+     * read, six built-in tests are used.
      */
     void initTests(String[] args) {
-	if (args.length == 0) {
+	if (args.length > 0)
+	    initFromFile(args[0]);
+	if (mathMLVector.size() == 0) {
 	    // mathML test string
 	    descVector.addElement("x + y z");
 	    mathMLVector.addElement
@@ -313,8 +316,7 @@ public class TestDrive extends Frame implements ActionListener, ItemListener {
 	    descVector.addElement("(x + y) ^ (n - 3)");
 	    mathMLVector.addElement
 		("<apply><power/><apply><plus/><ci> x </ci><ci> y </ci></apply><apply><minus/><cn> n </cn><cn> 3 </cn></apply></apply>");
-	} else
-	    initFromFile(args[0]);
+	}
 
 
     }
