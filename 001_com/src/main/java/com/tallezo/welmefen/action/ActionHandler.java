@@ -110,6 +110,8 @@ public class ActionHandler implements ActionConstants {
             String c = a.getAttributeString(69);
             a.pushAttribute(81, c.length() > 0 ? c : "yellow");
         }
+        eq.redraw();
+        eq.repaint();
     }
 
     private void leave() {
@@ -125,6 +127,8 @@ public class ActionHandler implements ActionConstants {
             if (recolors(a, 69, ACTION_BGHILIGHT)) {
                 a.popAttribute(81);
             }
+            eq.redraw();
+            eq.repaint();
         }
         if (eq != null && eq.getHandler() != null) {
             eq.getHandler().showDefaultStatus();
