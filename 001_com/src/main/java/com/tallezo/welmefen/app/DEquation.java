@@ -256,6 +256,9 @@ public class DEquation
         c.addNotify();
         Image i = c.createImage(1, 1);
         Graphics g = i.getGraphics();
+        offsetx = 0;
+        offsety = 0;
+        breaks.removeAllElements();
         this.root.paint(g, 0, 0);
         g.dispose();
 
