@@ -67,11 +67,11 @@ public class EEquation extends Equation {
     minChildren.put("com.tallezo.welmefen.schema.MError", new Integer(1));
     minChildren.put("com.tallezo.welmefen.schema.MPhantom", new Integer(1));
     minChildren.put("com.tallezo.welmefen.schema.MFenced", new Integer(1));
-    minChildren.put("com.tallezo.welmefen.schema.MSub", new Integer(3));
-    minChildren.put("com.tallezo.welmefen.schema.MSup", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MSub", new Integer(2));
+    minChildren.put("com.tallezo.welmefen.schema.MSup", new Integer(2));
     minChildren.put("com.tallezo.welmefen.schema.MSubsup", new Integer(3));
-    minChildren.put("com.tallezo.welmefen.schema.MUnder", new Integer(3));
-    minChildren.put("com.tallezo.welmefen.schema.MOver", new Integer(3));
+    minChildren.put("com.tallezo.welmefen.schema.MUnder", new Integer(2));
+    minChildren.put("com.tallezo.welmefen.schema.MOver", new Integer(2));
     minChildren.put("com.tallezo.welmefen.schema.MUnderover", new Integer(3));
     minChildren.put("com.tallezo.welmefen.schema.MMultiscripts", new Integer(1));
     minChildren.put("com.tallezo.welmefen.schema.Box", new Integer(1));
@@ -194,7 +194,7 @@ public class EEquation extends Equation {
       }
       
       // move cursor to normalized position
-      coords = normalVirtualCoords(cutstartx,cutstarty);
+      coords = normalVirtualCoords(e.x,e.y);
       if(cursor.move(coords[0],coords[1],root)) {
 	if (ih != null)
 	  ih.setState(0);
