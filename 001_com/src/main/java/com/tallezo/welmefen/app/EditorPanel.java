@@ -237,7 +237,7 @@ public class EditorPanel
       if (eqToSet != null) {
         eq.storeUndoInfo();
         eq.appendChild(eqToSet.root.cloneNode(true));
-        eq.setPointSize(eqToSet.getFontPointSize());
+        this.setPointSize(eqToSet.getFontPointSize());
         this.updateColors(eqProvider.getFgColor(), eqProvider.getBgColor());
         this.re_paint();
       }
@@ -253,7 +253,7 @@ public class EditorPanel
       MRow mrow = new MRow(box);
       box.addChild(mrow);
       eq.appendChild(box);
-      eq.setPointSize(defaultPointSize);
+      this.setPointSize(defaultPointSize);
       updateColors(defaultFgColor,defaultBgColor);
       this.re_paint();
 
@@ -467,6 +467,7 @@ public class EditorPanel
                     if (clipboard != null) {
                             int i;
                             boolean have_sel = false;
+                            boolean pasted = true;
 
                             eq.storeUndoInfo();
 
@@ -576,6 +577,7 @@ public class EditorPanel
                                                             
                                                     } else {
                                                             System.out.println("rows and columns don't match space -- can't paste");
+                                                            pasted = false;
                                                     }
                                             }
         
@@ -594,7 +596,7 @@ public class EditorPanel
                             // Templates inside the pasted content are registered, so tab
                             // navigation reaches them; the last one found becomes the current
                             // template.
-                            boolean pastedTemplate = pasteTemplates(clipboard);
+                            boolean pastedTemplate = pasted && pasteTemplates(clipboard);
                             if (pastedTemplate) {
                                     eq.gotoCurrentTemplate();
                             }
@@ -701,11 +703,10 @@ public class EditorPanel
                             b.cpeer = cb;
                             parser.parse(s,null,cb, new ErrorHandler(mycolor));
                     } catch (ParseException pe) {
-                            // On a parse error the root is replaced with an empty shallow clone,
-                            // which clears the equation. The loop below then inserts whatever the
-                            // parser had already produced.
-                            Box r = (Box) eq.root.cloneNode(false);
-                            eq.replaceChild(r, eq.root);
+                            // On a parse error whatever the parser had already produced is
+                            // discarded, so the loop below inserts nothing and the equation is
+                            // left as it was.
+                            b.children.removeAllElements();
                          
                     } catch (Exception e) {
                             System.out.println(e);
@@ -1092,10 +1093,10 @@ public class EditorPanel
         }
 
         /**
-         * Escapes only + & ? = < > as percent codes, and drops whitespace that follows a closing
-         * bracket until the next opening one, so the markup packs together while text inside
-         * elements keeps its spaces. Other characters are not URL-encoded. The tracking uses the
-         * raw characters before escaping.
+         * Escapes + & ? = < > % # " and the kept whitespace as percent codes, and drops whitespace
+         * that follows a closing bracket up to the next other character, so the markup packs
+         * together while text inside elements keeps its spaces. Other characters are not
+         * URL-encoded. The tracking uses the raw characters before escaping.
          */
         public String getEscapedMathML(boolean content)
         {
@@ -1110,7 +1111,7 @@ public class EditorPanel
                         
               boolean found = false;
               for (int i = 0; i < tmp.length(); i++) {
-                if (tmp.charAt(i) == '<')
+                if (tmp.charAt(i) != '>' && !Character.isWhitespace(tmp.charAt(i)))
                   found = false;
                 if (tmp.charAt(i) == '>')
                   found = true;
@@ -1126,8 +1127,16 @@ public class EditorPanel
                   sb.append("%3C");
                 else if (tmp.charAt(i) == '>')
                   sb.append("%3E");
+                else if (tmp.charAt(i) == '%')
+                  sb.append("%25");
+                else if (tmp.charAt(i) == '#')
+                  sb.append("%23");
+                else if (tmp.charAt(i) == '"')
+                  sb.append("%22");
                 else if (Character.isWhitespace(tmp.charAt(i)) && found)
                   continue;
+                else if (Character.isWhitespace(tmp.charAt(i)))
+                  sb.append("%20");
                 else sb.append(tmp.charAt(i));
               }
 
@@ -1156,10 +1165,10 @@ public class EditorPanel
 
                         
               // The same packing as getEscapedMathML but without escaping. Whitespace is dropped
-              // only between a closing and the next opening bracket.
+              // only right after a closing bracket, up to the next other character.
               boolean found = false;
               for (int i = 0; i < tmp.length(); i++) {
-                if (tmp.charAt(i) == '<')
+                if (tmp.charAt(i) != '>' && !Character.isWhitespace(tmp.charAt(i)))
                   found = false;
                 if (tmp.charAt(i) == '>')
                   found = true;
