@@ -1101,7 +1101,7 @@ public class Equation extends Canvas implements AttributeConstants, MathMLDocume
     else if (tagName.equals("mfenced")) {
       newEl = new MFenced();
     }
-    else if (tagName.equals("mfract")) {
+    else if (tagName.equals("mfrac")) {
       newEl = new MFrac();
     }
     else if (tagName.equals("mmultiscripts")) {
