@@ -273,7 +273,7 @@ public class ConfigButtonPalette extends Window implements MouseListener {
                     }
                     if(last_in == i){
                         button.mouseExited(event);
-                        cancelDragEventForwarding();
+                        if(dragEventDestination == button) cancelDragEventForwarding();
                     }
                 }  
                 last_in = now_in;
@@ -364,5 +364,6 @@ public class ConfigButtonPalette extends Window implements MouseListener {
             remove(button);
         }
         buttons.removeAllElements();
+        numButtons = 0;
     }
 }
