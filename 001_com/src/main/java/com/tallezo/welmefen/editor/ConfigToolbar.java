@@ -197,7 +197,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
 
     /**
      * Drops the tracker and clears each palette before the button leaves the panel. numButtons is
-     * not reset here.
+     * reset here.
      */
     public void clear() {
         tracker = null;
@@ -209,6 +209,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
             remove(mb);
         }
         buttons.removeAllElements();
+        numButtons = 0;
     } // clear procedure.
 
 }//ConfigToolbar
