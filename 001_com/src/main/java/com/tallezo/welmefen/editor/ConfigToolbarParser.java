@@ -657,6 +657,7 @@ public class ConfigToolbarParser
 				lastfilePosition = closeindex +1; // continue after the include statement
 			} catch (StringIndexOutOfBoundsException sioobe) {
 				// syntax error in the incl statement, leave it as it is
+				lastfilePosition = indexoflabel;
 			}
 			indexoflabel = currentString.indexOf(label,lastfilePosition+1); // locate the next one
 		}
