@@ -258,9 +258,8 @@ public class Cursor extends Box implements AttributeConstants {
 				at_begin = false;
 				return toLeft();
 			}
-			// This loop does not check success, so it relies on leave eventually reaching a valid
-			// box or clearing at_begin.
-			while (at_begin && !this.validInsertionPoint(b)) {
+			// The loop stops when leave fails, reaches a valid box or clears at_begin.
+			while (at_begin && success && !this.validInsertionPoint(b)) {
 				success &= leave(true);
 			}
 			return success;
@@ -645,7 +644,7 @@ public class Cursor extends Box implements AttributeConstants {
 			return gp.getChild(2);
 		} else if (gp instanceof MTd) {
 			// Inside a table cell, up means the same column in the previous row.
-			return moveMtdUp();
+			return moveMtdUp(b);
 		} else {
 			// When the parent has no vertical partner, the search climbs one level and tries
 			// again.
@@ -697,7 +696,7 @@ public class Cursor extends Box implements AttributeConstants {
 		} else if (gpName.equals("com.tallezo.welmefen.schema.MSubsup") && b.box_id == 2) {
 			return gp.getChild(1);
 		} else if (gp instanceof MTd) {
-			return moveMtdDown();
+			return moveMtdDown(b);
 		} else {
 			return getLowerNeighbor(gp);
 		}
@@ -925,7 +924,7 @@ public class Cursor extends Box implements AttributeConstants {
 	* Grossly tries to move in a spatially meaningful way for
 	*  matrices. 
 	*/
-	public Box moveMtdUp() {
+	public Box moveMtdUp(Box b) {
 		if (dbg) System.out.println("entering moveMtdUp");
 		Box gp = b.getParent();
 		int id = gp.box_id;
@@ -938,7 +937,7 @@ public class Cursor extends Box implements AttributeConstants {
 		return null;
 	}
 
-	public Box moveMtdDown() {
+	public Box moveMtdDown(Box b) {
 		if (dbg) System.out.println("entering moveMtdDown");
 		Box gp = b.getParent();
 		int id = gp.box_id;
