@@ -293,7 +293,7 @@ public class EditorMenu implements ActionListener{
 	edit.setFont(menuFont);
 	// Edit menu positions: Undo 0, separator 1, Cut 2, Copy 3, Copy Special 4, Paste 5, separator
 	// 6, Show System Clipboard 7. That is 8 entries, which matches the count passed to setUpMenu.
-	MenuShortcut ms = new MenuShortcut(122);
+	MenuShortcut ms = new MenuShortcut(KeyEvent.VK_Z);
 	MenuItem menu_item = new MenuItem("Undo", ms);
 	menu_item.setActionCommand("Undo");
 	edit.add(menu_item);
@@ -302,14 +302,14 @@ public class EditorMenu implements ActionListener{
 
 	edit.addSeparator();
 
-	ms = new MenuShortcut(120);
+	ms = new MenuShortcut(KeyEvent.VK_X);
 
 	menu_item = new MenuItem("Cut", ms);
 	menu_item.setActionCommand("Cut");
 	edit.add(menu_item);
 	CUT_MENU = edit.countItems() - 1;
 
-	ms = new MenuShortcut(99);
+	ms = new MenuShortcut(KeyEvent.VK_C);
 	menu_item = new MenuItem("Copy", ms);
 	menu_item.setActionCommand("Copy");
 	edit.add(menu_item);
@@ -333,7 +333,7 @@ public class EditorMenu implements ActionListener{
 	setUpMenu(special, menuFont, 3);
 	edit.add(special);
 
-	ms = new MenuShortcut(118);
+	ms = new MenuShortcut(KeyEvent.VK_V);
 	menu_item = new MenuItem("Paste", ms);
 	menu_item.setActionCommand("Paste");
 	edit.add(menu_item);
@@ -355,19 +355,19 @@ public class EditorMenu implements ActionListener{
 	file.setFont(menuFont);
 	// The label "New   " carries trailing spaces, so the command is set separately to keep it a
 	// clean "New".
-	MenuShortcut mnu_item = new MenuShortcut(110);
+	MenuShortcut mnu_item = new MenuShortcut(KeyEvent.VK_N);
 	MenuItem mnu = new MenuItem("New   ", mnu_item);
 	mnu.setActionCommand("New");
 	file.add(mnu);
 
 	file.addSeparator();
 
-	mnu_item = new MenuShortcut(111);
+	mnu_item = new MenuShortcut(KeyEvent.VK_O);
 	mnu = new MenuItem("Open MathML", mnu_item);
 	mnu.setActionCommand("Open MathML");
 	file.add(mnu);
 
-	mnu_item = new MenuShortcut(115);
+	mnu_item = new MenuShortcut(KeyEvent.VK_S);
 	mnu = new MenuItem("Save", mnu_item);
 	mnu.setActionCommand("Save");
 	file.add(mnu);
@@ -410,7 +410,7 @@ public class EditorMenu implements ActionListener{
     {
 	insert.setFont(menuFont);
 	Menu layouts = new Menu("Layouts");
-	MenuShortcut mnu_item = new MenuShortcut(102);
+	MenuShortcut mnu_item = new MenuShortcut(KeyEvent.VK_F);
 	MenuItem mnu = new MenuItem("Fraction", mnu_item);
 	mnu.setActionCommand("Fraction");
 	layouts.add(mnu);
@@ -436,7 +436,7 @@ public class EditorMenu implements ActionListener{
 	layouts.add(mnu);
 	MTEXT_MENU = layouts.countItems() - 1;
 
-	mnu_item = new MenuShortcut(114);
+	mnu_item = new MenuShortcut(KeyEvent.VK_R);
 	mnu = new MenuItem("Expression group", mnu_item);
 	mnu.setActionCommand("Expression group");
 	layouts.add(mnu);
@@ -460,13 +460,13 @@ public class EditorMenu implements ActionListener{
 
 	Menu scripts = new Menu("Scripts");
 
-	mnu_item = new MenuShortcut(98);
+	mnu_item = new MenuShortcut(KeyEvent.VK_B);
 	mnu = new MenuItem("Subscript", mnu_item);
 	mnu.setActionCommand("Subscript");
 	scripts.add(mnu);
 	MSUB_MENU = scripts.countItems() - 1;
 
-	mnu_item = new MenuShortcut(112);
+	mnu_item = new MenuShortcut(KeyEvent.VK_P);
 	mnu = new MenuItem("Superscript", mnu_item);
 	mnu.setActionCommand("Superscript");
 	scripts.add(mnu);
