@@ -340,6 +340,7 @@ public class InputControl extends Applet implements EditController,
         if ( clipboard != null) {
 	    eq.storeUndoInfo();
             boolean replacing = true;
+            boolean pasted = true;
             
             // A selection is deleted first, and replacing becomes false. In the matrix code below
             // this changes which column or row the paste goes after.
@@ -454,6 +455,7 @@ public class InputControl extends Applet implements EditController,
                         } else { 
                             // the clipboard doesn't fit, give up
                             showStatus("rows and columns don't match space -- can't paste");
+                            pasted = false;
                         }                        
                     }
                     
@@ -469,7 +471,7 @@ public class InputControl extends Applet implements EditController,
             eq.redraw();
             eq.repaint();
             // Templates in the pasted boxes are registered so template navigation can reach them.
-            if (pasteTemplates(clipboard)) {
+            if (pasted && pasteTemplates(clipboard)) {
                 eq.gotoCurrentTemplate();
             }
             // The pasted boxes now belong to the equation tree. A fresh copy keeps the clipboard
@@ -623,9 +625,8 @@ public class InputControl extends Applet implements EditController,
 	    ErrorHandler errh = new ErrorHandler(mycolor);
             parser.parse(eqText, null, c_peer, errh);
         } catch (ParseException e) {
-            // create empty root for WebEQ
-            Box tmpRoot = (Box) eq.root.cloneNode(false);
-            eq.replaceChild(tmpRoot, eq.root);
+            // drop what was parsed, leaving the equation as it was
+            b.children.removeAllElements();
         } catch (Exception e2) {
             e2.printStackTrace(); 
         }
@@ -702,9 +703,9 @@ public class InputControl extends Applet implements EditController,
     }
 
     /**
-     * URL-encodes the MathML for a query string. + & ? = < > become %XX, and whitespace after a
-     * '>' and before the next '<' is dropped. For example "<mi> x </mi>" becomes
-     * "%3Cmi%3Ex%3C/mi%3E". That also drops spaces inside token text.
+     * URL-encodes the MathML for a query string. + & ? = < > % # " and the kept whitespace
+     * become %XX, and whitespace right after a '>' is dropped up to the next other character.
+     * For example "<mi> x y</mi>" becomes "%3Cmi%3Ex%20y%3C/mi%3E".
      */
     public String getEscapedMathML(boolean content) {
 	StringBuffer mathml = new StringBuffer();
@@ -714,11 +715,11 @@ public class InputControl extends Applet implements EditController,
             return "conversion error";
         }
 
-	// inText is true between a '>' and the next '<', that is, outside tags.
+	// inText is true from a '>' up to the next character that is not whitespace.
 	boolean inText = false;
 	for (int i = 0; i < mathml.length(); ++i) {
 	    
-	    if (mathml.charAt(i) == '<') 
+	    if (mathml.charAt(i) != '>' && !Character.isWhitespace(mathml.charAt(i)))
 		inText = false;
 	    if (mathml.charAt(i) == '>') 
 		inText = true;
@@ -735,8 +736,16 @@ public class InputControl extends Applet implements EditController,
 		result.append("%3C");
 	    else if (mathml.charAt(i) == '>')
 		result.append("%3E");
+	    else if (mathml.charAt(i) == '%')
+		result.append("%25");
+	    else if (mathml.charAt(i) == '#')
+		result.append("%23");
+	    else if (mathml.charAt(i) == '"')
+		result.append("%22");
 	    else if (Character.isWhitespace(mathml.charAt(i)) && (inText))
 		;
+	    else if (Character.isWhitespace(mathml.charAt(i)))
+		result.append("%20");
 	    else
 		result.append(mathml.charAt(i));
 	    	
@@ -767,7 +776,7 @@ public class InputControl extends Applet implements EditController,
 
 	boolean inText = false;
 	for (int i = 0; i < mathml.length(); ++i) {
-	    if (mathml.charAt(i) == '<') 
+	    if (mathml.charAt(i) != '>' && !Character.isWhitespace(mathml.charAt(i)))
 		inText = false;
 	    if (mathml.charAt(i) == '>') 
 		inText = true;
