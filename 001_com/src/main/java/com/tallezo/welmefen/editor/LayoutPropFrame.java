@@ -193,7 +193,7 @@ public class LayoutPropFrame extends PropertiesFrame {
 
 
 		Box oldtop = sAttribs.top;
-		Box top = oldtop.getParent();
+		Box top = (oldtop != null) ? oldtop.getParent() : null;
 
 		// An enclosing MStyle is reused only when it wraps nothing but the current node; a style
 		// with siblings would spread the new attributes onto them. After reuse, top is re-read as
@@ -345,11 +345,13 @@ public class LayoutPropFrame extends PropertiesFrame {
 			if (c == null || "".equals(c)) c = "inherited";
 			foreground.setText(c);
 			c = a.getAttributeString(20);
+			if (c == null || "".equals(c)) c = "automatic";
 			// The stored text is passed to select, so a value not among the listed items does not
 			// pick a matching entry.
 			scriptlevel.select(c);
 
 			c = a.getAttributeString(21);
+			if (c == null || "".equals(c)) c = "automatic";
 			displaystyle.select(c);
 
 		} else {
