@@ -229,8 +229,8 @@ public class MatrixPropFrame extends PropertiesFrame
 	 */
 	void apply(){
 		if (sAttribs!=null){
-			// Among the rows, only the one that is the selection top itself gets the row and
-			// column alignment values. No other field is applied to rows.
+			// Among the rows and cells, only the one that is the selection top itself gets the row
+			// and column alignment values. No other field is applied to rows or cells.
 			Enumeration e=sAttribs.getMTr();
 			while(e.hasMoreElements()){
 				Box b=(Box)e.nextElement();
@@ -238,6 +238,10 @@ public class MatrixPropFrame extends PropertiesFrame
 					checkUpdate(b,30,rowalign.getText());
 					checkUpdate(b,31,columnalign.getText());
 				}
+			}
+			if (sAttribs.top instanceof MTd){
+				checkUpdate(sAttribs.top,30,rowalign.getText());
+				checkUpdate(sAttribs.top,31,columnalign.getText());
 			}
 			e=sAttribs.getMatrix();
 			while(e.hasMoreElements()){
