@@ -359,8 +359,8 @@ public class Template extends Box
         MTable mtable = new MTable(parent);
         for (int i = 0; i < rows; i++)
         {
-            // Rows and cells receive the table's parent as their parent, not mtable itself.
-            mtable.addChild(makeMTr(parent, equation, cols));
+            // Rows receive mtable itself as their parent, and cells receive their row.
+            mtable.addChild(makeMTr(mtable, equation, cols));
         }
         equation.setCurrentTemplate(tindex);
         return mtable;
@@ -376,7 +376,7 @@ public class Template extends Box
         MTr mtr = new MTr(parent);
         for (int i = 0; i < cols; i++)
         {
-            mtr.addChild(makeMTd(parent, equation));
+            mtr.addChild(makeMTd(mtr, equation));
         }
         return mtr;
     }
