@@ -179,11 +179,11 @@ public class WebEQInputHandler
       // we want to insert a new line so we find first parent we can
       // use to hold a newLine character.
       while(!validNewLineLoc(parent)) {
-        curs.moveRight();
+        if(!curs.moveRight()) break;
         parent = curs.getParent();
       }
-      // The loop only exits on a valid location, so this branch cannot be reached while the loop
-      // stands.
+      // The loop also exits when the cursor cannot move further right, which leaves no valid
+      // location.
       if(!validNewLineLoc(parent)) {
         System.out.println("couldn't find valid location for NewLine");
         return(false);
@@ -393,6 +393,7 @@ public class WebEQInputHandler
    * so subclasses fail, can hold a newline.
    */
   boolean validNewLineLoc(Box box) {
+    if(box == null) return(false);
     if((box instanceof MStyle) && (box.getParent() != null))
       return(validNewLineLoc(box.getParent()));
     else if(box.getClass().getName().equals("com.tallezo.welmefen.schema.Box") &&
