@@ -376,7 +376,8 @@ class ContentForm {
 		}
 		// a function applied to its arguments
 		Box r = mathml.makeBox("MRow", parent);
-		if (code > 100 && MathMLDictionary.Keywords.containsKey(head.name) && code != 169 && code != 250)
+		if (code > 100 && MathMLDictionary.Keywords.containsKey(head.name) && code != 169 && code != 250
+				&& code != 171 && code != 172 && code != 173 && code != 187)
 			mathml.token("MI", head.name, r);
 		else
 			put(head, r, APPLY + 1);
