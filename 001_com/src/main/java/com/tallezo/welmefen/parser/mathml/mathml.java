@@ -325,9 +325,9 @@ public class mathml extends Parser {
 			String name = s.substring(i + 1, semi);
 			i = semi;
 			if (name.startsWith("#x") || name.startsWith("#X")) {
-				b.append(charRef(name.substring(2), 16));
+				appendCharRef(b, name.substring(2), 16);
 			} else if (name.startsWith("#")) {
-				b.append(charRef(name.substring(1), 10));
+				appendCharRef(b, name.substring(1), 10);
 			} else if (name.equals("amp")) {
 				b.append('&');
 			} else if (name.equals("lt")) {
@@ -343,6 +343,19 @@ public class mathml extends Parser {
 			}
 		}
 		return b.toString();
+	}
+
+	/* appends a character reference, as a surrogate pair when it lies above U+FFFF */
+	private static void appendCharRef(StringBuffer b, String digits, int radix) {
+		try {
+			int cp = Integer.parseInt(digits, radix);
+			if (cp > 0xFFFF && cp <= Character.MAX_CODE_POINT) {
+				b.appendCodePoint(cp);
+				return;
+			}
+		} catch (NumberFormatException e) {
+		}
+		b.append(charRef(digits, radix));
 	}
 
 	static char charRef(String digits, int radix) {
