@@ -910,11 +910,14 @@ public class webtex extends Parser {
         }
         String open = lookup(MATRICES, name, 3, 1);
         String close = lookup(MATRICES, name, 3, 2);
+        if (open == null) {
+            open = close = "";
+        }
         if (open.length() == 0 && close.length() == 0) {
             return table.append("</mtable>").toString();
         }
-        return "<mrow>" + (open.length() > 0 ? "<mo>" + escape(open) + "</mo>" : "") + table + "</mtable>"
-            + (close.length() > 0 ? "<mo>" + escape(close) + "</mo>" : "") + "</mrow>";
+        return "<mrow>" + (open.length() > 0 ? "<mo>" + open + "</mo>" : "") + table + "</mtable>"
+            + (close.length() > 0 ? "<mo>" + close + "</mo>" : "") + "</mrow>";
     }
 
     /** columnalign (and columnlines) of an array's column spec such as "l|cr". */
