@@ -2,6 +2,7 @@ package com.tallezo.welmefen.png;
 
 import java.awt.Image;
 import java.awt.image.PixelGrabber;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -168,12 +169,17 @@ public class PNGEncoder {
 	    // deflate the data into a bytestream
 	    d.reset();
 	    d.setInput(buf,c*MAX_SIZE,min);
-	    // The output buffer is as long as the input slice, and deflate is called once after
-	    // finish().
-	    byte [] deflatedBuffer = new byte[min];
+	    // The output buffer is as long as the input slice, and deflate is called after
+	    // finish() until the compressed stream is complete.
+	    byte [] deflatedBuffer = new byte[Math.max(min, 1)];
             d.finish();
-            int deflateLength = d.deflate(deflatedBuffer);
-	    idat.add(deflatedBuffer,0,deflateLength);
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+            while (!d.finished()) {
+                int deflateLength = d.deflate(deflatedBuffer);
+                deflated.write(deflatedBuffer, 0, deflateLength);
+            }
+            byte [] deflatedData = deflated.toByteArray();
+	    idat.add(deflatedData,0,deflatedData.length);
 	    idat.write(o);    // make it a chunk and write
 	}
     } 
