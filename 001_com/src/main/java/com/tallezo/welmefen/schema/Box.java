@@ -504,12 +504,17 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
         for( int i = 0; i < s.length(); i++ ) {
             char c = s.charAt( i );
             if( c == '&' ) {
-                // Unlike addData, there is no check for a missing ';'. With ez == -1,
-                // substring(i+1, -1) throws.
+                // As in addData, a lone '&' with no later ';' is dropped together with the
+                // character after it.
                 int ez = s.indexOf( ';', i );
-                /* a special character */
-                strbuf.append( EntityNames.get( s.substring( i + 1, ez ) ) );
-                i = ez;
+                if( ez > -1 ) {
+                    /* a special character */
+                    strbuf.append( EntityNames.get( s.substring( i + 1, ez ) ) );
+                    i = ez;
+                }
+                else {
+                    i++;
+                }
             }
             else {
                 strbuf.append( c );
@@ -935,7 +940,8 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
         // The namespace declaration is added only on the math root.
         if( ( this.getClass().getName().equals( "com.tallezo.welmefen.schema.Box" ) ) && use_xmlns == true ) {
             if( !"".equals( prepend_tag ) ) {
-                ret += " xmlns:" + prepend_tag + "=\"http://www.w3.org/1998/Math/MathML\"";
+                ret += " xmlns:" + ( prepend_tag.endsWith( ":" ) ? prepend_tag.substring( 0, prepend_tag.length() - 1 ) : prepend_tag ) +
+                    "=\"http://www.w3.org/1998/Math/MathML\"";
             }
             else {
                 ret += " xmlns=\"http://www.w3.org/1998/Math/MathML\"";
@@ -1002,11 +1008,13 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
                 // Space (32) and every control character are escaped as well as non-ASCII, so "a
                 // b" becomes "a&#x0020;b".
                 if( ( (int) cc <= 32 ) || ( (int) cc >= 128 ) ) {
-                    String zz = Integer.toHexString( (int) cc );
+                    int cp = udata.codePointAt( ii );
+                    String zz = Integer.toHexString( cp );
                     // Left-pads the hex code to four digits, e.g. a tab (9) becomes "0009" and
-                    // 0x3b1 becomes "03b1". Codes above 0xFFFF cannot occur because the input is a
-                    // single char.
-                    zz = ( "0000" + zz ).substring( ( zz.length() + 4 ) - 4 );
+                    // 0x3b1 becomes "03b1". A surrogate pair is written as its one code point
+                    // above 0xFFFF, e.g. "1d400".
+                    zz = ( "0000" + zz ).substring( Math.min( zz.length(), 4 ) );
+                    ii += Character.charCount( cp ) - 1;
                     ret += "&#x" + zz + ";";
                 }
                 else {
