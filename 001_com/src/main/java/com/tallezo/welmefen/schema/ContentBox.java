@@ -112,7 +112,8 @@ public class ContentBox extends Box
         if (name == null && do_namespace)
         {
             if (!"".equals(ns))
-                tag = tag+" xmlns:"+ns+"='http://www.w3.org/1998/Math/MathML'";
+                tag = tag+" xmlns:"+(ns.endsWith(":") ? ns.substring(0, ns.length()-1) : ns)+
+                    "='http://www.w3.org/1998/Math/MathML'";
             else
                 tag = tag+" xmlns='http://www.w3.org/1998/Math/MathML'";
         }
