@@ -249,7 +249,7 @@ public class EquationServer extends Frame{
         }
 
         // namespace is checked against a fixed list, so the final else can only mean
-        // "techexplorer", which maps to 4; saveoptions writes this number, not the name.
+        // "techexplorer", which maps to 4; saveoptions writes the name, not this number.
         if(namespace.equals("none"))
             namespaceCode = 0;
         else if(namespace.equals("mozilla"))
@@ -320,7 +320,7 @@ public class EquationServer extends Frame{
                 out.println("htmlerrors=" + htmlErrors);
                 if(keyFile != null)
                     out.println("keyfile=" + keyFile);
-                out.println("namespace=" + namespaceCode);
+                out.println("namespace=" + namespace);
                 if(prefix != null)
                     out.println("prefix=" + prefix);
                 out.println("iehead=" + iehead);
@@ -374,9 +374,8 @@ public class EquationServer extends Frame{
                         }
                         catch (IOException e) {
                             System.out.println(e);
-                            // A failing read is retried without limit; an IOException that keeps
-                            // recurring never leaves this loop.
-                            continue;
+                            // A failing read ends the loop and is reported as a bad macro file.
+                            throw e;
                         }
                 }
             }
@@ -444,10 +443,9 @@ public class EquationServer extends Frame{
                 File path = new File(imgPath + imgDir);
                 if (path.exists()) {
                     if (path.isDirectory()) {
-                        // An existing directory sets imgPath to imgDir alone, while a newly made
-                        // one gives imgPath + imgDir; the two paths differ unless imgPath is
-                        // empty.
-                        imgPath = imgDir;
+                        // An existing directory gives imgPath + imgDir, the same path as a newly
+                        // made one.
+                        imgPath = imgPath + imgDir;
                     }
                     else {
                         System.out.println("The -imgdir argument must be a directory");
