@@ -331,7 +331,7 @@ public class ProcessingThread	extends Frame
 		theConnection.close();
     } catch (IOException e2) {
 		log.println("  Couldn't close socket: " + e2);
-		System.exit(1);
+		return;
     }
     log.println( "exiting thread for " + outFileName);
   }
