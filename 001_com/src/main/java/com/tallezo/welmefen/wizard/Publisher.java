@@ -158,6 +158,7 @@ public class Publisher extends Frame {
 		          nread = MacIS.read(b);  // read all
 		        } catch (IOException iex) {
 		    	    errhandler.println(iex.getMessage());
+		    	    throw iex;
 		        }
 	        	if (nread == -1) {	// end of File
 	        		break;
