@@ -192,7 +192,7 @@ public class Scanner implements AttributeConstants {
         page = "";
         while (true) {
             try {
-                // A read error is reported but reading goes on; the loop ends only when the reader
+                // A read error is reported and reading stops; the loop also ends when the reader
                 // returns -1.
                 len = this.in.read(buffer);
                 if (len == -1)
@@ -203,6 +203,7 @@ public class Scanner implements AttributeConstants {
                 this.err.println(e.toString());
                 this.err.println("       Check the output       ");
                 this.err.println("*****************************************");
+                break;
             }
         }
 
@@ -217,8 +218,8 @@ public class Scanner implements AttributeConstants {
     void process_bg() {
         String insert = "";
         String addToApplet = "";
-        // start is the index of "<body>" before any insert, used only to place the insert when
-        // there is no "</head>".
+        // start is the index of "<body>", found again after the html tag edits, used only to place
+        // the insert when there is no "</head>".
         int start = page.indexOf("<body>");
         int hrefStart = page.indexOf("<html");
         if (hrefStart == -1) hrefStart = page.indexOf("<HTML");
@@ -286,7 +287,7 @@ public class Scanner implements AttributeConstants {
             if (end != -1)
                 page = page.substring(0, end) + "\n" + insert +
                     page.substring(end);
-            else if (start != -1)
+            else if ((start = page.indexOf("<body>")) != -1)
                 page = page.substring(0, start) + insert +
                     page.substring(start);
             else
@@ -299,10 +300,10 @@ public class Scanner implements AttributeConstants {
         if (start == -1)
             return;
         int end = page.indexOf(">", start);
-        // The whole body tag is lower-cased when it is rewritten, so any attribute values in it
-        // are lower-cased too.
-        String tag = page.substring(start, end + 1).toLowerCase();
-        int bgc = tag.indexOf("bgcolor=");
+        // Attribute names in the body tag are matched without regard to case; the values in it
+        // are kept as written.
+        String tag = page.substring(start, end + 1);
+        int bgc = tag.toLowerCase().indexOf("bgcolor=");
         if (bgc == -1) {
             if (bg != null) {
                 tag = tag.substring(0, tag.length() - 1) + " bgcolor=" + bg +
@@ -314,13 +315,13 @@ public class Scanner implements AttributeConstants {
             }
         } else {
             int hash = tag.indexOf("#", bgc);
-            // Takes the seven chars from the first "#" after bgcolor=, e.g. "#a0b0c0", as the
-            // background colour used later.
+            // Takes up to seven chars, stopping before the closing ">", from the first "#" after
+            // bgcolor=, e.g. "#a0b0c0", as the background colour used later.
             if (hash != -1)
-                bg = tag.substring(hash, hash + 7);
+                bg = tag.substring(hash, Math.min(hash + 7, tag.length() - 1));
         }
         if (this.install && (this.nmsp_type == 2 || this.nmsp_type == 0)) {
-            bgc = tag.indexOf("onload=");
+            bgc = tag.toLowerCase().indexOf("onload=");
             if (bgc == -1) {
                 tag = tag.substring(0, tag.length() - 1) +
                     " onload=\"webeqInstall();\">";
