@@ -206,11 +206,15 @@ public class WizardAppletOptions extends WizardOptionFrame
     public void getFields() {
         Publisher.linebreak = cb_linebreaking.getState();
         // parseInt throws NumberFormatException on an empty or non-numeric width. In that case the
-        // fields set after this line are left unchanged. A width of 0 stands for "no
+        // previous width is kept and the later fields are still set. A width of 0 stands for "no
         // linebreaking".
-        if ( Publisher.linebreak ) // only if it is true
-            Publisher.breakWidth = Integer.parseInt( t_wrap_width.getText() );
-        else
+        if ( Publisher.linebreak ) { // only if it is true
+            try {
+                Publisher.breakWidth = Integer.parseInt( t_wrap_width.getText() );
+            } catch ( NumberFormatException e ) {
+                // keep the previous width
+            }
+        } else
             Publisher.breakWidth = 0;
 
         Publisher.controls = cb_sizecontrol.getState();
