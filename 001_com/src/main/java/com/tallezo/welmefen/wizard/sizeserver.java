@@ -45,11 +45,18 @@ public class sizeserver{
 			System.exit(1);
 		}
 		try {
-			// Backlog of 200 pending connections. An accept or bind failure ends the loop and main
-			// returns silently.
+			// Backlog of 200 pending connections. A bind failure is reported and ends the server
+			// with a non-zero exit status; a failed accept is logged and the next one awaited.
 			ServerSocket serv_socket = new ServerSocket(port, 200);
 			while (true){
-				Socket client = serv_socket.accept();  // wait for connection
+				Socket client;
+				try {
+					client = serv_socket.accept();  // wait for connection
+				}
+				catch (IOException e){
+					dbgout.println("accept failed at " + new Date() + ": " + e);
+					continue;
+				}
 				dbgout.println("opening new connection at " + new Date());
 				ProcessingThread wt = new ProcessingThread(client, dbgout);
 				Thread wt_thread = new Thread(wt);
@@ -57,6 +64,10 @@ public class sizeserver{
 			}
 		}
 		catch (IOException e){
+			System.out.println("server socket failed on port " + port + ": " + e);
+			dbgout.println("server socket failed on port " + port + " at " + new Date() + ": " + e);
+			dbgout.flush();
+			System.exit(1);
 		}
 	} // main
 }
