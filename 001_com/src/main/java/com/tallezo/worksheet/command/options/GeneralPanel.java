@@ -85,11 +85,11 @@ public class GeneralPanel extends OptionsDialogPanel {
         gbc.insets = new Insets(0, 0, 0, 0);
         this.add(paletteSizePanel, gbc);
 
-        // Row 3 puts balloon help in columns 0 to 3 and export from column 3, so the two cells
-        // overlap in column 3.
+        // Row 3 puts balloon help in columns 0 to 2 and export from column 3, so the two cells
+        // sit side by side.
         gbc.gridy = 3;
         gbc.gridx = 0;
-        gbc.gridwidth = 4;
+        gbc.gridwidth = 3;
         gbc.weightx = 0.0;
         gbc.insets = new Insets(0, 0, 2, 3);
         this.add(balloonPanel, gbc);
