@@ -172,6 +172,7 @@ public class ConfigToolbar extends Panel implements MouseListener {
 			remove(button);
 		}
 		buttons.removeAllElements();
+		numButtons = 0;
 	}
 	//---------------------------
 }
