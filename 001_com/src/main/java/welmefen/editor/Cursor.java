@@ -360,7 +360,7 @@ public class Cursor extends Box implements AttributeConstants
                 return toLeft();
             }
 
-            while (at_begin && ! validInsertionPoint (b))
+            while (at_begin && result && ! validInsertionPoint (b))
             {
                 result &= leave (true);
             }
@@ -921,7 +921,7 @@ public class Cursor extends Box implements AttributeConstants
         }
         else if (parent instanceof MTd)
         {
-            return moveMtdUp();
+            return moveMtdUp(b);
         }
         else return getUpperNeighbor (parent);
     }
@@ -984,7 +984,7 @@ public class Cursor extends Box implements AttributeConstants
         }
         else if (parent instanceof MTd)
         {
-            return moveMtdDown();
+            return moveMtdDown(b);
         }
         else return getLowerNeighbor (parent);
     }
@@ -1137,8 +1137,8 @@ public class Cursor extends Box implements AttributeConstants
         {
             if (oldbox.getParent() instanceof MTable)
             {
-                int savedrow = ((MTable)oldbox).savedCursorTop;
-                int savedcol = ((MTable)oldbox).savedCursorLeft;
+                int savedrow = ((MTable)oldbox.getParent()).savedCursorTop;
+                int savedcol = ((MTable)oldbox.getParent()).savedCursorLeft;
                 cutLastrow = false;
                 cutLastcol = false;
 
@@ -1248,7 +1248,7 @@ public class Cursor extends Box implements AttributeConstants
         }
     }
 
-    public Box moveMtdUp()
+    public Box moveMtdUp(Box b)
     {
         if (dbg) System.out.println ("entering moveMtdUp");
         Box parent = b.getParent(); // the enclosing cell
@@ -1267,7 +1267,7 @@ public class Cursor extends Box implements AttributeConstants
         }
     }
 
-    public Box moveMtdDown()
+    public Box moveMtdDown(Box b)
     {
         if (dbg) System.out.println ("entering moveMtdDown");
         Box parent = b.getParent(); // the enclosing cell
