@@ -522,7 +522,7 @@ public void eqSaveAsApplet() {
 					fd.setFile(cur_filename.substring(0, cur_filename.length() - 4));
 				}
 				cur_directory = fd.getDirectory();
-			}
+			} else return;
 		}
 
 		OutputHandler  oh = new OutputHandler (cur_directory + cur_filename);
@@ -563,7 +563,7 @@ public void eqSaveAsImage() {
 			cur_filename = image_name;
 			image_dir = fd.getDirectory();
 			cur_directory = image_dir;
-		}
+		} else return;
 	}
 
 	eq.root.setLeft(eq.leftMargin);
@@ -694,7 +694,7 @@ public void eqSaveAsMathML() {
 					fd.setFile(cur_filename.substring(0, cur_filename.length() - 4));
 				}
 				cur_directory = fd.getDirectory();
-			}
+			} else return;
 		}
 
 		OutputHandler  oh = new OutputHandler (cur_directory + cur_filename);
@@ -888,6 +888,7 @@ public void eqPaste() {
 	// popup stays true unless a selection was just deleted. The table cases below use it to pick
 	// their insertion point.
 	boolean popup = true;
+	boolean pasted = true;
 
 	if (clipboard != null) {
 		eq.storeUndoInfo();
@@ -1006,6 +1007,7 @@ public void eqPaste() {
 				}
 			    } else {
 				setPromptString("rows and columns don't match space -- can't paste");
+				pasted = false;
 			    }
 			}
 			// The cursor returns to the cell where the paste started.
@@ -1024,7 +1026,7 @@ public void eqPaste() {
 		// Now we've pasted from the clipboard into the equation.
 		// But wait!  There may be templates on the clipboard!
 		//
-		if (pasteTemplates(clipboard)) {
+		if (pasted && pasteTemplates(clipboard)) {
 		    eq.gotoCurrentTemplate();
 		}
 		// The next paste starts from getCopy() of the pasted box instead of the box just placed in
