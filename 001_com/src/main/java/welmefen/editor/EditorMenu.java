@@ -167,20 +167,20 @@ public class EditorMenu implements ActionListener {
     MenuItem tmp;
     MenuShortcut mc;
 
-    mc = new MenuShortcut('z');
+    mc = new MenuShortcut('Z');
     tmp = new MenuItem("Undo", mc);
     tmp.setActionCommand("Undo");
     edit.add(tmp);
     UNDO_MENU = edit.countItems() - 1;
 
     edit.addSeparator();
-    mc = new MenuShortcut('x');
+    mc = new MenuShortcut('X');
     tmp = new MenuItem("Cut", mc);
     tmp.setActionCommand("Cut");
     edit.add(tmp);
     CUT_MENU = edit.countItems() - 1;
 
-    mc = new MenuShortcut('c');
+    mc = new MenuShortcut('C');
     tmp = new MenuItem("Copy", mc);
     tmp.setActionCommand("Copy");
     edit.add(tmp);
@@ -201,7 +201,7 @@ public class EditorMenu implements ActionListener {
     // only the submenu entry itself.
     setUpMenu(copy_special, font,3);
     edit.add(copy_special);
-    mc = new MenuShortcut('v');
+    mc = new MenuShortcut('V');
     tmp = new MenuItem("Paste", mc);
     tmp.setActionCommand("Paste");
     edit.add(tmp);
@@ -222,19 +222,19 @@ public class EditorMenu implements ActionListener {
 
     MenuShortcut mc;
 
-    mc = new MenuShortcut('n');
+    mc = new MenuShortcut('N');
     // The label is padded with spaces, but the action command stays "New".
     tmp = new MenuItem("New   ", mc);
     tmp.setActionCommand("New");
     file.add(tmp);
     file.addSeparator();
 
-    mc = new MenuShortcut('o');
+    mc = new MenuShortcut('O');
     tmp = new MenuItem("Open MathML", mc);
     tmp.setActionCommand("Open MathML");
     file.add(tmp);
 
-    mc = new MenuShortcut('s');
+    mc = new MenuShortcut('S');
     tmp = new MenuItem("Save", mc);
     tmp.setActionCommand("Save");
     file.add(tmp);
@@ -277,7 +277,7 @@ public class EditorMenu implements ActionListener {
     // Layouts
     layouts = new Menu("Layouts");
 
-    mc = new MenuShortcut('f');
+    mc = new MenuShortcut('F');
     tmp = new MenuItem("Fraction", mc);
     tmp.setActionCommand("Fraction");
     layouts.add(tmp);
@@ -304,13 +304,13 @@ public class EditorMenu implements ActionListener {
     layouts.add(tmp);
     MTEXT_MENU = layouts.countItems() - 1;
 
-    mc = new MenuShortcut('r');
+    mc = new MenuShortcut('R');
     tmp = new MenuItem("Expression group", mc);
     tmp.setActionCommand("Expression group");
     layouts.add(tmp);
     MROW_MENU = layouts.countItems() - 1;
 
-    // Shift+P, distinct from the plain 'p' used for Superscript.
+    // Shift+P, distinct from the plain 'P' used for Superscript.
     mc = new MenuShortcut('P',true); // Shift P
     // The trailing space is only in the label; actionPerformed matches the action command.
     tmp = new MenuItem("Parenthesized Expression ", mc);
@@ -326,13 +326,13 @@ public class EditorMenu implements ActionListener {
     // Scripts
     scripts = new Menu("Scripts");
 
-    mc = new MenuShortcut('b');
+    mc = new MenuShortcut('B');
     tmp = new MenuItem("Subscript", mc);
     tmp.setActionCommand("Subscript");
     scripts.add(tmp);
     MSUB_MENU = scripts.countItems() - 1;
 
-    mc = new MenuShortcut('p');
+    mc = new MenuShortcut('P');
     tmp = new MenuItem("Superscript", mc);
     tmp.setActionCommand("Superscript");
     scripts.add(tmp);
