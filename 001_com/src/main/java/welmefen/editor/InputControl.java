@@ -351,6 +351,7 @@ public class InputControl extends MathMLDOMApplet
 			eq.storeUndoInfo();
 
 			boolean cursor_upper = true;
+			boolean pasted = true;
 
 			if(eq.haveSelection){
 				//throw away the selection
@@ -423,8 +424,10 @@ public class InputControl extends MathMLDOMApplet
 								}
 							}
 						}
-						else
+						else {
 							showStatus("rows and columns don't match space -- can't paste");
+							pasted = false;
+						}
 					}
 					Box row = (Box) mtable.getChild(dest_row);
 					Box cursor_box = (Box) row.getChild(dest_col);
@@ -458,7 +461,7 @@ public class InputControl extends MathMLDOMApplet
 			eq.repaint();
 			
 			// go to template if present
-			if (pasteTemplates(clipboard)) {
+			if (pasted && pasteTemplates(clipboard)) {
 				eq.gotoCurrentTemplate();
 			}
 			// The clipboard is replaced by a fresh copy because the boxes just inserted now belong
@@ -595,10 +598,9 @@ public class InputControl extends MathMLDOMApplet
             unnorm_root.cpeer = c;
 			parser.parse(s, null, c, new ErrorHandler(mycolor));
 		} catch(ParseException p){
-			// On a parse error the root is swapped for a shallow clone, so whatever the parser
-			// built is discarded.
-			Box tempRoot = (Box) eq.root.cloneNode(false);
-			eq.replaceChild(tempRoot, eq.root);
+			// On a parse error whatever the parser built is discarded, and the existing equation
+			// stays as it was.
+			unnorm_root.children.removeAllElements();
         } catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
@@ -682,10 +684,10 @@ public class InputControl extends MathMLDOMApplet
         }
 
         boolean space = false;
-        // After a '>' whitespace is dropped until the next '<', so text inside tags keeps its
-        // spaces, e.g. "<mi> x </mi>" becomes "<mi>x </mi>".
+        // After a '>' whitespace is dropped up to the next other character, so text keeps its
+        // spaces, e.g. "<mi> x </mi>" keeps "x " (escaped as "x%20").
         for (int i=0; i<strbuf.length(); i++) {
-            if (strbuf.charAt(i) == '<') {
+            if (strbuf.charAt(i) != '>' && !Character.isWhitespace(strbuf.charAt(i))) {
                 space = false;
             }
             if (strbuf.charAt(i) == '>') {
@@ -695,6 +697,15 @@ public class InputControl extends MathMLDOMApplet
             // escape illegal chars
             if (strbuf.charAt(i) == '+') {
                 finbuf.append("%2B");
+            }
+            else if (strbuf.charAt(i) == '%') {
+                finbuf.append("%25");
+            }
+            else if (strbuf.charAt(i) == '#') {
+                finbuf.append("%23");
+            }
+            else if (strbuf.charAt(i) == '"') {
+                finbuf.append("%22");
             }
             else if (strbuf.charAt(i) == '&') {
                 finbuf.append("%26");
@@ -714,6 +725,9 @@ public class InputControl extends MathMLDOMApplet
             //  handle whitespace
             else if (Character.isWhitespace(strbuf.charAt(i)) && space) {
                 // do nothing: strip whitespace 
+            }
+            else if (Character.isWhitespace(strbuf.charAt(i))) {
+                finbuf.append("%20");
             }
             else {
                 finbuf.append(strbuf.charAt(i));
@@ -740,7 +754,7 @@ public class InputControl extends MathMLDOMApplet
 
         boolean space = false;
         for (int i=0; i<b.length(); i++) {
-            if (b.charAt(i) == '<') {
+            if (b.charAt(i) != '>' && !Character.isWhitespace(b.charAt(i))) {
                 space = false;
             }
             if (b.charAt(i) == '>') {
