@@ -229,7 +229,7 @@ public class LayoutPropFrame extends PropertiesFrame
       // the style header immediately prior to top as the top.
 
       Box top = sAttribs.top;
-      Box parent = top.getParent();
+      Box parent = (top!=null) ? top.getParent() : null;
 
       // An MStyle whose only child is top already brackets it. Making that MStyle the top lets
       // settings be reapplied to it instead of wrapping top a second time.
@@ -402,12 +402,14 @@ public class LayoutPropFrame extends PropertiesFrame
       
       // get the script level
       attr = styleSet.getAttributeString(20);
-      // Choice.select(String) ignores a value that is not among the items, so an unset or unlisted
-      // value leaves the previous selection showing.
+      // Choice.select(String) ignores a value that is not among the items, so the choice is reset
+      // to "automatic" first and an unset or unlisted value shows as automatic.
+      scriptlevel.select("automatic");
       scriptlevel.select(attr);
       
       // get the display style
       attr = styleSet.getAttributeString(21);
+      displaystyle.select("automatic");
       displaystyle.select(attr); 
     }
     else {
