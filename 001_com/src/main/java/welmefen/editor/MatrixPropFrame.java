@@ -225,6 +225,11 @@ public class MatrixPropFrame extends PropertiesFrame {
           checkUpdate(box, 31, columnalign.getText());
         }
       }
+      // A selected cell gets the same row and column alignment values.
+      if(sAttribs.top instanceof MTd) {
+        checkUpdate(sAttribs.top, 30, rowalign.getText());
+        checkUpdate(sAttribs.top, 31, columnalign.getText());
+      }
       // Every table in the selection gets all eleven values, including fields that
       // updateProperties blanked or reset to defaults.
       e = sAttribs.getMatrix();
