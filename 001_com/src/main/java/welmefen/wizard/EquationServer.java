@@ -135,8 +135,7 @@ public class EquationServer extends Frame {
 			System.exit(0);
 		}
 		if (readoptions != null) {
-			// The options file can hold at most 25 name=value lines; more overflows this array and
-			// throws ArrayIndexOutOfBoundsException, which the IOException handler does not catch.
+			// The array grows as needed to hold every name=value line of the options file.
 			// Lines without "=", or with nothing after it, are skipped.
 			String newargs[] = new String[50];
 			int i2 = 0;
@@ -150,6 +149,11 @@ public class EquationServer extends Frame {
 					if (eqIndex >= 0 && eqIndex < str.length() - 1) {
 						String optName = str.substring(0,eqIndex);
 						String optVal = str.substring(eqIndex + 1);
+						if (i2 + 2 > newargs.length) {
+							String grown[] = new String[newargs.length * 2];
+							System.arraycopy(newargs, 0, grown, 0, i2);
+							newargs = grown;
+						}
 						newargs[i2] = "-" + optName;
 						newargs[i2+1] = optVal;
 						i2 += 2;
@@ -284,9 +288,9 @@ public class EquationServer extends Frame {
 				options_file.println("htmlerrors=" + htmlerrors);
 				if (keyfile != null)
 					options_file.println("keyfile=" + keyfile);
-				// The namespace is saved as its number, not its name, so reading this file back
-				// with -readoptions fails the namespace validation in getString.
-				options_file.println("namespace=" + red1);
+				// The namespace is saved as its name, so reading this file back with -readoptions
+				// passes the namespace validation in getString.
+				options_file.println("namespace=" + namespace);
 				if (prefix != null)
 					options_file.println("prefix=" + prefix);
 				options_file.println("iehead=" + iehead);
@@ -330,6 +334,7 @@ public class EquationServer extends Frame {
 						macroStr += new String(buf,0,0,len);
 					} catch(IOException e) {
 						System.out.println(e);
+						throw e;
 					}
 				}
 			} catch(Exception e) {
@@ -402,7 +407,7 @@ public class EquationServer extends Frame {
 				File idir = new File(outdir + imgdir);
 				if (idir.exists()) {
 					if (idir.isDirectory())
-						outdir = imgdir;
+						outdir = outdir + imgdir;
 					else {
 						System.out.println("The -imgdir argument must be a directory");
 						System.exit(0);
