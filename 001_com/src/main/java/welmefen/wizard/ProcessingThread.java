@@ -380,7 +380,6 @@ public class ProcessingThread extends Frame implements Runnable {
             theConnection.close();
         } catch (IOException e) {
             log.println("  Couldn't close socket: " + e);
-            System.exit(1);
         }
         log.println("exiting thread for " + o);
     }
