@@ -119,6 +119,7 @@ public class Publisher extends Frame {
                     }
                     catch (java.io.IOException e) {
                         je.println(e.getMessage());
+                        throw e;
                     }
                 }
             }
