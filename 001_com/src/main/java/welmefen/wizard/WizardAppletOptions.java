@@ -211,12 +211,17 @@ public class WizardAppletOptions extends WizardOptionFrame
 	/**
 	 * Copies the fields into Publisher's static settings. The wrap width is parsed only when
 	 * linebreaking is on; otherwise it is stored as 0. Text that is not an integer, such as
-	 * "400px", makes parseInt throw NumberFormatException before the later fields are assigned.
+	 * "400px", keeps the previous width, and the later fields are still assigned.
 	 */
 	public void getFields() {
 		Publisher.linebreak = cb_linebreaking.getState();
 		if (Publisher.linebreak) {
-			Publisher.breakWidth = Integer.parseInt(t_wrap_width.getText());
+			try {
+				Publisher.breakWidth = Integer.parseInt(t_wrap_width.getText());
+			}
+			catch (NumberFormatException e) {
+				// keep the previous width
+			}
 		}
 		else {Publisher.breakWidth = 0;}
 		Publisher.controls = cb_sizecontrol.getState();
