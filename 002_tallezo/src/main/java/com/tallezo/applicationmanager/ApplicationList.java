@@ -139,18 +139,19 @@ public class ApplicationList {
                 // and then loses the root.
                 list.add( node.getChildAt( i ) );
             }
+            node.removeAllChildren();
             list.remove( node );
         }
         else {
 
             // we're dealing with a normal application, children get shifted up a level.
 
-            for ( int i = 0; i < node.getChildCount(); i++ ) {
+            while ( node.getChildCount() > 0 ) {
 
-                DefaultMutableTreeNode child = (DefaultMutableTreeNode)node.getChildAt( i );
-                // The child is reattached to the grandparent without being added to its child
-                // list, so it stays reachable only through the removed node.
-                child.setParent( parent );
+                DefaultMutableTreeNode child = (DefaultMutableTreeNode)node.getChildAt( 0 );
+                // The child is moved into the grandparent's child list, which also detaches it
+                // from the removed node.
+                parent.add( child );
             }
 
             parent.remove( node );
