@@ -44,9 +44,12 @@ public class ApplicationManagerMapletFactory extends MapletFactory
         // maplets that are using that kernel.
         public synchronized void interruptMaplets(int kernelID)
         {
-            // A kernel id with no registered maplets gives null here, and the loop then throws a
-            // NullPointerException.
+            // A kernel id with no registered maplets gives null here, and there is nothing to
+            // interrupt.
             ArrayList toInterrupt = (ArrayList)kernelMap.get(new Integer(kernelID));
+            if(toInterrupt == null) {
+                return;
+            }
             MapletContext context = null;
             for(int i = 0; i < toInterrupt.size();i++) {
                 context = (MapletContext)toInterrupt.get(i);
@@ -58,11 +61,11 @@ public class ApplicationManagerMapletFactory extends MapletFactory
         }
         
         // this method removes a particular maplet from the kernel-to-maplet map.
-        public void removeMaplet(MapletContext removeThis)
+        public synchronized void removeMaplet(MapletContext removeThis)
         {
-            // The search stops at the first list that holds the maplet. That entry's whole list is
-            // dropped, so any other maplets sharing the same kernel are forgotten too. This method
-            // is not synchronized, unlike the add and interrupt methods.
+            // The search stops at the first list that holds the maplet. Only that maplet is taken
+            // out of the list, so other maplets sharing the same kernel stay registered. This
+            // method is synchronized, like the add and interrupt methods.
             Iterator i = kernelMap.entrySet().iterator();
             boolean exit = false;
             Map.Entry e = null;
@@ -71,9 +74,8 @@ public class ApplicationManagerMapletFactory extends MapletFactory
                 int idx = ((ArrayList)e.getValue()).indexOf(removeThis);
                 if(idx > -1) {
                     exit = true;
-                    // The map is changed outside the iterator, but the loop exits right after, so
-                    // next() is not called again on the stale iterator.
-                    kernelMap.remove(e.getKey());
+                    // Only the list is changed, not the map, and the loop exits right after.
+                    ((ArrayList)e.getValue()).remove(idx);
                 }
             }
             e = null;
