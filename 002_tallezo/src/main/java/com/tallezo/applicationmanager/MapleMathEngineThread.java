@@ -81,16 +81,18 @@ class MapleMathEngineThread extends MathEngineThread {
 			mathEngine.disconnect((String) args[0]);
 			shutdown = true;
 		    } else if (command == MapleEngineRequestType.EVALUATE) {
-			// A null identifier is allowed and selects the single-argument evaluate; returning
-			// here ends the whole thread, not just this request.
+			// A null identifier is allowed and selects the single-argument evaluate; continuing
+			// here skips only this request, not the whole thread.
 			if (!(args[0] instanceof String) && args[0] != null ) {
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_MATH_OBJECT, "");
-			    return;
+			    continue;
 			}
-			// The error is reported but evaluation still proceeds, so a non-MathObject argument
-			// goes on to the cast below.
-			if (!(args[1] instanceof MathObject))
+			// The error is reported and the request is skipped, so a non-MathObject argument
+			// never reaches the cast below.
+			if (!(args[1] instanceof MathObject)) {
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_MATH_OBJECT, "");
+			    continue;
+			}
 			try {
 			    if (args[0] != null )
 				mathEngine.evaluate((String)args[0], (MathObject)args[1]);
@@ -120,38 +122,46 @@ class MapleMathEngineThread extends MathEngineThread {
 		    else if (command == MapleEngineRequestType.GET_TIME_USED) 
 			mathEngine.getTimeUsed();
 		    else if (command == MapleEngineRequestType.ADD_RESULT_LISTENER) {
-			// As with evaluate, the error is reported and the cast is still attempted.
+			// As with evaluate, the error is reported and the request is skipped.
 			if (!(args[0] instanceof MathEngineResultListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.addMathEngineResultListener((MathEngineResultListener)args[0]);
+			else
+			    mathEngine.addMathEngineResultListener((MathEngineResultListener)args[0]);
 		    } else if (command == MapleEngineRequestType.REMOVE_RESULT_LISTENER) {
 			if (!(args[0] instanceof MathEngineResultListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.removeMathEngineResultListener((MathEngineResultListener)args[0]);
+			else
+			    mathEngine.removeMathEngineResultListener((MathEngineResultListener)args[0]);
 		    } else if (command == MapleEngineRequestType.ADD_STATUS_LISTENER) {
 			if (!(args[0] instanceof MathEngineStatusListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.addMathEngineStatusListener((MathEngineStatusListener)args[0]);
+			else
+			    mathEngine.addMathEngineStatusListener((MathEngineStatusListener)args[0]);
 		    } else if (command == MapleEngineRequestType.REMOVE_STATUS_LISTENER) {
 			if (!(args[0] instanceof MathEngineStatusListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.removeMathEngineStatusListener((MathEngineStatusListener)args[0]);
+			else
+			    mathEngine.removeMathEngineStatusListener((MathEngineStatusListener)args[0]);
 		    } else if (command == MapleEngineRequestType.ADD_CALLBACK_LISTENER) {
 			if (!(args[0] instanceof MathEngineCallbackListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.addMathEngineCallbackListener((MathEngineCallbackListener)args[0]);
+			else
+			    mathEngine.addMathEngineCallbackListener((MathEngineCallbackListener)args[0]);
 		    } else if (command == MapleEngineRequestType.REMOVE_CALLBACK_LISTENER) {
 			if (!(args[0] instanceof MathEngineCallbackListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.removeMathEngineCallbackListener((MathEngineCallbackListener)args[0]);
+			else
+			    mathEngine.removeMathEngineCallbackListener((MathEngineCallbackListener)args[0]);
 		    } else if (command == MapleEngineRequestType.ADD_STREAM_CALLBACK_LISTENER) {
 			if (!(args[0] instanceof MathEngineStreamCallbackListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.addMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)args[0]);
+			else
+			    mathEngine.addMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)args[0]);
 		    } else if (command == MapleEngineRequestType.REMOVE_STREAM_CALLBACK_LISTENER) {
 			if (!(args[0] instanceof MathEngineStreamCallbackListener))
 			    newRequest.getApplication().mathEngineError(MapleEngineErrorType.INVALID_LISTENER, "");	    
-			mathEngine.removeMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)args[0]);
+			else
+			    mathEngine.removeMathEngineStreamCallbackListener((MathEngineStreamCallbackListener)args[0]);
 		    }
 		}
 
