@@ -43,8 +43,11 @@ class MathEngineManager {
 		// queued first; whether it runs depends on the thread reaching it before the shutdown flag
 		// is seen.
 		if (target.hasNoApplications() && target.destroy()) {
-			((MapleMathEngineRequestBuffer) target.getRequest()).dispose();
+			synchronized (target.getRequest()) {
+				((MapleMathEngineRequestBuffer) target.getRequest()).dispose();
+			}
 			((MapleMathEngineThread)target.getMathEngineThread()).shutdown();
+			mathEngineList.remove(target);
 		}
 	}
 	/*
