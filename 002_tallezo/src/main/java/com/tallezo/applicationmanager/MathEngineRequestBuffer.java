@@ -92,14 +92,16 @@ public class MathEngineRequestBuffer extends java.util.ArrayList implements Math
 	}
 
 	/**
-	 * Same locking rule as dispose(): callers must already hold this monitor.
+	 * Takes this object's monitor itself, so callers may or may not already hold it.
 	 */
 	public void evaluate(String engineIdentifier, MathObject maple) {
-		Object[] param = new Object[2];
-		param[0] = engineIdentifier;
-		param[1] = maple;
-		add(new MathEngineRequest(this.application, MapleEngineRequestType.EVALUATE, param, null));
-		this.notify();
+		synchronized (this) {
+			Object[] param = new Object[2];
+			param[0] = engineIdentifier;
+			param[1] = maple;
+			add(new MathEngineRequest(this.application, MapleEngineRequestType.EVALUATE, param, null));
+			this.notify();
+		}
 	}
 
 	public void evaluate(MathObject maple, MathEngineResultListener listener, MathEngineApplication application) {
