@@ -151,20 +151,21 @@ class SocketListener implements Runnable
 	        try
 	        {
 	            int    nextChar;
-	            // The char cast turns end of stream (-1) into 0xFFFF, which is not '\0', so a
-	            // closed stream is not detected here.
-	            nextChar = (char)in.read();
+	            // Reading into an int keeps end of stream as -1, which the loop below reports
+	            // as a read error.
+	            nextChar = in.read();
 
                 // Characters up to, but not including, the '\0' are collected; an empty request (a
                 // lone '\0') leaves admlstr empty.
                 do
                 {
+                    if (nextChar == -1) throw new IOException("End of stream");
 		            //read socket input up to the terminating null character
 		            if (nextChar != '\0')
 		            {
 		                this.admlstr.append((char) nextChar);
 
-		                nextChar = (char)in.read();
+		                nextChar = in.read();
 		            }
                 }
                 while (nextChar != '\0');
@@ -242,8 +243,7 @@ class SocketListener implements Runnable
 	        catch (IOException ioe)
 	        {
 	            ioe.printStackTrace();
-	            // After a read error the loop still runs the launch step below once with whatever
-	            // was buffered, then exits because shutdown is set.
+	            // After a read error the listener stops without launching anything.
 	            this.shutdown = true;
 
 				//close the socket and release resources
@@ -258,6 +258,7 @@ class SocketListener implements Runnable
 	                e2.printStackTrace();
 	            }
 	            this.appRequest.shutdownAppMgr();
+	            return;
 	        } //end try/catch
 
 	        this.appArgs = new String[2];
@@ -313,6 +314,8 @@ class SocketListener implements Runnable
             {
                 // This is the kernel port. Load the port and host.
                 this.kernelPort = (int) tokenizer.nval;
+                tokenizer.ordinaryChars('0', '9');
+                tokenizer.wordChars('0', '9');
                 if (tokenizer.nextToken() != StreamTokenizer.TT_WORD)
                 {
                     return SocketRequestType.ERROR;
