@@ -41,10 +41,16 @@ public class ThreadPoolManager
                             {
                                 threadsWaiting.count++;
                             }
-                            waitingQueue.wait();
-                            synchronized (threadsWaiting)
+                            try
                             {
-                                threadsWaiting.count--;
+                                waitingQueue.wait();
+                            }
+                            finally
+                            {
+                                synchronized (threadsWaiting)
+                                {
+                                    threadsWaiting.count--;
+                                }
                             }
                         }
 
@@ -70,15 +76,18 @@ public class ThreadPoolManager
                     try
                     {
                         runnable.run();
-                        // If the Runnable throws, runnable stays set and the same task is run
-                        // again on the next pass.
-                        runnable = null;
                     }
                     catch (Throwable th)
                     {
                         // Make sure that a bug in a Runnable
                         // does not take down
                         // the entire application by killing the already very fragile thread pool.
+                    }
+                    finally
+                    {
+                        // runnable is cleared whether or not the Runnable throws, so each task
+                        // runs only once.
+                        runnable = null;
                     }
                 }
 
