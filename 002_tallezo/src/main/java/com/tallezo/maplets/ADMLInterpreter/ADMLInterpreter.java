@@ -42,7 +42,7 @@ public class ADMLInterpreter {
 			// Any failure is shown to the user and triggers an unrecoverable-error shutdown
 			// request, so callers only see false.
 			e.printStackTrace();
-			MapletError.showError(e.getLocalizedMessage().toString(), "Maplet Error");
+			MapletError.showError(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(), "Maplet Error");
 			context.shutdownRequest(MapletShutdownHandler.Clients.ELEMENT_UNRECOVERABLE_ERROR);
 		}
 		
