@@ -480,8 +480,9 @@ public class MapleConnection extends MapletKernelConnection implements
         // The string is split at the first comma, so a parameter may itself contain commas. For
         // example, "plot1,value" gives element "plot1" and parameter "value", and "a,b,c" gives
         // "a" and "b,c".
-        String elementID = targetString.substring(0, targetString.indexOf(','));
-        String parameter = targetString.substring(targetString.indexOf(',') + 1);
+        int comma = targetString.indexOf(',');
+        String elementID = comma < 0 ? targetString : targetString.substring(0, comma);
+        String parameter = comma < 0 ? null : targetString.substring(comma + 1);
         Target theTarget = new Target(elementID, parameter);
         MathResultEvent newEvent = new MathResultEvent(this,
                 new Target[] { theTarget });
@@ -494,9 +495,10 @@ public class MapleConnection extends MapletKernelConnection implements
         String targetString = theEvent.getData();
         // The split matches handleImageResult and is built from the targetString made in
         // traverse_reply_evaluate_expression_post. Everything before the first comma is the
-        // element ID and the rest is the parameter.
-        String elementID = targetString.substring(0, targetString.indexOf(','));
-        String parameter = targetString.substring(targetString.indexOf(',') + 1);
+        // element ID and the rest is the parameter; without a comma there is no parameter.
+        int comma = targetString.indexOf(',');
+        String elementID = comma < 0 ? targetString : targetString.substring(0, comma);
+        String parameter = comma < 0 ? null : targetString.substring(comma + 1);
         Target theTarget = new Target(elementID, parameter);
         MathResultEvent newEvent = new MathResultEvent(this,
                 new Target[] { theTarget });
@@ -639,7 +641,8 @@ public class MapleConnection extends MapletKernelConnection implements
                         // with the target string
                         final String targetString =
                                 outgocking[count].getElementID() +
-                                "," + outgocking[count].getParameter();
+                                (outgocking[count].getParameter() == null ? "" :
+                                "," + outgocking[count].getParameter());
 
                         // Each plot target is evaluated on its own low-priority thread. The target
                         // string goes in as the first argument of evaluate(String, MathObject),
