@@ -414,10 +414,13 @@ public class MapletContext implements MathEngineApplication, MathResultListener,
 
         int errorCode=0;
         
-		// This branch casts the connection to MapleConnection, so the application manager path
-		// requires that connection type.
+		// A MapleConnection is shut down directly; any other connection type is shut down with the
+		// stored return value.
 		if (client == Clients.APPLICATION_MANAGER) {
-			 ((MapleConnection) theMapleConnection).shutdown();
+			if (theMapleConnection instanceof MapleConnection)
+				((MapleConnection) theMapleConnection).shutdown();
+			else
+				theMapleConnection.shutdown(returnValue);
 			privateShutdown();
 			return true;
 		}
