@@ -57,14 +57,13 @@ public class MapletError {
     }
 
     /**
-     * Removes the most recently added window from the unclosedWindow list.
+     * Removes the given window from the unclosedWindow list.
      * @param w the Window to remove.
      */
     private static void removeVisibleWindow(Window w) {
-        // The argument is not used. The top of the stack is popped, which is correct only when
-        // dialogs close in the reverse order to the one they opened in. A nested non-modal dialog
-        // can break that order.
-        unclosedWindows.pop();
+        // The given window is removed wherever it is in the stack. If it is no longer there, for
+        // example after disposeAll, nothing happens.
+        unclosedWindows.remove(w);
     }
 
     /**
