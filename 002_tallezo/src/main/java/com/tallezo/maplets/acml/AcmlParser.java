@@ -141,6 +141,7 @@ public abstract class AcmlParser  {
         		System.err.println("Caught exception while parsing:"); //$NON-NLS-1$
                 System.err.println(body);
                 e.printStackTrace();
+                clearAcmlResult();
         	}
         }
         
