@@ -322,7 +322,7 @@ public class ElementAttributes
         } else if ( color == Color.magenta ) {
             return "#FF00FF";
         } else if ( color == Color.orange ) {
-            return "#CC3232";
+            return "#FFC800";
         } else if ( color == Color.pink ) {
             return "#FFAFAF";
         } else if ( color == Color.red ) {
