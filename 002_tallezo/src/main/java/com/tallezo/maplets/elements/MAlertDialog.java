@@ -188,10 +188,10 @@ public class MAlertDialog
                     }
                 }
 
-                // Losing focus counts as a close and runs the same handling.
+                // Losing focus once an option was chosen counts as a close and runs the same handling.
                 public void windowDeactivated( WindowEvent e ) {
 
-                    if (isAvailable()) {
+                    if (isAvailable() && pane.getValue() != JOptionPane.UNINITIALIZED_VALUE) {
 
                         Object keyValue = pane.getValue();
 
