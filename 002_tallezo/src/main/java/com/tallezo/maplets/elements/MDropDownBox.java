@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 public class MDropDownBox extends AbstractJComponentGettableMElement implements ParameterGettable, ParameterSettable {
 
     private JComboBox theComboBox = null;
-    private DefaultComboBoxModel listElements;
+    private DefaultComboBoxModel listElements = new DefaultComboBoxModel();
     /**
      * A non-null initial baseline, so isValueChanged compares with equals until something sets it
      * to null.
@@ -325,7 +325,7 @@ public class MDropDownBox extends AbstractJComponentGettableMElement implements 
         } else if (name.equalsIgnoreCase("foreground")) {
             params = ElementAttributes.colorToString(component.getForeground());
         } else if (name.equalsIgnoreCase("tooltip")) {
-            params = component.getToolTipText();
+            params = (component.getToolTipText() == null) ? "" : component.getToolTipText();
         } else if (name.equalsIgnoreCase("itemlist")) {
 
             int i = 0;
@@ -376,8 +376,7 @@ public class MDropDownBox extends AbstractJComponentGettableMElement implements 
         }
 
         assert params != null;
-        // This check still guards the return when assertions are disabled, for example when the
-        // tooltip is unset.
+        // This check still guards the return when assertions are disabled.
         if (params == null)
             throw new ParameterAccessException(this,name);
 
