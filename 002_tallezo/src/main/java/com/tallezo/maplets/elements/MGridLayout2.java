@@ -104,6 +104,10 @@ public class MGridLayout2 extends AbstractMLayout
                 {
                     nCols = Integer.parseInt(cols);
                     glayout.setColumns(nCols);
+                    if (nCols > 0)
+                    {
+                        glayout.setRows(0);
+                    }
                     colsSet = true;
                 }
 
