@@ -92,7 +92,7 @@ public class MInputDialog extends AbstractMDialog implements ParameterGettable, 
                     type = JOptionPane.INFORMATION_MESSAGE;
                 } else if (typeParam.equalsIgnoreCase("WARNING")) {
                     type = JOptionPane.WARNING_MESSAGE;
-                } else if (typeParam.equalsIgnoreCase("`ERROR`")) {
+                } else if (typeParam.equalsIgnoreCase("ERROR") || typeParam.equalsIgnoreCase("`ERROR`")) {
                     type = JOptionPane.ERROR_MESSAGE;
                 } else {
                     throw new IllegalValueException("TYPE attribute has a bad value \"" + typeParam + "\".");
@@ -172,7 +172,8 @@ public class MInputDialog extends AbstractMDialog implements ParameterGettable, 
                 jDialog.setResizable(ElementAttributes.stringToBoolean(resizableParam, true));
             }
 
-            // Closed, closing and deactivated all run the same handling. The isAvailable check,
+            // Closed, closing and deactivated all run the same handling, though deactivated acts
+            // only once the pane holds a value other than its uninitialized one. The isAvailable check,
             // together with releaseDialog at the end, is meant to make the first of these events
             // the only one that acts. On OK the typed text is saved before the approve action
             // runs. On cancel the text is cleared before the cancel action runs. If the pane holds
@@ -223,7 +224,8 @@ public class MInputDialog extends AbstractMDialog implements ParameterGettable, 
                     }
                 }
                 public void windowDeactivated(WindowEvent e) {
-                    if (MInputDialog.this.isAvailable()) {
+                    if (MInputDialog.this.isAvailable()
+                            && (MInputDialog.this.pane.getValue() != JOptionPane.UNINITIALIZED_VALUE)) {
                         Object result = MInputDialog.this.pane.getValue();
 
                         if ((result != null) && (result instanceof Integer)) {
