@@ -165,10 +165,10 @@ implements ParameterGettable, ParameterSettable
 				{
 					public void valueChanged(ListSelectionEvent event)
 					{
-						// The action runs only while the selection is still adjusting (during a
-						// mouse drag or press). Keyboard changes and programmatic changes such as
-						// setParameter("value") report false and do not trigger it.
-						if (event.getValueIsAdjusting())
+						// The action runs once the selection has stopped adjusting, so a mouse
+						// drag triggers it once, and keyboard and programmatic changes such as
+						// setParameter("value") trigger it as well.
+						if (!event.getValueIsAdjusting())
 						{
 							action.execute();
 						}
@@ -296,7 +296,7 @@ implements ParameterGettable, ParameterSettable
 		// TOOLTIP
 		else if (name.equalsIgnoreCase("tooltip"))
 		{
-			retVal = jList.getToolTipText();
+			retVal = (jList.getToolTipText() == null) ? "" : jList.getToolTipText();
 		}
 		// VALUE
 		else if (name.equalsIgnoreCase("value"))
@@ -349,7 +349,6 @@ implements ParameterGettable, ParameterSettable
 		
 		assert(retVal != null);
 	
-		// This is reached only for a tooltip that is not set, when assertions are off.
 		if (retVal == null)
 		{
 			throw new ParameterAccessException(this, name);
