@@ -224,6 +224,13 @@ public class MMathMLEditor extends AbstractJComponentGettableMElement
 				height = Integer.parseInt(value);
 			}
 			
+			// Get the font size
+			value = getAttribute("fontsize");
+	
+			if (ElementAttributes.isAttributeNonEmpty(value)) {
+				fontSize = Integer.parseInt(value);
+			}
+			
 			// Get the initial value
 			value = getAttribute("value");
 			String mmlContent = null;
@@ -511,6 +518,8 @@ public class MMathMLEditor extends AbstractJComponentGettableMElement
 			
 			if (ElementAttributes.isAttributeNonEmpty(value) == false) {
 				mathExp = DEFAULT_VALUE;
+				parseMathML(mathExp);
+				mathML = mathExp;
 			} else if (contentMathMLExpected) {
 				// The value is assumed to be quoted, with at least 2 characters; the outer quotes
 				// are removed.
