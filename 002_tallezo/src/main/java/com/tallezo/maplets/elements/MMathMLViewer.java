@@ -305,7 +305,7 @@ public class MMathMLViewer extends AbstractJComponentGettableMElement implements
         // before fields are read.
         getJComponent();
         if (parameter.equalsIgnoreCase("background")) {
-            value = ElementAttributes.colorToString(theMathMLViewer.getBackground());
+            value = ElementAttributes.colorToString(background);
         }
         else if (parameter.equalsIgnoreCase("foreground")) {
             value = ElementAttributes.colorToString(foreground);
@@ -368,6 +368,7 @@ public class MMathMLViewer extends AbstractJComponentGettableMElement implements
         assert (theMathMLViewer != null);
         if (parameter.equalsIgnoreCase("background")) {
             theMathMLViewer.setBackground(ElementAttributes.stringToColor(value));
+            background = ElementAttributes.stringToColor(value);
         }
         else if (parameter.equalsIgnoreCase("foreground")) {
             foreground = ElementAttributes.stringToColor(value);
