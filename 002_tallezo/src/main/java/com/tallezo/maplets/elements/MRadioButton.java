@@ -156,6 +156,7 @@ public class MRadioButton extends AbstractJComponentGettableMElement implements 
 			// The onchange action belongs to the group but is attached to each member button, so
 			// every button in the group fires it on change.
 			str = buttonGroup.getAttribute("onchange");
+			MAction groupAction = null;
 			if (ElementAttributes.isAttributeNonEmpty(str)) {
 				MapletElement action = this.getMapletContext().getElement(str);
 
@@ -164,19 +165,20 @@ public class MRadioButton extends AbstractJComponentGettableMElement implements 
 				}
 				assert( action != null);
 				assert ( action instanceof MAction);
-				final MAction buttonGroupAction = (MAction) action;
-				component.addActionListener(
-					new ActionListener() {
-						public void actionPerformed(ActionEvent actionEvent) {
-							// valueChanged also updates the group's selection, so this listener
-							// must run for every click, even when the action does not.
-							if (valueChanged()) {
-								buttonGroupAction.execute();
-							}
+				groupAction = (MAction) action;
+			}
+			final MAction buttonGroupAction = groupAction;
+			component.addActionListener(
+				new ActionListener() {
+					public void actionPerformed(ActionEvent actionEvent) {
+						// valueChanged also updates the group's selection, so this listener
+						// must run for every click, even when the action does not.
+						if (valueChanged() && buttonGroupAction != null) {
+							buttonGroupAction.execute();
 						}
 					}
-				);
-			}
+				}
+			);
 
 			// set the onclick action for the button
 			str = this.getAttribute("onclick");
@@ -239,7 +241,7 @@ public class MRadioButton extends AbstractJComponentGettableMElement implements 
 			result = ElementAttributes.colorToString(component.getForeground());
 		}
 		else if (parameter.equalsIgnoreCase("tooltip")) {
-			result = component.getToolTipText();
+			result = (component.getToolTipText() == null) ? "" : component.getToolTipText();
 		}
 		else if (parameter.equalsIgnoreCase("value")) {
 			result = String.valueOf(component.isSelected());
