@@ -520,8 +520,7 @@ public class MSpellCheck extends AbstractMDialog
             {
             public void windowClosing(WindowEvent e)
                 {
-                theDialog.dispose();
-                releaseDialog();
+                closeSpellchecker();
                 }
             });
 
@@ -1030,7 +1029,7 @@ public class MSpellCheck extends AbstractMDialog
                 {
                 isValid = false;
                 }
-            else if ((pos < (s.length()-str1.length()-1)) && isValidCharacter(s, pos+str1.length()))
+            else if ((pos < (s.length()-str1.length())) && isValidCharacter(s, pos+str1.length()))
                 {
                 isValid = false;
                 }
