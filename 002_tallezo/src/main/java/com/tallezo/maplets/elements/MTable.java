@@ -223,11 +223,17 @@ public class MTable extends AbstractJComponentGettableMElement
             rval = Integer.toString(table.getPreferredScrollableViewportSize().height);
 
         } else if (param.equalsIgnoreCase("tooltip")) {
-            rval = table.getToolTipText();
+            rval = (table.getToolTipText() == null) ? "" : table.getToolTipText();
 
         } else if (param.equalsIgnoreCase("value")) {
             // assume single selection model
-            rval = table.getValueAt(table.getSelectedRow(), table.getSelectedColumn()).toString();
+            int row = table.getSelectedRow();
+            int column = table.getSelectedColumn();
+            if (row < 0 || column < 0) {
+                rval = "";
+            } else {
+                rval = table.getValueAt(row, column).toString();
+            }
 
         } else if (param.equalsIgnoreCase("visible")) {
             rval = String.valueOf(table.isVisible());
