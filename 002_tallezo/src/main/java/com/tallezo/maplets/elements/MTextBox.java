@@ -279,7 +279,7 @@ public class MTextBox
         else if (parameter.equalsIgnoreCase("foreground"))
             value = ElementAttributes.colorToString(theTextArea.getForeground());
         else if (parameter.equalsIgnoreCase("height"))
-            value = Integer.toString(theTextArea.getHeight());
+            value = Integer.toString(theTextArea.getRows());
         else if (parameter.equalsIgnoreCase("tooltip")) 
         {
             // A missing tooltip is reported as an empty string so the null check below never
@@ -291,7 +291,7 @@ public class MTextBox
         else if (parameter.equalsIgnoreCase("value"))
             value = theTextArea.getText();
         else if (parameter.equalsIgnoreCase("width")) 
-            value = Integer.toString(theTextArea.getWidth());
+            value = Integer.toString(theTextArea.getColumns());
         else if (parameter.equalsIgnoreCase("wrapped")) 
             value = String.valueOf(theTextArea.getLineWrap());
         else if (parameter.equalsIgnoreCase("cursor")) 
