@@ -288,13 +288,14 @@ public class MTextField extends AbstractJComponentGettableMElement implements Pa
     public void mouseExited(MouseEvent e) {}    
 
 	/**
-	 * Alignments other than LEFT, CENTER and RIGHT, such as LEADING or TRAILING, are reported as
-	 * "center".
+	 * LEADING, the default, is reported as "left". Other alignments besides LEFT, CENTER and RIGHT,
+	 * such as TRAILING, are reported as "center".
 	 */
 	private String getHorizontalAlignment(JTextField theTextField) {
 		String s = "center";
 		switch (theTextField.getHorizontalAlignment()) {
 		case JTextField.LEFT:
+		case JTextField.LEADING:
 		    s = "left";
 		    break;
 		case JTextField.CENTER:
