@@ -14,6 +14,8 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -85,10 +87,10 @@ public class GeneralPanel extends OptionsDialogPanel {
             
             constraints.gridy = 3;
             constraints.gridx = 0;
-            // The balloon panel spans columns 0 to 3 and the export panel starts at column 3, so
-            // the two cells overlap in column 3. Changing gridx or gridwidth here will shift both
+            // The balloon panel spans columns 0 to 2 and the export panel starts at column 3, so
+            // the two cells sit side by side. Changing gridx or gridwidth here will shift both
             // panels.
-            constraints.gridwidth = 4;
+            constraints.gridwidth = 3;
             constraints.weightx = 0;
             constraints.insets = new Insets(0,0,2,3);     // Put a bit of padding at the bottom.
             add(balloonPanel, constraints);
@@ -737,7 +739,7 @@ public class GeneralPanel extends OptionsDialogPanel {
                 // "468" shows as 6.50. The division is by 72.0 rather than 72 so it is not integer
                 // division, which would drop the fraction.
                 Double widthDoub = new Double(widthInt.intValue()/72.0);
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 mathFormattWidth.setText(df.format(widthDoub.doubleValue()));
             } catch(NumberFormatException evt) {
                 // A stored value that is missing or not an integer leaves the field empty. On
