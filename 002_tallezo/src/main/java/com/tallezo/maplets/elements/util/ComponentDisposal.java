@@ -28,6 +28,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuListener;
 import javax.swing.event.PopupMenuListener;
@@ -95,21 +96,21 @@ public abstract class ComponentDisposal {
 		}
 	}
 
-	// disposes each of the given components on a background thread
+	// disposes each of the given components on the event dispatch thread
 	public static void dispose(final Component [] components) {
-		// A null or empty array starts no thread.
+		// A null or empty array schedules nothing.
 		if (components == null) return;
 		if (components.length < 1) return;
 
-		// The array is walked on a new thread, so the caller returns before any child is disabled,
-		// hidden or stripped of listeners, and that work runs off the thread that called dispose.
-		Thread disposeThread = new Thread(new Runnable () {
+		// The array is walked later on the event dispatch thread, so the caller returns before any
+		// child is disabled, hidden or stripped of listeners.
+		Runnable disposeTask = new Runnable () {
 			public void run () {
 				for (int i = 0;i < components.length;++i)
 					ComponentDisposal.dispose(components[i]);
 			}
-		});
-		disposeThread.start();
+		};
+		SwingUtilities.invokeLater(disposeTask);
 	}
 
 	public static void dispose(Component component) {
@@ -152,7 +153,7 @@ public abstract class ComponentDisposal {
 		// hand off to dispose as appropriate for menus and their items
 		if (component instanceof JMenu) {
 			// getMenuComponents covers the popup contents; they go to the array overload, so they
-			// are disposed on a background thread.
+			// are disposed later on the event dispatch thread.
 			ComponentDisposal.dispose(((JMenu)component).getMenuComponents());
 		} else if (component instanceof JMenuItem) {
 			// Only reached for a JMenuItem that is not a JMenu, because of the else branch.
@@ -163,7 +164,7 @@ public abstract class ComponentDisposal {
 
 		// finally remove all children and process accordingly
 		if (component instanceof Container) {
-			// The children are copied before removeAll, since the background thread reads this
+			// The children are copied before removeAll, since the deferred task reads this
 			// array after the container has been emptied.
 			Component [] children = ((Container)component).getComponents();
 			ComponentDisposal.dispose(children);
