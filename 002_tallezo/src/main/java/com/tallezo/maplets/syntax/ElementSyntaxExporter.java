@@ -148,8 +148,7 @@ public class ElementSyntaxExporter {
 			try {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (entry.getName().endsWith(".class")) {
-					ZipFile zfile = new ZipFile(file);
-					BinaryClassProcessor bcp = new BinaryClassProcessor(zfile, entry);
+					BinaryClassProcessor bcp = new BinaryClassProcessor(zf, entry);
 					if (bcp.isElement()) {
 						String className = bcp.getClassName();
 						// Load the class through the main loader to check its modifiers
@@ -165,6 +164,7 @@ public class ElementSyntaxExporter {
 				e.printStackTrace();
 			}
 		}
+		try { zf.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
 	}
 	protected void processJarFile( File file ) {
 		processZipFile( file );
@@ -182,12 +182,12 @@ public class ElementSyntaxExporter {
 	}
 
 	private void printKnownElements() {
-		System.out.print("ELEMENTS FOUND: ");
+		System.err.print("ELEMENTS FOUND: ");
 		for (Enumeration e = knownElements.elements(); e.hasMoreElements();) {
 			String element = e.nextElement().toString();
-			System.out.print(element.substring(element.lastIndexOf(".") + 1) + " ");
+			System.err.print(element.substring(element.lastIndexOf(".") + 1) + " ");
 		}
-		System.out.println();
+		System.err.println();
 	}
 
 	public static void main(String argv[]) {
@@ -228,7 +228,7 @@ public class ElementSyntaxExporter {
 		String[] inputLocation = new String[argv.length - pos];
 		for (int i = 0; i < argv.length - pos; i++) {
 			inputLocation[i] = argv[pos + i];
-			System.out.println(inputLocation[i]);
+			System.err.println(inputLocation[i]);
 		}
 		PrintWriter out;
 		String strOut;
