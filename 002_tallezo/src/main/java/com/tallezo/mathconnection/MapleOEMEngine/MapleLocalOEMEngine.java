@@ -198,11 +198,14 @@ public class MapleLocalOEMEngine implements MapleEngine {
       disposed = true;      
       stop(); 
 
-      // We shouldn't be connected anymore, we can get rid of the native object.
-      assert(this.mathEngineHandle != 0);
-      nativeDispose(this.mathEngineHandle);
-      // Zeroing the handle makes later uses trip the handle asserts when assertions are enabled.
-      this.mathEngineHandle = 0;
+      // Wait for a running evaluation to finish before releasing the native object.
+      synchronized ( this ) {
+        // We shouldn't be connected anymore, we can get rid of the native object.
+        assert(this.mathEngineHandle != 0);
+        nativeDispose(this.mathEngineHandle);
+        // Zeroing the handle makes later uses trip the handle asserts when assertions are enabled.
+        this.mathEngineHandle = 0;
+      }
     }
   }
 
@@ -211,9 +214,9 @@ public class MapleLocalOEMEngine implements MapleEngine {
    * Disconnects the engine, passing the given string to the native engine as exit code.
    */
   public void disconnect(String exitcode) {
-    // Passes the character count as the byte count; the two differ for non-ASCII exit codes under
-    // multibyte default charsets.
-    nativeDisconnect(this.mathEngineHandle, exitcode.getBytes(), exitcode.length());
+    // The byte count passed is the length of the array returned by getBytes().
+    byte[] bytes = exitcode.getBytes();
+    nativeDisconnect(this.mathEngineHandle, bytes, bytes.length);
   }
 
 
@@ -567,8 +570,7 @@ public class MapleLocalOEMEngine implements MapleEngine {
    * @param resultStr result message string
    */
   protected void broadcastResult( String resultStr ) {
-    // Clears busy as soon as a string result arrives, before evaluate's finally runs.
-    mathEngineBusy = false;
+    // Busy is cleared by evaluate's finally once the native call returns.
     // Notify listeners
     broadcastResult(ObjectFactory.createFromExpression(resultStr), null);
   }
