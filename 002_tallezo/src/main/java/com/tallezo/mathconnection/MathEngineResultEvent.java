@@ -44,7 +44,7 @@ public class MathEngineResultEvent extends MathEngineEvent
      */
     public String toString()
     {
-        // Throws NullPointerException when the result is null, as in begin and end events.
-        return "MathEngineResultEvent( " + result.toString() + " )";
+        // The result is null for begin and end events.
+        return "MathEngineResultEvent( " + String.valueOf(result) + " )";
     }
 }
