@@ -88,11 +88,13 @@ public class MathEngineRequestBuffer extends ArrayList implements MathEngine {
     }
     
     public void evaluate( String encoded_blob, MathObject encoded_math_object ) {
-    	Object[] params = new Object[2];
-    	params[0] = encoded_blob;
-    	params[1] = encoded_math_object;
-    	this.add( new MathEngineRequest(application, MapleEngineRequestType.EVALUATE, params, null) );
-    	this.notify();
+        synchronized( this ) {
+            Object[] params = new Object[2];
+            params[0] = encoded_blob;
+            params[1] = encoded_math_object;
+            this.add( new MathEngineRequest(application, MapleEngineRequestType.EVALUATE, params, null) );
+            this.notify();
+        }
     }
     
     public void evaluate( MathObject encoded_math_object, MathEngineResultListener result_container, MathEngineApplication app ) {
