@@ -9,6 +9,8 @@ import com.tallezo.standin.StandInEngine;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -186,6 +188,17 @@ public class ApplicationManagerTest {
         start(EVALUATE_MAPLET);
         awaitValue("L1", "caption", "7");
         engine.send("<interrupt>");
+        assertEquals(0, engine.waitForExit(30000));
+    }
+
+    @Test(timeout = 90000)
+    public void closingTheEnginesConnectionEndsTheRuntime() throws Exception {
+        start(EVALUATE_MAPLET);
+        awaitValue("L1", "caption", "7");
+        // the engine goes away: its end of the connection that sent the maplet closes
+        Field control = StandInEngine.class.getDeclaredField("control");
+        control.setAccessible(true);
+        ((OutputStream) control.get(engine)).close();
         assertEquals(0, engine.waitForExit(30000));
     }
 
