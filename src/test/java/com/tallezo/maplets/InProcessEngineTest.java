@@ -10,6 +10,7 @@ import com.tallezo.mathconnection.MapleOEMEngine.MapleOEMEngineServer;
 import com.tallezo.mathconnection.MathEngine;
 import com.tallezo.mathconnection.MathEngineResultAdapter;
 import com.tallezo.mathconnection.MathEngineResultEvent;
+import com.tallezo.mathconnection.MathEngineTextMessageEvent;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -46,6 +47,7 @@ public class InProcessEngineTest {
     private MathEngine engine;
     private MapletContext context;
     private final List commands = new ArrayList();
+    private final List texts = new ArrayList();
 
     /** Runs the maplet in a MapletContext built from a file, with an engine from the server. */
     private void run(String maplet) throws Exception {
@@ -57,6 +59,10 @@ public class InProcessEngineTest {
         engine.addMathEngineResultListener(new MathEngineResultAdapter() {
             public void beginEvaluation(MathEngineResultEvent e) {
                 commands.add(e.getResult().getExpression());
+            }
+
+            public void text(MathEngineTextMessageEvent e) {
+                texts.add(e.getMessage());
             }
         });
         context = new MapletContext("-file", file.getPath());
@@ -142,5 +148,15 @@ public class InProcessEngineTest {
         assertNotNull("no error dialog", dialog);
         assertEquals("Evaluation error", dialog.getTitle());
         assertEquals("none", caption());
+    }
+
+    @Test(timeout = 30000)
+    public void aReturnedValueWithNonAsciiTextReachesTheEngineWhole() throws Exception {
+        run("<MMaplet reference='M1' onstartup='A0'><MAction reference='A0'>"
+            + "<MCommandShutdown reference='S1' value='gr&#252;n'/></MAction></MMaplet>");
+        for (int i = 0; i < 100 && texts.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[<acml><reply_modal value='gr\u00fcn'/></acml>]", texts.toString());
     }
 }
