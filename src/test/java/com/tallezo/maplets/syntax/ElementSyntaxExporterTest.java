@@ -9,6 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 
 import com.tallezo.maplets.elements.MButton;
@@ -33,5 +35,20 @@ public class ElementSyntaxExporterTest {
 		assertTrue(xml, button.find());
 		assertTrue(button.group().contains("abbreviation=\"Button\""));
 		assertTrue(button.group().contains("<attribute") && button.group().contains("name=\"onclick\""));
+	}
+
+	/** Without --output the standard output holds the XML alone. */
+	@Test
+	public void writesOnlyTheXmlToStandardOutput() throws Exception {
+		File classes = new File(MButton.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File out = File.createTempFile("syntax", ".xml");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), ElementSyntaxExporter.class.getName(),
+				"--logging", "off", classes.getPath())
+				.redirectOutput(out).redirectError(new File(out.getPath() + ".log")).start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue());
+		assertEquals("design", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out)
+				.getDocumentElement().getTagName());
 	}
 }
