@@ -145,7 +145,8 @@ public class MMessageDialog extends AbstractMDialog implements ParameterGettable
             // When the dialog goes away, run the approve action if OK was
             // chosen and release the dialog.
             dialog.addWindowListener(new WindowAdapter() {
-                // The same approve-then-release logic runs on closed, closing and deactivated, so
+                // The same approve-then-release logic runs on closed, closing and deactivated (the
+                // latter only once the pane holds a value other than its uninitialized one), so
                 // whichever event arrives first while isAvailable() is true triggers it once;
                 // later events are expected to find the dialog no longer available after
                 // releaseDialog().
@@ -177,7 +178,7 @@ public class MMessageDialog extends AbstractMDialog implements ParameterGettable
                 	} 
                 }
                 public void windowDeactivated(WindowEvent windowEvent) {
-                	if (isAvailable()) {
+                	if (isAvailable() && pane.getValue() != JOptionPane.UNINITIALIZED_VALUE) {
 	                	Object value = pane.getValue();
 	                	if (value != null && value instanceof Integer &&
 	                			((Integer) value).intValue() ==
