@@ -76,7 +76,7 @@ public class MMessageDialog extends AbstractMDialog implements ParameterGettable
            		   type = JOptionPane.INFORMATION_MESSAGE;
            		} else if (attribute.equalsIgnoreCase("WARNING")) {
                    type = JOptionPane.WARNING_MESSAGE;
-           		} else if (attribute.equalsIgnoreCase("`ERROR`")) {
+           		} else if (attribute.equalsIgnoreCase("ERROR") || attribute.equalsIgnoreCase("`ERROR`")) {
            			type = JOptionPane.ERROR_MESSAGE;
            		} else {
            			throw new IllegalValueException(
