@@ -45,7 +45,7 @@ public class MCommandShutdown extends AbstractMCommand implements Executable {
             try{
                 me = this.getMapletContext().getElement(returnreference);
                 // A wrong type or a missing element only shows an error. The reply_modal tag is
-                // then never closed, yet shutdown still goes ahead.
+                // then self-closed, and shutdown still goes ahead.
                 if (!(me instanceof MReturn)) {
                     MapletError.showError("The element " + returnreference + " is not a Return element.", "Error in Shutdown", true, null);
                 } else {
@@ -66,6 +66,8 @@ public class MCommandShutdown extends AbstractMCommand implements Executable {
                 // The return value is inserted without XML escaping.
                 shutdownText += ">" + ((MReturn) me).getReturnValue() + "</reply_modal>";
                 
+            } else {
+                shutdownText += "/>";
             }
         } else {
             // Close the tag
