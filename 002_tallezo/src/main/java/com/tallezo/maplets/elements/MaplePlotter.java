@@ -420,16 +420,9 @@ class MaplePlotter extends JComponent {
      	if (totalframes > 1) {
      		animation = true;
      		
-     		if (timerThread == null) {
-     			timerThread = new TimerThread();
-     		}
-     		// The thread is only started here when it is not alive; a thread that was just created
-     		// in the step above is also not alive, so it is replaced and started as well.
-     		if (!timerThread.isAlive()) {
-     			// A finished thread cannot be started again
-     			timerThread = new TimerThread();
-     			timerThread.start();
-     		}
+     		// A new thread replaces the one interrupted above, which may not have ended yet.
+     		timerThread = new TimerThread();
+     		timerThread.start();
           	     		
      	}
             
@@ -462,6 +455,7 @@ class MaplePlotter extends JComponent {
         		
         		// Set default font size.
         		setdefaultFontSize(g2d);
+        		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, highQuality ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
         }
 
      	StringTokenizer st;
@@ -732,9 +726,9 @@ class MaplePlotter extends JComponent {
      		}
      	} catch (NumberFormatException n) {
      		System.out.println("Bad number format.");
+     	} finally {
+     		paintInProgress = false;
      	}
-
-     	paintInProgress = false;
     }
 
     /**
