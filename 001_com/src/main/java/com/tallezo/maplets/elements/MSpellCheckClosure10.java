@@ -16,12 +16,11 @@ class MSpellCheckClosure10 extends WindowAdapter {
     }
 
     /**
-     * The dialog is disposed before the owner releases it, and the owner's reference to it is not
-     * set to null here.
+     * Closing the window ends the spell check as Cancel does: the added words are saved, then the
+     * dialog is disposed and released.
      */
     public void windowClosing(WindowEvent e) {
-        owner.theDialog.dispose();
-        owner.releaseDialog();
+        owner.closeSpellchecker();
     }
 
 }
