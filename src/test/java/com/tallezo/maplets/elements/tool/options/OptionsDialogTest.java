@@ -9,7 +9,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -79,6 +81,28 @@ public class OptionsDialogTest {
             List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
             assertTrue(lines.toString(), lines.containsAll(Arrays.asList("Browser=/opt/browser",
                     "AutoSaveDuration=60", "Kernel Mode=2", "Plot Printer DPI=300", "Calculation Digits=12")));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void theExportWidthIsKeptWhereTheDecimalSeparatorIsAComma() throws Exception {
+        File session = tmp.newFile("session.ini");
+        Files.write(session.toPath(), Arrays.asList("[Options]", "Kernel Mode=2", "[Exports]",
+                "Mathematics Width=468"), StandardCharsets.UTF_8);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OptionsDialog.main(new String[] { session + ";" + new File(tmp.getRoot(), "global.ini") });
+            press(button(optionsDialog(), "Apply to Session"));
+            // the saved file has the panels' defaults too, such as the autosave interval
+            List<String> lines = Collections.emptyList();
+            while (!lines.contains("AutoSaveDuration=5")) {
+                Thread.sleep(50);
+                lines = Files.readAllLines(session.toPath(), StandardCharsets.UTF_8);
+            }
+            assertTrue(lines.toString(), lines.contains("Mathematics Width=468"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
