@@ -88,6 +88,15 @@ public class MapletDialogsTest {
     }
 
     @Test(timeout = 120000)
+    public void aShutdownWhoseReturnElementIsMissingStillReturnsItsValue() throws Exception {
+        assertEquals("returned value: done\n", answer(tmp.getRoot(),
+                "<MMessageDialog reference='D' title='Message' caption='Done.' onapprove='END'/>"
+                        + "<MAction reference='END'><MTestUser reference='U2' dialog='Error in Shutdown' press='OK'/>"
+                        + "<MCommandShutdown reference='S5' value='done' return='NONE'/></MAction>",
+                "Message", "press='OK'"));
+    }
+
+    @Test(timeout = 120000)
     public void theOptionsDialogShowsTheSessionFileAndWritesItBack() throws Exception {
         File session = tmp.newFile("session.ini");
         Files.write(session.toPath(), Arrays.asList("[Internet Browser]", "Browser=/usr/bin/browser", "[Options]",
