@@ -134,6 +134,43 @@ public class MSpellCheckTest {
         waitClosed(dialog);
     }
 
+    @Test(timeout = 60000)
+    public void changeAllLeavesALongerWordAtTheEndOfTheText() throws Exception {
+        SentCommands engine = new SentCommands();
+        final MapletContext maplet = new MapletContext("-adml", "<MMaplet reference='M' onstartup='START'>"
+                + "<MWindow reference='W' title='Text' layout='BL'/><MBoxLayout reference='BL'><MBoxRow reference='R'>"
+                + "<MLabel reference='L' caption='text'/></MBoxRow></MBoxLayout>"
+                + "<MSpellCheck reference='SC' text='A smal smalx' dictionary=''/>"
+                + "<MAction reference='START'><MCommandRunWindow reference='RW' window='W'/>"
+                + "<MCommandRunDialog reference='RD' dialog='SC'/></MAction></MMaplet>", engine);
+        maplet.setMapletFactory(new ApplicationManagerMapletFactory());
+        new Thread(new Runnable() {
+            public void run() {
+                maplet.run();
+            }
+        }).start();
+
+        final Dialog dialog = dialog("");
+        final JTextArea text = all(dialog, JTextArea.class).get(0);
+        final JList suggestions = all(dialog, JList.class).get(0);
+        while (!"smal".equals(text.getSelectedText()) || engine.sent.isEmpty()) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                suggestions.setSelectedValue("small", false);
+                suggestions.dispatchEvent(new MouseEvent(suggestions, MouseEvent.MOUSE_CLICKED,
+                        System.currentTimeMillis(), 0, 1, 1, 1, false));
+            }
+        });
+        press(button(dialog, "Change All"));
+        // the change goes to the engine once the text shows it
+        while (engine.sent.size() < 2) {
+            Thread.sleep(50);
+        }
+        assertEquals("A small smalx", text.getText());
+    }
+
     @Test(timeout = 120000)
     public void theStandInEngineAnswersWithTheTextAsChanged() throws Exception {
         // the hand changes "smal" to the first suggestion and ignores "jumpd"; Done waits for the test
