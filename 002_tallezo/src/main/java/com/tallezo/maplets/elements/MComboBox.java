@@ -328,7 +328,7 @@ public class MComboBox extends AbstractJComponentGettableMElement
         } else if (name.equalsIgnoreCase("foreground")) {
             value = ElementAttributes.colorToString(comboBox.getForeground());
         } else if (name.equalsIgnoreCase("tooltip")) {
-            value = comboBox.getToolTipText();
+            value = (comboBox.getToolTipText() == null) ? "" : comboBox.getToolTipText();
         } else if (name.equalsIgnoreCase("itemlist")) {
             ComboBoxModel model = comboBox.getModel();
             String addString = "";
