@@ -226,7 +226,7 @@ public class MLabel
 		}
 		else if (name.equalsIgnoreCase("tooltip"))
 		{
-			retVal = jLabel.getToolTipText();
+			retVal = (jLabel.getToolTipText() == null) ? "" : jLabel.getToolTipText();
 		}
 		else if (name.equalsIgnoreCase("valign"))
 		{
@@ -264,8 +264,8 @@ public class MLabel
 		
 		assert (retVal != null);
 		
-		// This runs when assertions are disabled. It is reached when the label has no caption or
-		// tooltip text, so callers then get ParameterAccessException.
+		// This runs when assertions are disabled, so a null value still gives callers
+		// ParameterAccessException.
 		if (retVal == null)
 		{
 			throw new ParameterAccessException(this, name);
