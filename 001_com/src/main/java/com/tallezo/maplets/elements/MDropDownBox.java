@@ -272,7 +272,7 @@ public class MDropDownBox extends AbstractJComponentGettableMElement implements 
             value = ElementAttributes.colorToString(combobox.getForeground());
         }
         else if (parameterName.equalsIgnoreCase("tooltip")) {
-            value = combobox.getToolTipText();
+            value = (combobox.getToolTipText() == null) ? "" : combobox.getToolTipText();
         }
         else if (parameterName.equalsIgnoreCase("itemlist")) {
 
