@@ -177,6 +177,15 @@ public class MRadioButton extends AbstractJComponentGettableMElement implements 
 						}
 					}
 				);
+			} else {
+				// Without an onchange action the group's selection is still kept up to date.
+				radioButton.addActionListener(
+					new ActionListener() {
+						public void actionPerformed(ActionEvent e) {
+							valueChanged();
+						}
+					}
+				);
 			}
 
             // add the onclick event determine .
@@ -243,7 +252,7 @@ public class MRadioButton extends AbstractJComponentGettableMElement implements 
         } else if (name.equalsIgnoreCase("foreground")) {
             result = ElementAttributes.colorToString(radioButton.getForeground());
         } else if (name.equalsIgnoreCase("tooltip")) {
-            result = radioButton.getToolTipText();
+            result = (radioButton.getToolTipText() == null) ? "" : radioButton.getToolTipText();
         } else if (name.equalsIgnoreCase("value")) {
             result = String.valueOf(radioButton.isSelected());
         } else if (name.equalsIgnoreCase("visible")) {
@@ -257,8 +266,7 @@ public class MRadioButton extends AbstractJComponentGettableMElement implements 
         Debug.postcondition(result != null);
         if (result == null) {
             // Kept in addition to the postcondition so a null result fails with an exception even
-            // when Debug checks do not stop execution. For example, tooltip is null when no tool
-            // tip was set.
+            // when Debug checks do not stop execution.
             throw new ParameterAccessException(this, name);
         }
         WMILogging.info(category, "getParameter returned \"" + result + "\".");
