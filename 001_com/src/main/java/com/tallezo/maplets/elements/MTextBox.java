@@ -350,10 +350,7 @@ public class MTextBox
 		} else if (parameterName.equalsIgnoreCase("foreground")) {
             temp = ElementAttributes.colorToString(this.theTextArea.getForeground());
 		} else if (parameterName.equalsIgnoreCase("height")) {
-		    // This returns the current height in pixels, not the row count that
-		    // setParameter("height") sets. Reading a value and writing it back is therefore not a
-		    // round trip.
-		    temp = Integer.toString(this.theTextArea.getHeight());
+		    temp = Integer.toString(this.theTextArea.getRows());
 		} else if (parameterName.equalsIgnoreCase("tooltip")) {
             // A missing tooltip is reported as the empty string, keeping the promise that the
             // result is never null. setParameter maps "" back to null in the same way.
@@ -363,9 +360,7 @@ public class MTextBox
 		} else if (parameterName.equalsIgnoreCase("value")) {
             temp = this.theTextArea.getText();
 		} else if (parameterName.equalsIgnoreCase("width")) {
-		    // Likewise, this returns the width in pixels, not the column count set through
-		    // "width".
-		    temp = Integer.toString(this.theTextArea.getWidth());
+		    temp = Integer.toString(this.theTextArea.getColumns());
 		} else if (parameterName.equalsIgnoreCase("wrapped")) {
 		    temp = String.valueOf(this.theTextArea.getLineWrap());
 		} else {
