@@ -79,6 +79,25 @@ public class MapletElementsTest {
     }
 
     @Test(timeout = 120000)
+    public void textBoxSizeInRowsAndColumns() throws Exception {
+        start("text-inputs.xml");
+        assertEquals("f(abc,first,secret)", await("L1", "caption", "f(abc,first,secret)"));
+        assertEquals("3", engine.get("TB1", "height"));
+        assertEquals("10", engine.get("TB1", "width"));
+        shutdown();
+    }
+
+    @Test(timeout = 120000)
+    public void unsetTooltipsReadEmpty() throws Exception {
+        start("choices.xml");
+        assertEquals("f(true,false,true,false,beta,red,y)", await("L1", "caption", "f(true,false,true,false,beta,red,y)"));
+        for (String ref : new String[] {"CO1", "DD1", "LB1", "RB1", "L1"}) {
+            assertEquals(ref + " tooltip", "", engine.get(ref, "tooltip"));
+        }
+        shutdown();
+    }
+
+    @Test(timeout = 120000)
     public void choicesAndLists() throws Exception {
         start("choices.xml");
         assertEquals("f(true,false,true,false,beta,red,y)", await("L1", "caption", "f(true,false,true,false,beta,red,y)"));
