@@ -40,10 +40,19 @@ public class DictionaryBuilderTest {
 		assertFalse(dictionary.find("Mcdonald", 0));
 	}
 
+	@Test
+	public void lastWordWithoutANewLineIsKept() throws Exception {
+		assertTrue(build("").find("zebra", 0));
+	}
+
 	private WordDictionary build() throws Exception {
+		return build("\n");
+	}
+
+	private WordDictionary build(String end) throws Exception {
 		File list = dir.newFile("words.txt");
 		File dict = new File(dir.getRoot(), "words.dict");
-		Files.write(list.toPath(), (String.join("\n", WORDS) + "\n").getBytes("US-ASCII"));
+		Files.write(list.toPath(), (String.join("\n", WORDS) + end).getBytes("US-ASCII"));
 
 		DictionaryBuilder.main(new String[] { list.getPath(), dict.getPath() });
 

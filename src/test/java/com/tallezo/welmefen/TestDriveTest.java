@@ -52,4 +52,11 @@ public class TestDriveTest {
 				"<apply><plus/><apply><power/><ci>x</ci><cn>2</cn></apply><apply><divide/><cn>1</cn><cn>2</cn></apply></apply>"));
 		assertEquals(0, td.idx);
 	}
+
+	@Test(timeout = 120000)
+	public void aMissingTestFileLeavesTheBuiltInTests() throws Exception {
+		TestDrive td = new TestDrive();
+		td.start(new String[] { new File(dir.getRoot(), "missing.txt").getPath() });
+		assertEquals(6, td.mathMLVector.size());
+	}
 }

@@ -200,4 +200,14 @@ public class LayoutBoxesTest
         assertEquals("<msup><mrow><mi>x</mi></mrow><mrow><mn>2</mn></mrow></msup>", out);
         assertTrue(s.getChild(2).abstop < s.getChild(0).abstop);
     }
+
+    @Test
+    public void prefixEndingInAColonIsDeclaredWithoutIt()
+    {
+        row.addChild(Template.makeMI(row, eq, "x"));
+        StringBuffer sb = new StringBuffer();
+        eq.root.print("", new OutputHandler(sb), true, "m:");
+        assertTrue(sb.toString(), sb.toString().startsWith("<m:math xmlns:m=\"http://www.w3.org/1998/Math/MathML\">"));
+        assertEquals("<m:math xmlns:m='http://www.w3.org/1998/Math/MathML'>", new ContentBox(eq).make_head(true, "m:"));
+    }
 }

@@ -101,4 +101,12 @@ public class mathmlTest {
 		Normalizer.normalize(root);
 		return MathMLTrees.shape(root);
 	}
+
+	@Test(timeout = 60000)
+	public void referencesAboveFFFFAndComposedFunctionsAreShown() throws Exception {
+		assertEquals("\uD835\uDC00", mathml.decode("&#x1D400;"));
+		PEquation eq = MathMLTrees.parse("<apply><apply><compose/><ci>f</ci><ci>g</ci></apply><ci>x</ci></apply>",
+				new ErrorHandler(new StringBuffer()));
+		assertTrue(MathMLTrees.shape(eq.root), MathMLTrees.shape(eq.root).contains("mi[f]"));
+	}
 }

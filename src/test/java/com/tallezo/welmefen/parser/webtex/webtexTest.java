@@ -82,4 +82,12 @@ public class webtexTest {
 		parser.expand("\\def\\a{\\a x}\\a", 0);
 		assertTrue(err.getString(), err.getString().contains("macro \\a expands without end"));
 	}
+
+	@Test
+	public void determinantFencesAndUnknownEnvironmentsTranslate() {
+		assertEquals("<mrow><mo>&Verbar;</mo><mtable><mtr><mtd><mi>a</mi></mtd></mtr></mtable><mo>&Verbar;</mo></mrow>",
+				parser.translate("\\begin{Vmatrix} a \\end{Vmatrix}"));
+		String aligned = parser.translate("\\begin{align*} a \\end{align*}");
+		assertTrue(aligned, aligned.endsWith("<mtr><mtd><mi>a</mi></mtd></mtr></mtable>"));
+	}
 }
