@@ -105,6 +105,10 @@ public class mathmlTest {
 	@Test(timeout = 60000)
 	public void referencesAboveFFFFAndComposedFunctionsAreShown() throws Exception {
 		assertEquals("\uD835\uDC00", mathml.decode("&#x1D400;"));
+		StringBuffer out = new StringBuffer();
+		MathMLTrees.parse("<math><mi>&#x1D400;</mi></math>", new ErrorHandler(new StringBuffer())).root
+				.printSelected("", new OutputHandler(out), false, false, "", false, 1);
+		assertTrue(out.toString(), out.toString().contains("<mi>&#x1d400;</mi>"));
 		PEquation eq = MathMLTrees.parse("<apply><apply><compose/><ci>f</ci><ci>g</ci></apply><ci>x</ci></apply>",
 				new ErrorHandler(new StringBuffer()));
 		assertTrue(MathMLTrees.shape(eq.root), MathMLTrees.shape(eq.root).contains("mi[f]"));
