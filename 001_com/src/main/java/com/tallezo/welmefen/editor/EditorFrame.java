@@ -762,6 +762,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 
 	public void eqPaste() {
 		boolean should_cut = true;
+		boolean pasted = true;
 		if (clipboard != null) {
 			eq.storeUndoInfo();
 			// Pasting over a selection replaces it. should_cut then records that the selection was
@@ -906,6 +907,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 							 */
 							setPromptString("rows and columns don't match space "
 									+ "-- can't paste");
+							pasted = false;
 						}
 					}
 					// After a table paste, the cursor goes to the cell at the original insert
@@ -924,7 +926,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 			update_statusline();
 			// Templates inside the pasted content are registered, and the cursor jumps to one of
 			// them.
-			if (pasteTemplates(clipboard)) {
+			if (pasted && pasteTemplates(clipboard)) {
 				eq.gotoCurrentTemplate();
 			}
 			// The clipboard's boxes now live in the document, so keep a fresh copy for the next
