@@ -77,6 +77,10 @@ public class ViewerPanelTest {
 		o.setBreakWidth(one.width / 3);
 		p.updateProperties(o);
 		assertTrue(one + " " + p.getEquationSize(), p.getEquationSize().height > 2 * one.height);
+		// widened again, it is one line once more
+		o.setBreakWidth(2 * one.width);
+		p.updateProperties(o);
+		assertEquals(one, p.getEquationSize());
 	}
 
 	/* number of dark pixels */

@@ -118,11 +118,23 @@ public class EditorFrameTest {
 				.contains("<mrow><msup><mrow><mi>z</mi></mrow><mrow><mn>23</mn></mrow></msup><mo>+</mo><mn>1</mn></mrow>"));
 	}
 
-	/** the keys as the equation gets them on the event thread; ← and → stand for the arrow keys */
+	@Test(timeout = 120000)
+	public void upArrowInsideATableCellGoesToTheCellAbove() throws Exception {
+		// the caret goes into the square root in the lower right cell, then up, where a y is typed
+		File in = dir.newFile("t.xml");
+		Files.write(in.toPath(), ("<math><mtable><mtr><mtd><mn>1</mn></mtd><mtd><mn>2</mn></mtd></mtr>"
+				+ "<mtr><mtd><mn>3</mn></mtd><mtd><msqrt><mi>b</mi></msqrt></mtd></mtr></mtable></math>").getBytes("UTF-8"));
+		EditorFrame frame = new EditorFrame(new String[] { in.getPath() }, null);
+		keys(frame.eq, "←←←↑y");
+		String mathml = frame.getMathML().replaceAll("\\s+", "");
+		assertTrue(mathml, mathml.contains("<mtd><mi>y</mi><mn>2</mn></mtd>") && mathml.contains("<mi>b</mi>"));
+	}
+
+	/** the keys as the equation gets them on the event thread; ← → ↑ stand for the arrow keys */
 	static void keys(EEquation eq, String keys) throws Exception {
 		EventQueue.invokeAndWait(() -> {
 			for (char k : keys.toCharArray()) {
-				int arrow = k == '←' ? Event.LEFT : k == '→' ? Event.RIGHT : 0;
+				int arrow = k == '←' ? Event.LEFT : k == '→' ? Event.RIGHT : k == '↑' ? Event.UP : 0;
 				eq.postEvent(new Event(eq, System.currentTimeMillis(), arrow != 0 ? Event.KEY_ACTION : Event.KEY_PRESS, 0, 0,
 						arrow != 0 ? arrow : k, 0));
 			}

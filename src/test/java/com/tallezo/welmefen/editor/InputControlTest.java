@@ -11,6 +11,7 @@ import com.tallezo.welmefen.util.ErrorHandler;
 
 import java.awt.Event;
 import java.awt.Window;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,6 +44,33 @@ public class InputControlTest {
 		String given = "<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>";
 		applet.setMathML(given);
 		assertEquals(shape(given), shape(applet.getMathML()));
+		host.close();
+	}
+
+	@Test(timeout = 120000)
+	public void malformedMathMLAtTheCursorKeepsTheEquation() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("eq", "<math><mi>x</mi></math>");
+		InputControl applet = new InputControl();
+		AppletHost host = new AppletHost(applet, params, 500, 200);
+		host.start();
+		applet.insertMathMLAtCursor("<math><mi>z</mi><mo>+</math>");
+		applet.handleEvent(new Event(applet.eq, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, '+', 0));
+		applet.handleEvent(new Event(applet.eq, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, 'y', 0));
+		String mathml = applet.getMathML().replaceAll("\\s+", "");
+		assertTrue(mathml, mathml.contains("<mi>x</mi><mo>+</mo><mi>y</mi>"));
+		host.close();
+	}
+
+	@Test(timeout = 120000)
+	public void escapedMathMLKeepsTheSpacesOfText() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("eq", "<math><mtext>5% of a b</mtext></math>");
+		InputControl applet = new InputControl();
+		AppletHost host = new AppletHost(applet, params, 500, 200);
+		host.start();
+		assertEquals(applet.getPackedMathML(), URLDecoder.decode(applet.getEscapedMathML(), "UTF-8"));
+		assertTrue(applet.getPackedMathML(), applet.getPackedMathML().contains("<mtext>5% of a b</mtext>"));
 		host.close();
 	}
 
