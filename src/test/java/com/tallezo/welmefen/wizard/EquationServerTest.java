@@ -46,6 +46,31 @@ public class EquationServerTest {
 	}
 
 	@Test(timeout = 120000)
+	public void writesTheImagesIntoAnExistingImgdirBesideTheOutput() throws Exception {
+		File outDir = new File(dir.getRoot(), "out");
+		assertTrue(new File(outDir, "img").mkdirs());
+		run(dir.getRoot(), "-imgtype", "png", "-imgdir", "img", "-o", "out/page.html",
+				Pages.write(dir.getRoot()).getPath());
+		for (int i = 1; i <= 3; i++)
+			assertTrue("image " + i, new File(outDir, "img/page" + i + ".png").length() > 0);
+	}
+
+	@Test(timeout = 120000)
+	public void readsBackTheNamespaceItSaved() throws Exception {
+		run(dir.getRoot(), "-namespace", "mozilla", "-saveoptions", "opts.txt", "-eq", "$x$");
+		String console = run(dir.getRoot(), "-readoptions", "opts.txt", "-eq", "$x$");
+		assertTrue(console, console.contains("<param name=eq value=\"x\">"));
+	}
+
+	@Test(timeout = 120000)
+	public void convertsAPageWhoseBodyEndsWithAThreeDigitColour() throws Exception {
+		File page = new File(dir.getRoot(), "source.html");
+		Files.write(page.toPath(), "<html><body bgcolor=#ffc>$x$</body></html>\n".getBytes("UTF-8"));
+		String console = run(dir.getRoot(), page.getPath());
+		assertTrue(console, console.contains("<body bgcolor=#ffc><applet "));
+	}
+
+	@Test(timeout = 120000)
 	public void aBadArgumentPrintsTheUsage() throws Exception {
 		String console = run(dir.getRoot(), "-align", "sideways", "-eq", "$x$");
 		assertTrue(console, console.contains("Usage:  java EquationServer [options] -eq 'equation' | sourcefile"));

@@ -9,6 +9,8 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +50,22 @@ public class sizeserverTest {
 			assertTrue(html, html.contains("<param name=parser value=\"mathml\">"));
 		} finally {
 			server.destroy();
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void reportsAPortInUseAndEndsWithAnError() throws Exception {
+		ServerSocket taken = new ServerSocket(0);
+		try {
+			File home = dir.getRoot();
+			Process server = EquationServerTest.start(home, sizeserver.class.getName(),
+					String.valueOf(taken.getLocalPort()), new File(home, "log.txt").getPath());
+			assertTrue("server ended", server.waitFor(90, TimeUnit.SECONDS));
+			String console = new String(Files.readAllBytes(new File(home, "console.txt").toPath()), "UTF-8");
+			assertTrue(console, console.contains("server socket failed on port " + taken.getLocalPort()));
+			assertEquals(1, server.exitValue());
+		} finally {
+			taken.close();
 		}
 	}
 }
