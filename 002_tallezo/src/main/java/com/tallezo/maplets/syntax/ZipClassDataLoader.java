@@ -53,7 +53,17 @@ class ZipClassDataLoader extends ClassDataLoader
         BufferedInputStream istream = new BufferedInputStream(baseZipFile
                 .getInputStream(classEntry));
 
-        istream.read(buf, 0, len);
+        int offset = 0;
+        while (offset < len)
+        {
+            int count = istream.read(buf, offset, len - offset);
+            if (count < 0)
+            {
+                istream.close();
+                throw new IOException("unexpected end of entry " + classEntry.getName());
+            }
+            offset += count;
+        }
 
         istream.close();
 
