@@ -331,7 +331,7 @@ public abstract class MathEngineServer implements MathEngine
     /**
      * Restarts the Math Engines in the MathEngine Server.
      * <p>
-     * Every idle engine is restarted.  If more than one engine is busy, the first busy engine is restarted as well.
+     * Every engine is restarted, idle and busy alike.
      *
      * @throws MathEngineDisposedException if engines are no longer allowed.
      * @throws EvaluationInProgressException
@@ -349,10 +349,10 @@ public abstract class MathEngineServer implements MathEngine
             assert engine != null;
             engine.restart();
         }
-        // Only the first busy engine is restarted, and only when two or more engines are busy;
-        // with exactly one busy engine no busy engine is restarted.
-        if (engineBusyPool.size() > 1) {
-            engine = (MathEngine)engineBusyPool.firstElement();
+        iter = engineBusyPool.elements();
+        while (iter.hasMoreElements()) {
+            engine = (MathEngine)iter.nextElement();
+            assert engine != null;
             engine.restart();
         }
         assert isValid();
