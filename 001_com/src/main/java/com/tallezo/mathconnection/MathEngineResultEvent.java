@@ -27,7 +27,7 @@ public class MathEngineResultEvent
     }
 
     /**
-     * Result must be non-null here and in toString, though the constructor accepts null.
+     * Result must be non-null here, though the constructor accepts null.
      */
     public String dump(String indent)
     {
@@ -42,7 +42,7 @@ public class MathEngineResultEvent
 
     public String toString()
     {
-        return new StringBuffer().append("MathEngineResultEvent( ").append(result.toString()).append(" )")
+        return new StringBuffer().append("MathEngineResultEvent( ").append(String.valueOf(result)).append(" )")
                 .toString();
     }
 
