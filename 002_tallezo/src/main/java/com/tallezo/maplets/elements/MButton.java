@@ -225,9 +225,8 @@ public class MButton extends AbstractJComponentGettableMElement
 		}
 
 		else if (paramName.equalsIgnoreCase("tooltip")) {
-			// This may be null when no tooltip is set. A null value then raises
-			// ParameterAccessException below.
-			paramValue = btn.getToolTipText();
+			// A button with no tooltip reports "", which setParameter turns back into no tooltip.
+			paramValue = (btn.getToolTipText() == null) ? "" : btn.getToolTipText();
 		}
 
 		else if (paramName.equalsIgnoreCase("visible")) {
