@@ -204,7 +204,7 @@ public class MToggleButton extends AbstractJComponentGettableMElement implements
       } else if (parameter.equalsIgnoreCase("foreground")) {
          result = ElementAttributes.colorToString(toggleButton.getForeground());
       } else if (parameter.equalsIgnoreCase("tooltip")) {
-         result = toggleButton.getToolTipText();
+         result = (toggleButton.getToolTipText() == null) ? "" : toggleButton.getToolTipText();
       } else if (parameter.equalsIgnoreCase("value")) {
          result = String.valueOf(toggleButton.isSelected());
       } else if (parameter.equalsIgnoreCase("visible")) {
