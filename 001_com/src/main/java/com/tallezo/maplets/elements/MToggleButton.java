@@ -218,7 +218,7 @@ public class MToggleButton extends AbstractJComponentGettableMElement
         else if (name.equalsIgnoreCase("foreground"))
             toReturn = ElementAttributes.colorToString(base.getForeground());
         else if (name.equalsIgnoreCase("tooltip"))
-            toReturn = base.getToolTipText();
+            toReturn = (base.getToolTipText() == null) ? "" : base.getToolTipText();
         else if (name.equalsIgnoreCase("value"))
             toReturn = String.valueOf(base.isSelected());
         else if (name.equalsIgnoreCase("visible"))
@@ -228,8 +228,7 @@ public class MToggleButton extends AbstractJComponentGettableMElement
 
         Debug.postcondition(toReturn != null);
         // Kept in addition to the postcondition so that a null value still raises
-        // ParameterAccessException when debug checks are off. The tooltip is null when it was
-        // never set.
+        // ParameterAccessException when debug checks are off.
         if (toReturn == null) {
             throw new ParameterAccessException(this, name);
         }
