@@ -91,7 +91,7 @@ public class MapletElementsTest {
     public void unsetTooltipsReadEmpty() throws Exception {
         start("choices.xml");
         assertEquals("f(true,false,true,false,beta,red,y)", await("L1", "caption", "f(true,false,true,false,beta,red,y)"));
-        for (String ref : new String[] {"CO1", "DD1", "LB1", "RB1", "L1"}) {
+        for (String ref : new String[] {"CO1", "DD1", "LB1", "RB1", "L1", "OK", "TG1"}) {
             assertEquals(ref + " tooltip", "", engine.get(ref, "tooltip"));
         }
         shutdown();
