@@ -82,7 +82,7 @@ public class MInputDialog extends AbstractMDialog implements ParameterGettable, 
 					dialogType = JOptionPane.INFORMATION_MESSAGE;
 				else if (type.equalsIgnoreCase("WARNING") == true)
 					dialogType = JOptionPane.WARNING_MESSAGE;
-				else if (type.equalsIgnoreCase("`ERROR`") == true)
+				else if (type.equalsIgnoreCase("ERROR") == true || type.equalsIgnoreCase("`ERROR`") == true)
 					dialogType = JOptionPane.ERROR_MESSAGE;
 				else
 					throw new IllegalValueException("TYPE attribute has a bad value \"" + type + "\".");
