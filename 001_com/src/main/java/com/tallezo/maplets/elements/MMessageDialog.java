@@ -102,7 +102,7 @@ public class MMessageDialog extends AbstractMDialog implements
 				{
 					messageType = JOptionPane.WARNING_MESSAGE;
 				}
-				else if (value.equalsIgnoreCase("`ERROR`"))
+				else if (value.equalsIgnoreCase("ERROR") || value.equalsIgnoreCase("`ERROR`"))
 				{
 					messageType = JOptionPane.ERROR_MESSAGE;
 				}
