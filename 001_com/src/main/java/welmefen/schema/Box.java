@@ -499,8 +499,8 @@ public class Box implements AttributeConstants, SemanticConstants,	MathMLMathEle
    */
   public int insertData(String txt,int pos){
     // Inserts raw text into adata and its entity-decoded form into udata, at the same offset pos
-    // in both. Returns the number of decoded characters added. Every '&' in txt must have a later
-    // ';'.
+    // in both. Returns the number of decoded characters added. A lone '&' with no later ';' is
+    // dropped together with the character after it.
     int p;
     StringBuffer sb = new StringBuffer();
     if(pos <=0)
@@ -514,9 +514,12 @@ public class Box implements AttributeConstants, SemanticConstants,	MathMLMathEle
 		  char c = txt.charAt(j);	
 		  if (c == '&'){
 			  p = txt.indexOf(';',j);
-			  String val = EntityNames.get(txt.substring(j+1,p));
-			  sb.append(val);
-			  j = p;
+			  if (p > -1){
+			    String val = EntityNames.get(txt.substring(j+1,p));
+			    sb.append(val);
+			    j = p;
+			  }
+			  else j++;
 		  }
 		  else sb.append(c);
 	  } 
@@ -1020,7 +1023,7 @@ public class Box implements AttributeConstants, SemanticConstants,	MathMLMathEle
     String head = "<"+make_tag(prefix);
     if(getClass().getName().equals("welmefen.schema.Box") && xmlns)
       if(!"".equals(prefix)) 
-      head=head+" xmlns:"+prefix+"='http://www.w3.org/1998/Math/MathML' ";
+      head=head+" xmlns:"+(prefix.endsWith(":") ? prefix.substring(0,prefix.length()-1) : prefix)+"='http://www.w3.org/1998/Math/MathML' ";
       else head=head+" xmlns='http://www.w3.org/1998/Math/MathML' ";
 	
     for(int j=0;j<86;j++)
