@@ -162,8 +162,8 @@ public class Scanner
               {
                   try
                   {
-                        // After an IOException the loop reads again. Characters already collected
-                        // are kept.
+                        // After an IOException reading stops. Characters already collected are
+                        // kept.
                         int len=in.read(cline);
                       if (len==-1)
                           break;
@@ -177,6 +177,7 @@ public class Scanner
                     err.println(e.toString());
                     err.println("       Check the output       ");
                     err.println("*****************************************");
+                    break;
                   }
               }
 
@@ -194,8 +195,8 @@ public class Scanner
         String tag="";
         String applet_prefix="";
         
-        // Only the exact lowercase "<body>" counts here. When tags are inserted, the position is
-        // searched again as "<body" afterwards, because the insertion can shift it.
+        // Only the exact lowercase "<body>" counts here. It is searched again before tags are
+        // inserted, as the html tag edits can shift it, and as "<body" afterwards.
         int body_start=page.indexOf("<body>");
         int html_match=page.indexOf("<html");
         if (html_match==-1)
@@ -271,7 +272,7 @@ public class Scanner
             {
                 page=page.substring(0,headj)+tag+page.substring(headj);
             }
-            else if (body_start != -1)
+            else if ((body_start=page.indexOf("<body>")) != -1)
             {
                 page=page.substring(0,body_start)+tag+page.substring(body_start);
             }
@@ -288,11 +289,11 @@ public class Scanner
             return;
 
         int body_end=page.indexOf(">",body_start);
-        // The body tag is lowercased as a whole, so the rewritten tag replaces the original in
-        // lowercase.
-        String body=page.substring(body_start,body_end+1).toLowerCase();
+        // Attribute names in the body tag are matched without regard to case; the values in it
+        // are kept as written.
+        String body=page.substring(body_start,body_end+1);
 
-        int j= body.indexOf("bgcolor=");
+        int j= body.toLowerCase().indexOf("bgcolor=");
 
         if (j == -1)
             if (bg != null)
@@ -306,12 +307,12 @@ public class Scanner
         {
             int hash = body.indexOf("#", j);
             if (hash!=-1)
-                bg= body.substring(hash,hash+7);
+                bg= body.substring(hash,Math.min(hash+7,body.length()-1));
         }
 
         if (install && nmsp_type==2)
         {
-            int loadj= body.indexOf("onload=");
+            int loadj= body.toLowerCase().indexOf("onload=");
             if (loadj==-1)
                 body=body.substring(0,body.length()-1)+" onload=\"webeqInstall();\">";
             else
@@ -1151,6 +1152,7 @@ public class Scanner
                 err.println(e.toString());
                 err.println("       Check the output       ");
                 err.println("*****************************************");
+                break;
             }
         }
 
