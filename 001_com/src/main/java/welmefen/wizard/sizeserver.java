@@ -45,17 +45,28 @@ public class sizeserver {
 
         // Create a server socket
         try {
-            // The backlog is 200. Any IOException ends the accept loop silently.
+            // The backlog is 200. A bind failure is reported and ends the server with a non-zero
+            // exit status; a failed accept is logged and the next one awaited.
             ServerSocket serverSocket = new ServerSocket(servPort, 200);
             // Loop forever listening for client connections
             for (;;) {
-                clientSocket = serverSocket.accept();     // Get client connection
+                try {
+                    clientSocket = serverSocket.accept();     // Get client connection
+                } catch (IOException e) {
+                    lf.println("accept failed at " + (new Date()) + ": " + e);
+                    continue;
+                }
                 lf.println("opening new connection at " + (new Date()));
                 // Each connection gets its own thread, and every thread shares the one log stream.
                 ProcessingThread pt = new ProcessingThread(clientSocket, lf);
                 Thread t = new Thread(pt);
                 t.start();
             }
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            System.out.println("server socket failed on port " + servPort + ": " + e);
+            lf.println("server socket failed on port " + servPort + " at " + (new Date()) + ": " + e);
+            lf.flush();
+            System.exit(1);
+        }
     }
 }
