@@ -2008,7 +2008,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 					+ "-- preferences can't be saved.");
 			l.setForeground(Color.red);
 			d.add(l);
-			d.addWindowListener(new EditorFrameClosure(this, d));
+			d.addWindowListener(new EditorFrameDialogCloser(this, d));
 			Rectangle r = getBounds();
 			// The error dialog's corner is placed at the editor's centre.
 			d.setLocation(r.x + r.width / 2, r.y + r.height / 2);
@@ -2398,7 +2398,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 						});
 				p.add(tempB, c);
 				f.add(p);
-				f.addWindowListener(new EditorFrameClosure3(this, f));
+				f.addWindowListener(new EditorFrameWindowCloser(this, f));
 				f.pack();
 				Rectangle EFbounds = getBounds();
 				Rectangle FbBounds = f.getBounds();
@@ -2470,7 +2470,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 		});
 		p.add(tempB, c);
 		f.add(p);
-		f.addWindowListener(new EditorFrameClosure5(this, f));
+		f.addWindowListener(new EditorFrameWindowCloser(this, f));
 		f.pack();
 		Rectangle EFbounds = getBounds();
 		Rectangle FbBounds = f.getBounds();

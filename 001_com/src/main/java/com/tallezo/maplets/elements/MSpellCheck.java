@@ -450,7 +450,7 @@ public class MSpellCheck extends AbstractMDialog implements ParameterGettable, P
             }
         });
 
-        MSpellCheckClosure8 mouseAdapter = new MSpellCheckClosure8(this);
+        MSpellCheckSuggestionPicker mouseAdapter = new MSpellCheckSuggestionPicker(this);
         listSuggestion.addMouseListener(mouseAdapter);
 
         buttonChange.addActionListener(new java.awt.event.ActionListener() {
@@ -462,7 +462,7 @@ public class MSpellCheck extends AbstractMDialog implements ParameterGettable, P
         });
 
         theDialog.addWindowListener(getMapletContext());
-        theDialog.addWindowListener(new MSpellCheckClosure10(this));
+        theDialog.addWindowListener(new MSpellCheckWindowCloser(this));
 
         Dimension dimension = theDialog.getToolkit().getScreenSize();
         int st_x = 0, st_y = 0;

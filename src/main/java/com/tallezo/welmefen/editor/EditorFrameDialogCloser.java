@@ -1,19 +1,19 @@
 package com.tallezo.welmefen.editor;
 
-import java.awt.Frame;
+import java.awt.Dialog;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Disposes the warning frame when its window is closed; the editor frame is stored but never used
+ * Disposes the warning dialog when its window is closed; the editor frame is stored but never used
  * here.
  */
-class EditorFrameClosure5 extends WindowAdapter {
-    private final Frame warning;
+class EditorFrameDialogCloser extends WindowAdapter {
+    private final Dialog warning;
 
     private final EditorFrame editorFrame;
 
-    EditorFrameClosure5(EditorFrame editorFrame, Frame warning) {
+    EditorFrameDialogCloser(EditorFrame editorFrame, Dialog warning) {
         this.editorFrame = editorFrame;
         this.warning = warning;
     }

@@ -1,19 +1,19 @@
 package com.tallezo.welmefen.editor;
 
-import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Disposes the warning dialog when its window is closed; the editor frame is stored but never used
+ * Disposes the warning frame when its window is closed; the editor frame is stored but never used
  * here.
  */
-class EditorFrameClosure extends WindowAdapter {
-    private final Dialog warning;
+class EditorFrameWindowCloser extends WindowAdapter {
+    private final Frame warning;
 
     private final EditorFrame editorFrame;
 
-    EditorFrameClosure(EditorFrame editorFrame, Dialog warning) {
+    EditorFrameWindowCloser(EditorFrame editorFrame, Frame warning) {
         this.editorFrame = editorFrame;
         this.warning = warning;
     }

@@ -8,10 +8,10 @@ import java.awt.event.WindowEvent;
  * It handles when the target dialog gets closed.
  *
  */
-class MSpellCheckClosure10 extends WindowAdapter {
+class MSpellCheckWindowCloser extends WindowAdapter {
     private final MSpellCheck owner;
 
-    MSpellCheckClosure10(MSpellCheck owner) {
+    MSpellCheckWindowCloser(MSpellCheck owner) {
         this.owner = owner;
     }
 

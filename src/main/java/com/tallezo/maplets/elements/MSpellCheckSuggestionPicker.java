@@ -8,10 +8,10 @@ import java.awt.event.MouseEvent;
  * It handles when a suggestion is selected from the list of possible suggestions.
  *
  */
-class MSpellCheckClosure8 extends MouseAdapter {
+class MSpellCheckSuggestionPicker extends MouseAdapter {
     private final MSpellCheck owner;
 
-    MSpellCheckClosure8(MSpellCheck owner) {
+    MSpellCheckSuggestionPicker(MSpellCheck owner) {
         this.owner = owner;
     }
 
