@@ -227,7 +227,7 @@ public class ApplicationList {
 
                 if ( element.getApplication() == app ) {
 
-                    return (DefaultMutableTreeNode)node;
+                    return node;
                 }
             }
         }
@@ -253,7 +253,7 @@ public class ApplicationList {
 
                 if ( element.getThread() == thread ) {
 
-                    return (DefaultMutableTreeNode)node;
+                    return node;
                 }
             }
         }

@@ -46,7 +46,7 @@ class MathEngineManager {
 			synchronized (target.getRequest()) {
 				((MapleMathEngineRequestBuffer) target.getRequest()).dispose();
 			}
-			((MapleMathEngineThread)target.getMathEngineThread()).shutdown();
+			target.getMathEngineThread().shutdown();
 			mathEngineList.remove(target);
 		}
 	}

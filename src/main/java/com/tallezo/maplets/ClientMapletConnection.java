@@ -250,7 +250,7 @@ public class ClientMapletConnection extends MapletKernelConnection implements Ac
 
 			// process any targets specified in the execute command.
 			for (int i = 0; i < xml_execute_targets.getLength(); i++) {
-				MapletXmlElement xml_execute_target = (MapletXmlElement) xml_execute_targets.item(i);
+				MapletXmlElement xml_execute_target = xml_execute_targets.item(i);
 
 				assert( xml_execute_target != null );
 				final String reference_elementNodeValue = xml_execute_target.getAttribute("reference");

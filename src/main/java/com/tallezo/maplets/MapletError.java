@@ -303,7 +303,7 @@ public class MapletError {
         int width = (int) (sp.getToolkit().getScreenSize().width * w_factor);
 		// This is measured before the pane is laid out in the dialog, so wrapped lines may not be
 		// counted. The extra 5 pixels are a margin.
-		int height = (int) (ta.getPreferredSize().height) + 5;
+		int height = ta.getPreferredSize().height + 5;
         sp.setPreferredSize(new Dimension(width, height));
         p.add(sp);
         p.add(b);

@@ -153,15 +153,14 @@ public class MComboBox extends AbstractJComponentGettableMElement
                 theComboBox.setToolTipText(attrValue);
             }
 
-            MapletXmlElement child = (MapletXmlElement)
-                                         getElement().getFirstChild();
+            MapletXmlElement child = getElement().getFirstChild();
             // Each child must reference a Selectable element. One unresolved or wrongly typed
             // reference aborts the whole build.
             while (child != null) {
                 MapletElement el;
 
                 el = getMapletContext().getElement(
-                                 (String)child.getAttribute("reference"));
+                                 child.getAttribute("reference"));
                 if (el == null || !(el instanceof Selectable)) {
                     throw new ElementNotFoundException(
                                      "Unable to access ComboBox item element.");
@@ -169,7 +168,7 @@ public class MComboBox extends AbstractJComponentGettableMElement
 
                 Selectable selectable = (Selectable) el;
                 theComboBox.addItem(selectable.getObject());
-                child = (MapletXmlElement) child.getNextSibling();
+                child = child.getNextSibling();
              }
 
              // the value attribute must be after the items are added.

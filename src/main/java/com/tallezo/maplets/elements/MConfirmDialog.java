@@ -266,7 +266,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
 
         // Every parameter read goes through getJDialog(null); the caption is read from the pane
         // field, which only createJDialog sets.
-        JDialog abstractbuttontmp = (JDialog) getJDialog(null);
+        JDialog abstractbuttontmp = getJDialog(null);
 
         if (parameterName.equalsIgnoreCase("caption")) {
             // The cast holds because the pane was only ever built with the String caption.
@@ -332,7 +332,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
 
         // The caption, type and button actions cannot be set here; those names fall to
         // ParameterNotFoundException.
-        JDialog abstractbuttontmp = (JDialog) getJDialog(null);
+        JDialog abstractbuttontmp = getJDialog(null);
 
         if (parameterName.equalsIgnoreCase("title")) {
             abstractbuttontmp.setTitle(value);

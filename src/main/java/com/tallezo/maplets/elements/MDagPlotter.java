@@ -782,7 +782,7 @@ public class MDagPlotter extends AbstractJComponentGettableMElement implements P
             if (delay > 0) {
                 // Integer division; a delay of 250 gives speed 4. Unset or non-positive delays
                 // leave the speed unchanged and avoid division by zero.
-                animController.changeSpeed((int) (1000 / delay));
+                animController.changeSpeed(1000 / delay);
             }
 
             // Set the cycle mode:

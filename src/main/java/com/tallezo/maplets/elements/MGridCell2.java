@@ -56,7 +56,7 @@ public class MGridCell2 extends AbstractMElement implements JComponentGettable, 
         // The first successful call caches the component, so later calls return the same instance
         // and never look "value" up again; a failed call leaves the cache null, so the next call
         // retries.
-        return (JComponent)theComponent;
+        return theComponent;
     }
 
 

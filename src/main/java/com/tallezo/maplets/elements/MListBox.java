@@ -74,8 +74,8 @@ implements ParameterGettable, ParameterSettable
 		try
 		{
 			// create a list box using the list elements
-			for (MapletXmlElement currentChild = (MapletXmlElement)this.getElement().getFirstChild();
-				currentChild != null; currentChild = (MapletXmlElement)currentChild.getNextSibling())
+			for (MapletXmlElement currentChild = this.getElement().getFirstChild();
+				currentChild != null; currentChild = currentChild.getNextSibling())
 			{
 				// Every child must reference a Selectable element. One bad child aborts the
 				// creation of the whole list.

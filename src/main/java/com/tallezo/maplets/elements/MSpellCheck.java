@@ -607,7 +607,7 @@ public class MSpellCheck extends AbstractMDialog
                  c = 0x20;
               }
 
-              final Character ch = new Character((char)c);
+              final Character ch = new Character(c);
               final String replaceString = "&#" + (int)c + ";";
               // replace() rewrites every occurrence of this character at once. Later iterations
               // then meet the ASCII reference text instead, so the loop index still moves forward

@@ -150,7 +150,7 @@ public class MTable extends AbstractJComponentGettableMElement
         throws ElementCreationException, ElementNotFoundException
     {
         boolean hasHeader = false;
-        for (MapletXmlElement child = this.getElement().getFirstChild(); child != null; child = (MapletXmlElement)child.getNextSibling()) {
+        for (MapletXmlElement child = this.getElement().getFirstChild(); child != null; child = child.getNextSibling()) {
             String nodeType = child.getNodeName();
             // Matched by substring, so any node name containing "MTableHeader" counts as a header.
             if (nodeType.lastIndexOf("MTableHeader") != -1) {

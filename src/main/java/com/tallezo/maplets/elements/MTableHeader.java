@@ -21,7 +21,7 @@ public class MTableHeader extends AbstractMElement
         throws ElementCreationException, ElementNotFoundException
     {
         Vector v = new Vector();
-        for (MapletXmlElement child = this.getElement().getFirstChild(); child != null; child = (MapletXmlElement)child.getNextSibling()) {
+        for (MapletXmlElement child = this.getElement().getFirstChild(); child != null; child = child.getNextSibling()) {
             String nodeType = child.getNodeName();
             // Matched by substring; any other child aborts with an exception instead of being
             // skipped.

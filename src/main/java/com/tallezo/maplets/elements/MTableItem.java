@@ -21,7 +21,7 @@ public class MTableItem extends AbstractMElement implements ParameterGettable
     {
         // A missing caption attribute throws NullPointerException. The attribute is read straight
         // from the XML element, not through getAttribute.
-        return (String)this.getElement().getAttribute("caption").toString();
+        return this.getElement().getAttribute("caption").toString();
     }
 
     /**

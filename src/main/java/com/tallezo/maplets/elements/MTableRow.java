@@ -21,7 +21,7 @@ public class MTableRow extends AbstractMElement
         throws ElementCreationException, ElementNotFoundException
     {
         Vector v = new Vector();
-        for (MapletXmlElement child = this.getElement().getFirstChild(); child != null; child = (MapletXmlElement)child.getNextSibling()) {
+        for (MapletXmlElement child = this.getElement().getFirstChild(); child != null; child = child.getNextSibling()) {
             String nodeType = child.getNodeName();
             // Matched by substring; any non-item child aborts with an exception.
             if (nodeType.lastIndexOf("MTableItem") == -1) {

@@ -607,7 +607,7 @@ public class EEquation extends Equation {
   }
   
   public Cursor getECursor() {
-    return (Cursor)cursor;
+    return cursor;
   }
   
   public int getTextMode() {
@@ -628,8 +628,8 @@ public class EEquation extends Equation {
     lastAtTop = atTop;
     lastHaveSelection = haveSelection;
     //EEQ: be sure to save all cursor state.
-    lastCursorAtEnd = ((Cursor)cursor).isAtEnd();
-    lastCursorAtBegin = ((Cursor)cursor).isAtBegin();
+    lastCursorAtEnd = cursor.isAtEnd();
+    lastCursorAtBegin = cursor.isAtBegin();
     lastInBox = cursor.inBox();
     lastCursorAddTemplate = cursor.isAddTemplate();
     //EEQ: handle the template list.
@@ -656,9 +656,9 @@ public class EEquation extends Equation {
     cursor = new Cursor(lastCursor);
     cursor.setEEquation(this);
     // setCursor also updates post_paint_box, so painting follows the new cursor.
-    setCursor((Cursor)cursor);
-    ((Cursor)cursor).setAtEnd(lastCursorAtEnd);
-    ((Cursor)cursor).setAtBegin(lastCursorAtBegin);
+    setCursor(cursor);
+    cursor.setAtEnd(lastCursorAtEnd);
+    cursor.setAtBegin(lastCursorAtBegin);
     cursor.setInBox(lastInBox);
     cursor.setAddTemplate(lastCursorAddTemplate);
     tainted = lastTainted;

@@ -715,7 +715,7 @@ public class EditorPanel
                     }
 
                     for (int i = 0; i < b.children.size(); i++) {
-                            eq.insertBox((Box)b.getChild(i));
+                            eq.insertBox(b.getChild(i));
                     }
 
 

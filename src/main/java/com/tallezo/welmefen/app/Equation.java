@@ -429,7 +429,7 @@ public class Equation extends Canvas implements AttributeConstants, MathMLDocume
             if (x1 == null) x1 = new Integer(root.getWidth());
             // Break entries can be negative to mark an overflow marker break, so only their
             // magnitudes give the line width.
-            z = (int) Math.abs(x1.intValue()) - Math.abs(x0.intValue());
+            z = Math.abs(x1.intValue()) - Math.abs(x0.intValue());
             if (x0.intValue() >0)
                 z += indent;
             zleft = 0;
@@ -902,7 +902,7 @@ public class Equation extends Canvas implements AttributeConstants, MathMLDocume
             int largestMetric = (root.getAscent() > root.getDescent()) ?
                     root.getAscent() :
                         root.getDescent();
-            return (int) (1 * largestMetric) + padding + 1;
+            return (1 * largestMetric) + padding + 1;
         }
         else
             return root.getAscent() + padding + 1;
@@ -914,7 +914,7 @@ public class Equation extends Canvas implements AttributeConstants, MathMLDocume
             int largestMetric = (root.getAscent() > root.getDescent()) ?
                     root.getAscent() :
                         root.getDescent();
-            return (int) (2 * largestMetric) + (2 * padding) + 1;
+            return (2 * largestMetric) + (2 * padding) + 1;
         }
         else {
             if ((getParent()) instanceof ScrollPane){
@@ -1405,7 +1405,7 @@ public class Equation extends Canvas implements AttributeConstants, MathMLDocume
        	return true;
       };
       for (int i=0;i<root.getNumChildren();i++) {
-	    if ( findAttribute((Box)root.getChild(i), attr) ) { 
+	    if ( findAttribute(root.getChild(i), attr) ) { 
           return true;
 		}
 	  }
@@ -1413,7 +1413,7 @@ public class Equation extends Canvas implements AttributeConstants, MathMLDocume
     }
     else {
        for (int i=0; i < root.getNumChildren(); i++) {
-	    if ( findAttribute((Box)root.getChild(i), attr) ) { 
+	    if ( findAttribute(root.getChild(i), attr) ) { 
           return true;
 		}
       }

@@ -241,7 +241,7 @@ public class Cursor extends Box implements AttributeConstants {
 			// A plain Box at the edge of a selection is a wrapper; the cursor drops to the first
 			// display child of its first child so that it lands on a real token.
 			if (b.getClass().getName().equals("com.tallezo.welmefen.schema.Box")) {
-				this.setBox(b.getChild(0).getDisplayChild((int) 0));
+				this.setBox(b.getChild(0).getDisplayChild(0));
 				at_begin = true;
 			}
 			eq.root.clearSelection();
@@ -352,7 +352,7 @@ public class Cursor extends Box implements AttributeConstants {
 		  if (dbg) System.out.println("moveRight exiting selection");
 		  setBox(eq.rightmostSelection);
 		  if (b.getClass().getName().equals("com.tallezo.welmefen.schema.Box")) {
-			  setBox(b.getChild(0).getDisplayChild((int) b.getChild(0).getNumDisplayChildren() - 1));
+			  setBox(b.getChild(0).getDisplayChild(b.getChild(0).getNumDisplayChildren() - 1));
 		  }
 		  eq.root.clearSelection();
 		  
@@ -906,8 +906,8 @@ public class Cursor extends Box implements AttributeConstants {
 		if (dbg) System.out.println("tunnel() into " + b);
 		// Only boxes with neither of the two low type bits set are descended into; the descent
 		// goes down one side until such a bit is set or no children remain.
-		if ((((Box)b).type & 2) == 0 && 
-				(((Box)b).type & 1) == 0 && 
+		if ((b.type & 2) == 0 && 
+				(b.type & 1) == 0 && 
 				b.children.size() > 0) {
 			if (atEnd) {
 				setBox(b.getChild(b.children.size() - 1));

@@ -523,8 +523,8 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 		image_width = default_image_width;
 		image_height = default_image_height;
 
-		Image eq_image = eq.getHandler().getComponent().createImage((int) wd,
-				(int) ht);
+		Image eq_image = eq.getHandler().getComponent().createImage(wd,
+				ht);
 		Graphics g = eq_image.getGraphics();
 		g.setColor(edit_back);
 		// The fill is larger than the image. Graphics clips it, so the whole image gets the
@@ -943,7 +943,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	private boolean pasteTemplates(Box b) {
 		boolean result = false;
 		for (int i = b.getNumChildren() - 1; i >= 0; i--) {
-			Box child = (Box) b.getChild(i);
+			Box child = b.getChild(i);
 			if (pasteTemplates(child)) {
 				result = true;
 			}
@@ -1402,7 +1402,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 			for (int i = 0; i < eq.breaks.size(); i++) {
 				tempInt = (Integer) eq.breaks.elementAt(i);
 				int_new = (tempInt.intValue() < 0) ? -tempInt.intValue()
-						: (int) tempInt.intValue();
+						: tempInt.intValue();
 				if (int_new - prev_int > int_span) {
 					int_span = int_new - prev_int;
 				}

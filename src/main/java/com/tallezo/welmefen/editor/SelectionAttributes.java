@@ -134,7 +134,7 @@ private void recursive_scan( Box box ){
     }
 
     for (int i = 0; i < box.children.size(); i++) {
-      recursive_scan( (Box) box.getChild(i));
+      recursive_scan( box.getChild(i));
     }
 }
 

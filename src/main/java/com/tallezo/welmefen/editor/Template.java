@@ -890,7 +890,7 @@ public class Template extends Box
         integral.insertChildAt(integralMO, 0);
 
         mrow.addChild(integral);
-        equation.setCurrentTemplate((Template) ((Box) integral.getChild(1)).getChild(0));
+        equation.setCurrentTemplate((Template) integral.getChild(1).getChild(0));
         return mrow;
     }
 

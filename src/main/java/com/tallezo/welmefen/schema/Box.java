@@ -2086,7 +2086,7 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
                 else if( ( attr_idx == 0 ) || ( attr_idx == 82 ) ) {
                     // For attributes 0 and 82, the percentage is taken of the current point size,
                     // e.g. 150% at 12pt gives 18.
-                    return ( (float) val ) * .01f * ps;
+                    return val * .01f * ps;
                 }
                 else if( ( com.indexOf( '%' ) >= 0 ) ) //a percentage of a percentage is not resolved
                 {
@@ -2105,7 +2105,7 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
                     }
                     // The inherited value is first converted to the same target units, so this
                     // return skips the final scaling below.
-                    return ( (float) val ) * .01f * Float.valueOf( com ).floatValue();
+                    return val * .01f * Float.valueOf( com ).floatValue();
 
                 }
             }
@@ -2423,7 +2423,7 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
         if( attribute_map != null ) {
             attr1 = (Attr) attribute_map.getNamedItem( name );
         }
-        return (Attr) attr1;
+        return attr1;
     }
 
     public Attr setAttributeNode( Attr newAttr ) throws DOMException
@@ -2464,7 +2464,7 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
 
             }
         }
-        return (Attr) attr1;
+        return attr1;
     }
 
     public Attr removeAttributeNode( Attr oldAttr ) throws DOMException
@@ -2588,7 +2588,7 @@ public class Box implements AttributeConstants, SemanticConstants, MathMLMathEle
 
     public final short getNodeType()
     {
-        return (short) Node.ELEMENT_NODE;
+        return Node.ELEMENT_NODE;
     }
 
     public String getNodeValue() throws DOMException
