@@ -266,29 +266,29 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
 
         // Every parameter read goes through getJDialog(null); the caption is read from the pane
         // field, which only createJDialog sets.
-        JDialog abstractbuttontmp = getJDialog(null);
+        JDialog dialog = getJDialog(null);
 
         if (parameterName.equalsIgnoreCase("caption")) {
             // The cast holds because the pane was only ever built with the String caption.
             value = (String) pane.getMessage();
         }
         else if (parameterName.equalsIgnoreCase("title")) {
-            value = abstractbuttontmp.getTitle();
+            value = dialog.getTitle();
         }
         else if (parameterName.equalsIgnoreCase("enabled")) {
-            value = String.valueOf(abstractbuttontmp.isEnabled());
+            value = String.valueOf(dialog.isEnabled());
         }
         else if (parameterName.equalsIgnoreCase("height")) {
-            value = String.valueOf(abstractbuttontmp.getHeight());
+            value = String.valueOf(dialog.getHeight());
         }
         else if (parameterName.equalsIgnoreCase("resizable")) {
-            value = String.valueOf(abstractbuttontmp.isResizable());
+            value = String.valueOf(dialog.isResizable());
         }
         else if (parameterName.equalsIgnoreCase("visible")) {
-            value = String.valueOf(abstractbuttontmp.isVisible());
+            value = String.valueOf(dialog.isVisible());
         }
         else if (parameterName.equalsIgnoreCase("width")) {
-            value = String.valueOf(abstractbuttontmp.getWidth());
+            value = String.valueOf(dialog.getWidth());
         }
         else {
             throw new ParameterNotFoundException(this, "\"" + parameterName + "\"");
@@ -332,13 +332,13 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
 
         // The caption, type and button actions cannot be set here; those names fall to
         // ParameterNotFoundException.
-        JDialog abstractbuttontmp = getJDialog(null);
+        JDialog dialog = getJDialog(null);
 
         if (parameterName.equalsIgnoreCase("title")) {
-            abstractbuttontmp.setTitle(value);
+            dialog.setTitle(value);
         }
         else if (parameterName.equalsIgnoreCase("enabled")) {
-            abstractbuttontmp.setEnabled(ElementAttributes.stringToBoolean(value));
+            dialog.setEnabled(ElementAttributes.stringToBoolean(value));
         }
         else if (parameterName.equalsIgnoreCase("height")) {
             int valueInt = -1;
@@ -349,22 +349,22 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
             }
 
             if (valueInt > 0) {
-                abstractbuttontmp.setSize(abstractbuttontmp.getWidth(), valueInt);
+                dialog.setSize(dialog.getWidth(), valueInt);
             }
             else {
                 throw new IllegalValueException("The HEIGHT parameter must be > 0.");
             }
          }
         else if (parameterName.equalsIgnoreCase("resizable")) {
-            abstractbuttontmp.setResizable(ElementAttributes.stringToBoolean(value));
+            dialog.setResizable(ElementAttributes.stringToBoolean(value));
         }
         else if (parameterName.equalsIgnoreCase("visible")) {				
            // Only a change from shown to hidden is handled: a WINDOW_CLOSING event is sent first
            // so the dialog goes through its normal close handling, then it is hidden. Setting
            // visible to true, or false while already hidden, does nothing.
-           if (abstractbuttontmp.isVisible() && !ElementAttributes.stringToBoolean(value)) {
-               abstractbuttontmp.dispatchEvent(new WindowEvent(abstractbuttontmp, WindowEvent.WINDOW_CLOSING));
-               abstractbuttontmp.setVisible(ElementAttributes.stringToBoolean(value));
+           if (dialog.isVisible() && !ElementAttributes.stringToBoolean(value)) {
+               dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+               dialog.setVisible(ElementAttributes.stringToBoolean(value));
            }
         }
         else if (parameterName.equalsIgnoreCase("width")) {
@@ -376,7 +376,7 @@ public class MConfirmDialog extends AbstractMDialog implements ParameterGettable
             }
 
             if (valueInt > 0) {
-                abstractbuttontmp.setSize(valueInt, abstractbuttontmp.getHeight());
+                dialog.setSize(valueInt, dialog.getHeight());
             }
          else {
                 throw new IllegalValueException("The WIDTH parameter must be > 0.");
