@@ -218,9 +218,9 @@ public class Scanner implements AttributeConstants {
     void process_bg() {
         String insert = "";
         String addToApplet = "";
-        // start is the index of "<body>", found again after the html tag edits, used only to place
+        // start is the index of "<body>", looked up after the html tag edits, used only to place
         // the insert when there is no "</head>".
-        int start = page.indexOf("<body>");
+        int start;
         int hrefStart = page.indexOf("<html");
         if (hrefStart == -1) hrefStart = page.indexOf("<HTML");
 
