@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,14 +23,8 @@ public class ElementSyntaxExporterTest {
 	/** The exporter ends with System.exit, so it runs in its own JVM, as from the command line. */
 	@Test
 	public void writesTheSyntaxOfTheBuiltElements() throws Exception {
-		File classes = new File(MButton.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File out = File.createTempFile("syntax", ".xml");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), ElementSyntaxExporter.class.getName(),
-				"--output", out.getPath(), "--logging", "off", classes.getPath())
-				.redirectErrorStream(true).redirectOutput(new File(out.getPath() + ".log")).start();
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-		assertEquals(0, p.exitValue());
+		export(new File(out.getPath() + ".log"), "--output", out.getPath());
 
 		String xml = new String(Files.readAllBytes(out.toPath()), "UTF-8");
 		Matcher button = Pattern.compile("<element[^>]*name=\"com.tallezo.maplets.elements.MButton\".*?</element>",
@@ -40,15 +37,25 @@ public class ElementSyntaxExporterTest {
 	/** Without --output the standard output holds the XML alone. */
 	@Test
 	public void writesOnlyTheXmlToStandardOutput() throws Exception {
-		File classes = new File(MButton.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File out = File.createTempFile("syntax", ".xml");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), ElementSyntaxExporter.class.getName(),
-				"--logging", "off", classes.getPath())
-				.redirectOutput(out).redirectError(new File(out.getPath() + ".log")).start();
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-		assertEquals(0, p.exitValue());
+		export(out);
 		assertEquals("design", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out)
 				.getDocumentElement().getTagName());
+	}
+
+	/**
+	 * Runs the exporter on the built elements with the given options, its standard output to the
+	 * given file and its standard error beside it, and waits for it to end well.
+	 */
+	private static void export(File stdout, String... options) throws Exception {
+		File classes = new File(MButton.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), ElementSyntaxExporter.class.getName()));
+		command.addAll(Arrays.asList(options));
+		command.addAll(Arrays.asList("--logging", "off", classes.getPath()));
+		Process p = new ProcessBuilder(command).redirectOutput(stdout)
+				.redirectError(new File(stdout.getPath() + ".err")).start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue());
 	}
 }

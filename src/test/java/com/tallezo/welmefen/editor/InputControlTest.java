@@ -28,16 +28,13 @@ public class InputControlTest {
 
 	@Test(timeout = 120000)
 	public void appletInItsHostGetsAndSetsMathML() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("eq", "<math><mrow><msqrt><mi>x</mi></msqrt><mo>+</mo><mn>1</mn></mrow></math>");
+		String eq = "<math><mrow><msqrt><mi>x</mi></msqrt><mo>+</mo><mn>1</mn></mrow></math>";
 		InputControl applet = new InputControl();
-		AppletHost host = new AppletHost(applet, params, 500, 200);
-		host.start();
-		assertEquals(shape(params.get("eq")), shape(applet.getMathML()));
+		AppletHost host = start(applet, eq);
+		assertEquals(shape(eq), shape(applet.getMathML()));
 
 		// typing at the cursor
-		for (char c : "-y".toCharArray())
-			applet.handleEvent(new Event(applet.eq, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, c, 0));
+		type(applet, "-y");
 		String typed = applet.getMathML();
 		assertTrue(typed, typed.contains("<mi>y</mi>") && typed.contains("<msqrt>"));
 
@@ -49,14 +46,10 @@ public class InputControlTest {
 
 	@Test(timeout = 120000)
 	public void malformedMathMLAtTheCursorKeepsTheEquation() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("eq", "<math><mi>x</mi></math>");
 		InputControl applet = new InputControl();
-		AppletHost host = new AppletHost(applet, params, 500, 200);
-		host.start();
+		AppletHost host = start(applet, "<math><mi>x</mi></math>");
 		applet.insertMathMLAtCursor("<math><mi>z</mi><mo>+</math>");
-		applet.handleEvent(new Event(applet.eq, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, '+', 0));
-		applet.handleEvent(new Event(applet.eq, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, 'y', 0));
+		type(applet, "+y");
 		String mathml = applet.getMathML().replaceAll("\\s+", "");
 		assertTrue(mathml, mathml.contains("<mi>x</mi><mo>+</mo><mi>y</mi>"));
 		host.close();
@@ -64,14 +57,26 @@ public class InputControlTest {
 
 	@Test(timeout = 120000)
 	public void escapedMathMLKeepsTheSpacesOfText() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("eq", "<math><mtext>5% of a b</mtext></math>");
 		InputControl applet = new InputControl();
-		AppletHost host = new AppletHost(applet, params, 500, 200);
-		host.start();
+		AppletHost host = start(applet, "<math><mtext>5% of a b</mtext></math>");
 		assertEquals(applet.getPackedMathML(), URLDecoder.decode(applet.getEscapedMathML(), "UTF-8"));
 		assertTrue(applet.getPackedMathML(), applet.getPackedMathML().contains("<mtext>5% of a b</mtext>"));
 		host.close();
+	}
+
+	/** the applet started in its host with the equation as its eq parameter */
+	static AppletHost start(InputControl applet, String eq) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("eq", eq);
+		AppletHost host = new AppletHost(applet, params, 500, 200);
+		host.start();
+		return host;
+	}
+
+	/** the keys typed at the cursor */
+	static void type(InputControl applet, String keys) {
+		for (char c : keys.toCharArray())
+			applet.handleEvent(new Event(applet.eq, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, c, 0));
 	}
 
 	static String shape(String mathml) throws Exception {
