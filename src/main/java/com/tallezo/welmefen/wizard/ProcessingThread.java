@@ -13,9 +13,13 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.util.Date;
 
 /**
@@ -174,6 +178,12 @@ public class ProcessingThread	extends Frame
 		throw new ProcessingException();		
 	} 
 
+	  // The files a client names are written only inside the server's folder.
+	  if (!inFolder(outFileName) || (!htmlerrors && !inFolder(errFileName))) {
+		log.println("  The output and error files must lie inside the server's folder.");
+		throw new ProcessingException();
+	  }
+
 	  // ----------- Check the command-line options ------------
 
       Handler scanHandler = new Handler();
@@ -194,7 +204,12 @@ public class ProcessingThread	extends Frame
 
 	  if (Source != null) {
 		try {
-		  FileInput = new BufferedReader(new InputStreamReader(Source.openStream()));
+		  if (!allowed(Source))
+			throw new IOException("outside the server's folder or on an internal address");
+		  URLConnection c = Source.openConnection();
+		  if (c instanceof HttpURLConnection)
+			((HttpURLConnection) c).setInstanceFollowRedirects(false);
+		  FileInput = new BufferedReader(new InputStreamReader(c.getInputStream()));
 		} catch (Exception e) {
 		  log.println("  Bad source file: " + Source);
 		  throw new ProcessingException();
@@ -258,6 +273,10 @@ public class ProcessingThread	extends Frame
 			}
 		  }
 		  File imgsdirf = new File(ImgsDir + ImgDir);
+		  if (!inFolder(imgsdirf.getPath())) {
+			log.println("  The -imgdir directory must lie inside the server's folder.");
+			throw new ProcessingException();
+		  }
 		  if (imgsdirf.exists()) {
 			if (!imgsdirf.isDirectory()) {
 			  log.println("  The -imgdir argument must be a directory");
@@ -284,6 +303,10 @@ public class ProcessingThread	extends Frame
 			ImgsDir = ImgsDir + '/';
 			ImgDir = ImgDir + '/';
 		  }
+		}
+		if (!ImgName.equals("") && !inFolder(ImgsDir + ImgName)) {
+		  log.println("  The -imgname files must lie inside the server's folder.");
+		  throw new ProcessingException();
 		}
 		int i1;
 		if ((i1 = ImgsFileBase.lastIndexOf('.')) != -1) {
@@ -334,6 +357,23 @@ public class ProcessingThread	extends Frame
 		return;
     }
     log.println( "exiting thread for " + outFileName);
+  }
+
+  /** Whether the named file lies inside the server's working folder. */
+  private static boolean inFolder(String name) throws IOException {
+	return new File(name).getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator);
+  }
+
+  /** Whether a client may have the source read: a file inside the server's folder, or a page on a public address. */
+  private static boolean allowed(URL source) throws IOException {
+	if (source.getProtocol().equals("file"))
+	  return inFolder(URLDecoder.decode(source.getPath(), "UTF-8"));
+	if (!source.getProtocol().equals("http") && !source.getProtocol().equals("https"))
+	  return false;
+	for (InetAddress a : InetAddress.getAllByName(source.getHost()))
+	  if (a.isLoopbackAddress() || a.isAnyLocalAddress() || a.isLinkLocalAddress() || a.isSiteLocalAddress())
+		return false;
+	return true;
   }
 
   public void printUsage(PrintStream out) {
