@@ -141,6 +141,10 @@ public class EquationServer extends Frame{
             sourceURL = cl.getURL("",(URL)null);
             aMath = cl.getString("eq",null);
             readOptions = cl.getString("readoptions",null);
+            // -o and -imgdir are never saved, so they are read here, before options from a file
+            // take the place of the command line.
+            outPath = cl.getString("o",null);
+            imgDir = cl.getString("imgdir", null);
         }
         catch(ParameterException e) {
             System.out.println(e);
@@ -185,8 +189,8 @@ public class EquationServer extends Frame{
                 }   catch (MalformedURLException e) {
                     basepath = null;
                 }
-                // Options from the file replace the command-line arguments entirely, so a source
-                // file or -eq given on the command line is not reread here.
+                // Options from the file replace the other command-line arguments, so a source file
+                // or -eq given on the command line is not reread here.
                 args = new String[count];
                 for (int i = 0; i < count; i++) {
                     args[i] = new_args[i];
@@ -202,7 +206,7 @@ public class EquationServer extends Frame{
         }
 
         try {
-            outPath = cl.getString("o",null);
+            outPath = cl.getString("o",outPath);
             allowSelection = cl.getBoolean("allow_selection", false);
             archive = cl.getString("archive",null);
             bg = cl.getString("bg", null);
@@ -232,7 +236,7 @@ public class EquationServer extends Frame{
             pointSize = cl.getInteger("size", 18);
             quality = cl.getString("quality","excellent").toLowerCase();
             saveOptions = cl.getString("saveoptions", null);
-            imgDir = cl.getString("imgdir", null);
+            imgDir = cl.getString("imgdir", imgDir);
             xScale = cl.getDouble("xscale", 1.0);
             yScale = cl.getDouble("yscale", 1.0);
             namespace = cl.getString("namespace", "none").toLowerCase();

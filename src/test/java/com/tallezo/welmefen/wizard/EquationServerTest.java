@@ -60,6 +60,10 @@ public class EquationServerTest {
 		run(dir.getRoot(), "-namespace", "mozilla", "-saveoptions", "opts.txt", "-eq", "$x$");
 		String console = run(dir.getRoot(), "-readoptions", "opts.txt", "-eq", "$x$");
 		assertTrue(console, console.contains("<param name=eq value=\"x\">"));
+		// the output file named on the command line beside -readoptions is still written
+		run(dir.getRoot(), "-readoptions", "opts.txt", "-o", "out.html", "-eq", "$x$");
+		String html = new String(Files.readAllBytes(new File(dir.getRoot(), "out.html").toPath()), "UTF-8");
+		assertTrue(html, html.contains("<param name=eq value=\"x\">"));
 	}
 
 	@Test(timeout = 120000)
