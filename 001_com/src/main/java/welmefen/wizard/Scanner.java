@@ -638,9 +638,11 @@ public class Scanner
 
                     }
                 }
-        // On a missing closing delimiter, two blanks are returned, so the caller restarts its
-        // window with two blank characters.
+        // On a missing closing delimiter, the delimiter and the text read after it are written as
+        // they were, and two blanks are returned, so the caller restarts its window with two blank
+        // characters.
         System.out.println("missing ending delimiter");
+        out.print((dm==1 ? "$" : "\\[")+math_buf.substring(dm==1 ? 0 : "\\displaystyle {".length(), math_buf.length()-2));
         tex_math="  ";
         return tex_math;
     }

@@ -594,8 +594,9 @@ public class Scanner implements AttributeConstants {
 
         while (true) {
             // On end of input the buffer is padded with one space, at most twice, so endTeXTag can
-            // still match a delimiter sitting in the last chars; after that the equation is
-            // dropped and "  " is returned, which the caller treats as two leftover chars.
+            // still match a delimiter sitting in the last chars; after that the delimiter and the
+            // text read after it are written as they were, and "  " is returned, which the caller
+            // treats as two leftover chars.
             if (!readChar(math_buf))
                 if (miss_missing < 2) {
                     if (eof) {
@@ -604,6 +605,7 @@ public class Scanner implements AttributeConstants {
                     }
                 } else {
                     System.out.println("missing ending delimiter");
+                    out.print((dm == 1 ? "$" : "\\[") + math_buf.substring(dm == 1 ? 0 : "\\displaystyle {".length(), math_buf.length() - 2));
                     return "  ";
                 }
             if (debug)
@@ -1136,6 +1138,7 @@ public class Scanner implements AttributeConstants {
                 err.println(e.toString());
                 err.println("       Check the output       ");
                 err.println("*****************************************");
+                break;
             }
         }
 

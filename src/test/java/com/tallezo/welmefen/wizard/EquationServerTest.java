@@ -75,6 +75,15 @@ public class EquationServerTest {
 	}
 
 	@Test(timeout = 120000)
+	public void keepsTheTextAfterADollarThatOpensNoEquation() throws Exception {
+		File page = new File(dir.getRoot(), "source.html");
+		Files.write(page.toPath(), "<html><body>It costs $5 <b>today</b>.</body></html>\n".getBytes("UTF-8"));
+		run(dir.getRoot(), "-o", "out.html", page.getPath());
+		String html = new String(Files.readAllBytes(new File(dir.getRoot(), "out.html").toPath()), "UTF-8");
+		assertTrue(html, html.contains("It costs $5 <b>today</b>.</body></html>"));
+	}
+
+	@Test(timeout = 120000)
 	public void aBadArgumentPrintsTheUsage() throws Exception {
 		String console = run(dir.getRoot(), "-align", "sideways", "-eq", "$x$");
 		assertTrue(console, console.contains("Usage:  java EquationServer [options] -eq 'equation' | sourcefile"));
