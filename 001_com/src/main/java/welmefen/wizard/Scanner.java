@@ -196,7 +196,7 @@ public class Scanner
         String applet_prefix="";
         
         // Only the exact lowercase "<body>" counts here. It is searched again before tags are
-        // inserted, as the html tag edits can shift it, and as "<body" afterwards.
+        // inserted, as the html tag edits can shift it, and as "<body" (or "<BODY") afterwards.
         int body_start=page.indexOf("<body>");
         int html_match=page.indexOf("<html");
         if (html_match==-1)
@@ -214,13 +214,13 @@ public class Scanner
         
         case 1:
 
-            // The XML prolog goes before everything, so the "<html" position found above is off by
-            // the prolog length. The namespace insertion below searches for '>' from that old
-            // position.
+            // The XML prolog goes before everything, so the "<html" position found above moves on
+            // by the prolog length.
+            int before=page.length();
             page="<?xml version=\"1.0\"?>\n<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"mathml.dtd\">" + page;
             if (html_match != -1)
             {
-                int j=page.indexOf(">",html_match); // put namespace in html tag
+                int j=page.indexOf(">",html_match+page.length()-before); // put namespace in html tag
                 page=page.substring(0,j)+" xmlns=\"http://www.w3.org/1999/xhtml\""+page.substring(j);
             }
             break;
@@ -280,8 +280,8 @@ public class Scanner
             {
                 page=tag+page;
             }
-            body_start = page.indexOf("<body");
         }
+        body_start = page.indexOf("<body");
 
         if (body_start == -1)
             body_start = page.indexOf("<BODY");
@@ -1098,14 +1098,14 @@ public class Scanner
         this.mathmlcomments=mathmlcomments;
         this.iehead=iehead;
 
-        // This constructor creates only the parser named by parser, "webtex" or otherwise mathml.
-        // sizeEq needs the parser matching markupType.
-        if ("webtex".equals(this.parser))
+        // This constructor creates only the parser named by parser; "auto" gets both. sizeEq needs
+        // the parser matching markupType.
+        if (!"mathml".equals(this.parser))
         {
             webtexparser=new webtex(); 
             webtexparser.init(handler);
         }
-        else
+        if (!"webtex".equals(this.parser))
         {
             mathmlparser= new mathml();
             mathmlparser.init(handler);
