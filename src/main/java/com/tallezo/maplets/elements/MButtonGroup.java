@@ -51,6 +51,7 @@ public class MButtonGroup extends AbstractJavaObjectGettableMElement implements 
 		}
 		else {
 			this.selectedButton = selectedButton;
+			selectedButtonID = ((MapletElement) selectedButton).getAttribute("reference");
 		}
 	}
 	
@@ -63,8 +64,8 @@ public class MButtonGroup extends AbstractJavaObjectGettableMElement implements 
 		assert paramName != null : "Null parameter name";
 
 		if (paramName.equalsIgnoreCase("value")) {
-			// This returns the stored ID, which is set only through setParameter. It is
-			// independent of selectedButton, so it may be null and then throw below.
+			// The ID of the button last selected, or the one last set through setParameter; null
+			// (and the throw below) before either.
 			paramValue = selectedButtonID;
 		}
 		

@@ -103,6 +103,7 @@ public class MapletElementsTest {
         assertEquals("f(true,false,true,false,beta,red,y)", await("L1", "caption", "f(true,false,true,false,beta,red,y)"));
         assertEquals("checked", await("L2", "caption", "checked"));
         assertEquals("regrouped", await("L3", "caption", "regrouped"));
+        assertEquals("the group's value is the button pressed", "RB2", engine.get("G1", "value"));
         assertEquals("false", engine.get("CB1", "value"));
         assertEquals("false", engine.get("RB1", "value"));
         assertEquals("true", setAndGet("CB1", "value", "true"));

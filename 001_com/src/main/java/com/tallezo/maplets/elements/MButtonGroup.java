@@ -14,8 +14,8 @@ import com.tallezo.maplets.syntax.SyntaxExportable;
 import javax.swing.ButtonGroup;
 
 /**
- * A Maplet ButtonGroup element backed by a Swing ButtonGroup. Its "value" is a stored ID string,
- * kept apart from the Swing group's own selection state.
+ * A Maplet ButtonGroup element backed by a Swing ButtonGroup. Its "value" is the ID of the
+ * selected button.
  */
 public class MButtonGroup extends AbstractJavaObjectGettableMElement 
                           implements SyntaxExportable {
@@ -41,8 +41,8 @@ public class MButtonGroup extends AbstractJavaObjectGettableMElement
     // The currently selected button of this group and the ID reported as its value
     private ButtonGroupAddable selectedButton = null;
     /**
-     * Stays null until setParameter("value") is called; reading "value" before then throws
-     * ParameterAccessException. setSelectedButton does not change this ID.
+     * The ID of the button last selected, or the one last set through setParameter("value");
+     * reading "value" before either throws ParameterAccessException.
      */
     private String selectedButtonID = null;
     protected ButtonGroupAddable getSelectedButton() {
@@ -50,6 +50,7 @@ public class MButtonGroup extends AbstractJavaObjectGettableMElement
     }
     protected void setSelectedButton(ButtonGroupAddable newButton) {
         this.selectedButton = newButton;     
+        this.selectedButtonID = ((MapletElement) newButton).getAttribute("reference");
     }
     
 
