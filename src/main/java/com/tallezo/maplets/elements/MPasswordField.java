@@ -28,6 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * MPasswordField represents a password text field Maplet element.
@@ -211,7 +212,11 @@ public class MPasswordField extends AbstractJComponentGettableMElement implement
 					new KeyAdapter() {
 			        		// This fires on every typed character, before any onchange check.
 			        		public void keyTyped(KeyEvent e) {
-          		        			keystrokeAction.execute();
+          		        			SwingUtilities.invokeLater(new Runnable() { // after the character is in the text
+          		        				public void run() {
+          		        					keystrokeAction.execute();
+          		        				}
+          		        			});
 			      			}
 				    	}
 				);

@@ -28,6 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Text box element backed by a JTextArea wrapped in a JScrollPane; the scroll pane, not the text
@@ -185,7 +186,11 @@ public class MTextBox
                         public void keyTyped(KeyEvent evt) {
                             // Runs on every typed character, including ones that leave the text
                             // unchanged, and independently of onchange.
-                            action1.execute();
+                            SwingUtilities.invokeLater(new Runnable() { // after the character is in the text
+                                public void run() {
+                                    action1.execute();
+                                }
+                            });
                         }
                     });
             }

@@ -28,6 +28,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class MTextField extends AbstractJComponentGettableMElement implements ParameterGettable, ParameterSettable, MathObjectSettable, MouseListener, ActionListener
 {
@@ -206,7 +207,11 @@ public class MTextField extends AbstractJComponentGettableMElement implements Pa
 		// edit.
 		theTextField.addKeyListener(new KeyAdapter(){
 			public void keyTyped(KeyEvent e) {
-			    keystrokeAction.execute();
+			    SwingUtilities.invokeLater(new Runnable() { // after the character is in the text
+			    	public void run() {
+			    		keystrokeAction.execute();
+			    	}
+			    });
 			}
 		    });
 	    }

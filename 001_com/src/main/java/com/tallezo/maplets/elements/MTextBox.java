@@ -31,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * The implementation of a Maplets Text Box.
@@ -202,9 +203,13 @@ public class MTextBox
                             @SuppressWarnings("synthetic-access")
                     		public void keyTyped(KeyEvent e) {
                                 // keyTyped fires once for each typed character, before the text
-                                // area inserts it. The action therefore runs once per keystroke
-                                // and may still see the text as it was before that key.
-                                action.execute();
+                                // area inserts it, so the action is run after it, once per
+                                // keystroke.
+                                SwingUtilities.invokeLater(new Runnable() { // after the character is in the text
+                                    public void run() {
+                                        action.execute();
+                                    }
+                                });
                             }
                         });
 

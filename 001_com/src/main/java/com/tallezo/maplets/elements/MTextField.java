@@ -29,6 +29,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class MTextField 
 	extends AbstractJComponentGettableMElement
@@ -210,10 +211,13 @@ public class MTextField
 
 				// Executes the action on every typed key.
 				this.theTextField.addKeyListener(new KeyAdapter() {
-					// This runs on every typed character, before the text field has applied that
-					// character, so the action sees the text as it was before the keystroke.
+					// This runs on every typed character, once the text field has applied it.
 					public void keyTyped(KeyEvent event) {
-						action.execute();
+						SwingUtilities.invokeLater(new Runnable() { // after the character is in the text
+							public void run() {
+								action.execute();
+							}
+						});
 					}
 				});
 
