@@ -444,9 +444,7 @@ public class MDagPlotter extends AbstractJComponentGettableMElement implements P
             } catch (WmiNoReadAccessException exc1) {
                 com.tallezo.mathdoc.exception.WmiErrorLog.log(exc1);
             } finally {
-                // Unlocks the plot that was found rather than docModel; when nothing is found the
-                // value passed is null.
-                WmiModelLock.readUnlock(plot);
+                WmiModelLock.readUnlock(docModel);
             }
         }
         if (plot != null) {
@@ -696,10 +694,10 @@ public class MDagPlotter extends AbstractJComponentGettableMElement implements P
                 boolean unlockModelUpdate = false;
                 try {
                     PlotTopLevelAttributeSet attrs = (PlotTopLevelAttributeSet)plot.getAttributesForRead();                    
-                    // delay is in milliseconds; a delay of 100 gives 10 frames per second. delay
-                    // starts at -1 when unset, which yields -1000 here, and a delay of 0 yields
-                    // Integer.MAX_VALUE after the float cast.
-                    attrs.setFramesPerSecond((int) (1000F/delay));
+                    // delay is in milliseconds; a delay of 100 gives 10 frames per second. An unset
+                    // (-1) or zero delay leaves the plot's own speed, as for 3D plots.
+                    if (delay > 0)
+                        attrs.setFramesPerSecond((int) (1000F/delay));
                     // The document plot has one continuous switch, so either the continuous or the
                     // cyclic attribute turns looping on.
                     attrs.setContinuous(continuous || cyclic);
