@@ -8,10 +8,13 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.lang.reflect.Array;
@@ -357,9 +360,18 @@ public class MapletError {
         // The dialog is pushed before show, so disposeAll can reach it while it is open.
         addVisibleWindow(question);
         question.setModal(modal);
+        // A non-modal question still waits for its answer, while the other windows stay usable.
+        final SecondaryLoop answered = question.getToolkit().getSystemEventQueue().createSecondaryLoop();
+        question.addComponentListener(new ComponentAdapter() {
+            public void componentHidden(ComponentEvent e) {
+                answered.exit();
+            }
+        });
         question.show();
-        // For a modal dialog, show blocks until it is closed. A non-modal dialog is popped at
-        // once, even though it is still visible.
+        if (!modal && question.isVisible()) {
+            answered.enter();
+        }
+        // Popped once the dialog is closed.
         removeVisibleWindow(question);
         
         // the value is not an Integer if the dialog was closed without an answer

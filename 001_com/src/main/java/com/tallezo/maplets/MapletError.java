@@ -8,10 +8,13 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.lang.reflect.Array;
@@ -251,12 +254,21 @@ public class MapletError {
         JDialog dialog = warningPane.createDialog(parent, title);
         setMapleticon(dialog);
         
-    	// Pushed before show() and popped after it. This pairing only holds when modal is true,
-    	// because show() then blocks until the dialog closes.
+    	// Pushed before show() and popped once the dialog is closed.
     	addVisibleWindow(dialog);
         
         dialog.setModal(modal);
+        // A non-modal question still waits for its answer, while the other windows stay usable.
+        final SecondaryLoop answered = dialog.getToolkit().getSystemEventQueue().createSecondaryLoop();
+        dialog.addComponentListener(new ComponentAdapter() {
+            public void componentHidden(ComponentEvent e) {
+                answered.exit();
+            }
+        });
         dialog.show();
+        if (!modal && dialog.isVisible()) {
+            answered.enter();
+        }
         
    		removeVisibleWindow(dialog);
    		

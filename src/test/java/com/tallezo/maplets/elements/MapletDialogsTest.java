@@ -2,6 +2,7 @@ package com.tallezo.maplets.elements;
 
 import static org.junit.Assert.*;
 
+import com.tallezo.maplets.MapletError;
 import com.tallezo.standin.StandInEngine;
 
 import java.io.File;
@@ -111,5 +112,15 @@ public class MapletDialogsTest {
             lines = Files.readAllLines(session.toPath(), StandardCharsets.UTF_8);
         }
         assertTrue(lines.toString(), lines.containsAll(Arrays.asList("Browser=/opt/browser", "Kernel Mode=2")));
+    }
+
+    @Test(timeout = 60000)
+    public void aQuestionThatIsNotModalWaitsForTheAnswer() throws Exception {
+        final boolean[] yes = new boolean[1];
+        Thread asking = new Thread(() -> yes[0] = MapletError.showQuestion("Go on?", "Question", false, null));
+        asking.start();
+        DialogDriver.press(DialogDriver.button(DialogDriver.dialog("Question"), "Yes"));
+        asking.join(15000);
+        assertTrue("the answer Yes is given back", yes[0]);
     }
 }
