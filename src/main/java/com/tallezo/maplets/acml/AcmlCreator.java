@@ -190,12 +190,12 @@ public class AcmlCreator {
     private static String makeEvaluateExpressionAcml(String expressionToEvaluate, Target[] addressBook) {
 	StringBuffer result = new StringBuffer();
 	// The order builds nested markup inside the Dispatch call: communications, evaluate, content,
-	// targets, then closes in reverse. Reordering breaks nesting. The expression is not escaped,
-	// so a double quote in it would end the string argument early.
+	// targets, then closes in reverse. Reordering breaks nesting. A double quote in the expression
+	// is written as &quot;, as quoted arguments are, so it does not end the string argument.
 	result.append(AcmlConstants.APPLICATION_TOOLS_FUNCTION);
 	result.append(makeCommunicationTag(true));
 	result.append(makeEvaluationTag(true));
-	result.append(makeContentTag(expressionToEvaluate));
+	result.append(makeContentTag(expressionToEvaluate.replace("\"", "&quot;")));
 	result.append(makeTargetTags(addressBook));
 	result.append(makeEvaluationTag(false));
 	result.append(makeCommunicationTag(false));
