@@ -636,9 +636,9 @@ public class MMathMLEditor extends AbstractJComponentGettableMElement implements
 			// Drop whitespace between tags, keep it inside text content
 			int index = 0;
 			
-			// index is 1 after '>' (between tags) and 0 after '<' or '&'. Whitespace is dropped
-			// only while index is 1. For example "<mi> x </mi>" becomes "<mi>x</mi>", while "a b"
-			// inside text is kept because no '>' comes before it.
+			// index is 1 after '>' and 0 after any other character but whitespace. Whitespace is
+			// dropped only while index is 1. For example "<mi>\n x</mi>" becomes "<mi>x</mi>", while
+			// "a b" inside text is kept because 'a' comes before the space.
 			for (int i=0;i<mmlFrag.length();i++) {
 				if (mmlFrag.charAt(i) == '<') {
 					index = 0;
@@ -646,7 +646,7 @@ public class MMathMLEditor extends AbstractJComponentGettableMElement implements
 				if (mmlFrag.charAt(i) == '>') {
 					index = 1;
 				}
-				if (mmlFrag.charAt(i) == '&') {
+				else if (!Character.isWhitespace(mmlFrag.charAt(i))) {
 					index = 0;
 				}
 				if (Character.isWhitespace(mmlFrag.charAt(i))==false || index == 0) {
